@@ -10,13 +10,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class WelcomeActivityTest {
         WelcomeActivity later = launch();
         assertEquals(MainActivity.class.getName(), next(later));
         assertTrue(later.isFinishing());
-        assertEquals("1", ApplicationProvider.getApplicationContext()
+        assertEquals("1", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TeacherAppPreferences", 0).getString("WelcomeFlag", null));
         assertNotNull(later.findViewById(R.id.view_pager));
     }
