@@ -6,7 +6,7 @@ T=target; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android
 S=(-S src/main/res); P=()
 for f in $T/aar/*.aar; do
   d=${f%.aar}; mkdir -p $d; unzip -qo $f -d $d
-  [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*' >/dev/null)
+  [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*' 'com/google/android/exoplayer2/trackselection/AdaptiveTrackSelection*' >/dev/null)
   for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo ../../$j -x 'META-INF/*' >/dev/null); done
   [ -d $d/res ] && S+=(-S $d/res)
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)

@@ -1,0 +1,29 @@
+package com.branelix.staff.teacherapp.correctionpentool.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.branelix.staff.teacherapp.correctionpentool.utils.FontProvider;
+
+import java.util.List;
+
+/** One row per font name, shown in that font. */
+public class FontsAdapter extends ArrayAdapter<String> {
+
+    private final FontProvider fontProvider;
+
+    public FontsAdapter(Context context, List<String> fontNames, FontProvider fontProvider) {
+        super(context, android.R.layout.simple_list_item_1, fontNames);
+        this.fontProvider = fontProvider;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView row = (TextView) super.getView(position, convertView, parent);
+        row.setTypeface(fontProvider.getTypeface(getItem(position)));
+        return row;
+    }
+}
