@@ -1,0 +1,43 @@
+package schoolserver;
+
+import java.util.*;
+
+import static schoolserver.Store.*;
+
+/** Retrofit calls of the quiz, notes and video screens: subjects with their chapters, notes pages, videos. */
+public class LearningHandlers {
+    static Category category(String id) {
+        for (Category c : d.categories) if (c.Cate_Id.equals(id.trim())) return c;
+        return null;
+    }
+
+    static void register(Map<String, SchoolServer.Handler> h) {
+        // classnames: class names each followed by "~", e.g. "10~9~". One item per subject and chapter.
+        h.put("GetAllCategoryDetailsBySubjectForTeacherApp", r -> {
+            List<Object> l = new ArrayList<>();
+            List<String> names = Arrays.asList(r.u("classnames").split("~"));
+            if (school(r.u("schoolcode")))
+                for (Category c : d.categories)
+                    if (names.contains(c.class_name))
+                        l.add(m("SubjectId", c.SubjectId, "SubjectName", c.class_name + " - " + c.subject, "QuestionsFlag", c.QuestionsFlag,
+                                "NotesFlag", c.NotesFlag, "VideosFlag", c.VideosFlag, "Cate_Id", c.Cate_Id, "Cate_Name", c.Cate_Name));
+            return l;
+        });
+        // One item per page; the app shows Html.fromHtml(NotesContents), so the HTML is sent entity-escaped.
+        h.put("Get_Chapterwise_Notes", r -> {
+            List<Object> l = new ArrayList<>();
+            Category c = category(r.u("category_id"));
+            if (c != null) for (int i = 0; i < c.notes.size(); i++)
+                l.add(m("NotesContents", c.notes.get(i).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "Status", "1", "PageNo", i + 1));
+            return l;
+        });
+        // Status is always "0": the app's licence notice stays in force.
+        h.put("GetSubCategoryVideoURL", r -> {
+            List<Object> l = new ArrayList<>();
+            Category c = category(r.u("category_id"));
+            if (c != null) for (Video v : c.videos)
+                l.add(m("SubCategoryName", v.name, "SubCateId", v.id, "VideoURL", url(v.file), "Status", "0"));
+            return l;
+        });
+    }
+}
