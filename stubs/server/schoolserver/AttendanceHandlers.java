@@ -28,7 +28,13 @@ public class AttendanceHandlers {
         });
         // Retrofit: plain text "period", "fullday", "mn" or anything else.
         h.put("UpdateAttendanceMode", r -> d.school.attendance_mode);
-        // The field "status" carries the attendance mode; a student's status is true (present) unless marked "A".
+        // Not an app call: the school office's setting (schoolcode, mode), kept until set again; tests change it.
+        h.put("SetAttendanceMode", r -> {
+            if (school(r.u("schoolcode"))) d.school.attendance_mode = r.u("mode");
+            return "1";
+        });
+        // The field "status" carries the attendance mode (SpecialClassAttendanceActivity: "Special", period 0);
+        // a student's status is true (present) unless marked "A".
         h.put("Mobile_Staff_getStudentforAttendanceNew", r -> {
             List<Object> l = new ArrayList<>();
             if (school(r.f("schoolcode")))

@@ -6,14 +6,14 @@ import java.util.Map;
 
 import static schoolserver.Store.*;
 
-/** The school's events, event photos, text events and YouTube events (POST SchoolCode=.., no probe). */
+/** The school's events (with photos), text events and YouTube events (POST SchoolCode=.., no probe). */
 public class EventHandlers {
     static void register(Map<String, SchoolServer.Handler> h) {
-        // The same method name serves EventsFragment (https, api.*) and PhotosFragment (http, mobileapi.*).
+        // EventsFragment and PhotosFragment both call it and both cache the answer in TableEventList.
         h.put("ParentAppEventsDetails", r -> {
             List<Object> l = new ArrayList<>();
             if (school(r.f("SchoolCode")))
-                for (Event e : r.host.startsWith("mobileapi.") ? d.photos : d.events)
+                for (Event e : d.events)
                     l.add(m("Event_Title", e.title, "Event_Description", e.description, "Event_Image_URL", url(e.image)));
             return l;
         });

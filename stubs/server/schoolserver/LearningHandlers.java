@@ -4,7 +4,7 @@ import java.util.*;
 
 import static schoolserver.Store.*;
 
-/** Retrofit calls of the quiz, notes and video screens: subjects with their chapters, notes pages, videos. */
+/** Calls of the quiz, notes and video screens: subjects with their chapters, notes pages, quiz questions, videos. */
 public class LearningHandlers {
     static Category category(String id) {
         for (Category c : d.categories) if (c.Cate_Id.equals(id.trim())) return c;
@@ -29,6 +29,16 @@ public class LearningHandlers {
             Category c = category(r.u("category_id"));
             if (c != null) for (int i = 0; i < c.notes.size(); i++)
                 l.add(m("NotesContents", c.notes.get(i).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "Status", "1", "PageNo", i + 1));
+            return l;
+        });
+        // QuizActivity's raw form POST. category_id is a chapter's Cate_Id, or (from QuizSubjectList) a SubjectId:
+        // then the questions of that subject's chapters with QuestionsFlag 1.
+        h.put("GetQuestionsByCategoryForTeacherApp", r -> {
+            List<Object> l = new ArrayList<>();
+            String id = r.f("category_id").trim();
+            if (school(r.f("schoolcode")))
+                for (Category c : d.categories)
+                    if (c.questions != null && (c.Cate_Id.equals(id) || c.SubjectId.equals(id) && c.QuestionsFlag == 1)) l.addAll(c.questions);
             return l;
         });
         // Status is always "0": the app's licence notice stays in force.

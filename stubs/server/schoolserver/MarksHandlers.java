@@ -16,10 +16,18 @@ public class MarksHandlers {
         return l;
     }
 
+    /** A posted mark as kept: "" for none (or the text "null"), "999.00" for absent ("A", "a" or 999), else as sent. */
+    static String mark(String v) {
+        if (v.equals("null")) return "";
+        return v.toLowerCase().contains("a") || v.contains("999") ? "999.00" : v;
+    }
+
     static void register(Map<String, SchoolServer.Handler> h) {
+        // With status=Special (SpecialClassAttendanceActivity) only the special classes.
         h.put("Mobile_Staff_SpecialClass_Subjects", r -> {
             List<Object> l = new ArrayList<>();
-            for (Teach t : subjectClasses(staff(r.f("schoolcode"), r.f("staff_id")))) {
+            Staff st = staff(r.f("schoolcode"), r.f("staff_id"));
+            for (Teach t : r.f("status").equals("Special") ? (st == null ? List.<Teach>of() : st.special) : subjectClasses(st)) {
                 Section s = section(t.section_id);
                 l.add(m("Class_Id", s.cls.class_id, "Class_Name", s.cls.class_name, "Section_Id", s.section_id, "Section", s.section,
                         "Subject_Id", t.subject_id, "Subject_Name", subject(t.subject_id).subject_name));
@@ -49,11 +57,11 @@ public class MarksHandlers {
             }
             return l;
         });
-        // Values come as the app stored them: "A" for absent, "" or the text "null" (kept as "").
+        // Values come as the app stored them; absent is kept as the school's server keeps it, "999.00" (the app shows "A").
         h.put("Mobile_Staff_MakeMark", r -> {
             String[] mk = new String[4];
             String[] keys = {"totalmarks", "internalmarks", "externalmarks", "practicalmarks"};
-            for (int i = 0; i < 4; i++) mk[i] = r.f(keys[i]).equals("null") ? "" : r.f(keys[i]);
+            for (int i = 0; i < 4; i++) mk[i] = mark(r.f(keys[i]).trim());
             marks.put(r.i("subject_id") + "|" + r.i("exam_type_id") + "|" + r.i("student_id"), mk);
             return "1";
         });

@@ -25,10 +25,10 @@ public class SchoolHandlers {
             if (school(r.f("schoolcode"))) l.add(account());
             return l;
         });
-        // Plain Base64 of the photo file.
+        // Plain Base64 of the photo file; empty when the staff member has none.
         h.put("Mobile_Staff_Get_Photo", r -> {
             Staff st = staff(r.f("schoolcode"), r.f("staff_id"));
-            return st == null ? "" : Base64.getEncoder().encodeToString(Files.readAllBytes(new File(filesDir, st.photo).toPath()));
+            return st == null || st.photo.isEmpty() ? "" : Base64.getEncoder().encodeToString(Files.readAllBytes(new File(filesDir, st.photo).toPath()));
         });
         h.put("Mobile_Staff_Profile_Madin", r -> {
             List<Object> l = new ArrayList<>();

@@ -39,6 +39,9 @@ public class SchoolServer {
         EventHandlers.register(handlers);
         LearningHandlers.register(handlers);
         UploadHandlers.register(handlers);
+        NotificationHandlers.register(handlers);
+        HomeworkHandlers.register(handlers);
+        AssessmentHandlers.register(handlers);
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");

@@ -18,14 +18,17 @@ public class Store {
     static File filesDir;
     /** Files kept in memory (uploads, reports), by their name under /files/. */
     static final Map<String, byte[]> kept = new HashMap<>();
-    /** Posted general notifications, assignments and replies to student posts (for the areas that list them). */
+    /** Posted general notifications; homework, assignments and tests (the data file's, then posted ones; one per
+     *  activity_id, see HomeworkHandlers); replies to students' posts by "activity_id|student_id". */
     public static final List<Map<String, Object>> notifications = new ArrayList<>(), activities = new ArrayList<>();
     public static final Map<String, Map<String, Object>> replies = new HashMap<>();
 
     public static class Data {
         public School school; public List<Cls> classes; public List<Subject> subjects; public List<Staff> staff;
-        public List<Student> students; public List<ExamType> exam_types; public List<Event> events, photos;
+        public List<Student> students; public List<ExamType> exam_types; public List<Event> events;
         public List<TextEvent> text_events; public List<String> youtube_events; public List<Category> categories;
+        public List<NotificationHandlers.Notice> notices;
+        public List<HomeworkHandlers.Activity> activities; public List<HomeworkHandlers.Post> posts;
     }
     public static class School { public String code, name, logo, mainpage, contactperson, contactmobile, contactphone, contactemail, contactaddress, websiteurl, attendance_mode; }
     public static class Cls { public int class_id; public String class_name; public List<Section> sections; }
@@ -46,9 +49,10 @@ public class Store {
     public static class Event { public String title, description, image; }
     public static class TextEvent { public String title, description, date; }
     public static class Video { public String id, name, file; }
+    public static class Question { public String Question, Option1, Option2, Option3, Option4; public int Answer; }
     public static class Category {
         public String SubjectId, class_name, subject, Cate_Id, Cate_Name; public int QuestionsFlag, NotesFlag, VideosFlag;
-        public List<String> notes; public List<Video> videos;
+        public List<String> notes; public List<Video> videos; public List<Question> questions;
     }
 
     static void load(File data) throws Exception {

@@ -531,9 +531,9 @@ public class AttendanceActivity extends AppCompatActivity {
 
                                 System.out.println("Dev:\tsc" + attendanceModeRes);
 
-                                // Checking the switch runs its listener, which rebuilds the
-                                // spinner from whatever Class_Subject_Details holds when this
-                                // reply arrives.
+                                // Checking the switch runs its listener, which builds the
+                                // spinner from Class_Subject_Details; getClassSubjectDetails
+                                // rebuilds it if the classes arrive after this reply.
                                 txtPeriod.setChecked(true);
                                 txtPeriod.setEnabled(false);
 
@@ -683,7 +683,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 builder.show();
             }
 
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1277,6 +1277,10 @@ public class AttendanceActivity extends AppCompatActivity {
             // This always runs, success or not, so the student list and counters start empty after
             // the class list is reloaded.
             clearAdapter();
+            // A switch checked before the classes came (the mode answer races this task) rebuilt its
+            // list from the old table: rebuild it from the new one.
+            for (SwitchCompat s : new SwitchCompat[]{txtMorning, txtAfterNoon, txtFull, txtPeriod})
+                if (s.isChecked()) { s.setChecked(false); s.setChecked(true); }
         }
 
     }

@@ -39,8 +39,9 @@ import org.json.JSONObject;
 
 /**
  * AttendanceActivity's roster flow for special classes: the class list comes from
- * Mobile_Staff_SpecialClass_Subjects (Special_Class_Subject_Details), the roster is kept in
- * Special_Class_Attendance_Details, and Send posts every mark with TypeOfAttendance "Special".
+ * Mobile_Staff_SpecialClass_Subjects with status "Special" (kept out of Special_Class_Subject_Details, the
+ * other screens' list of all classes), the roster is kept in Special_Class_Attendance_Details, and Send posts
+ * every mark with TypeOfAttendance "Special".
  */
 public class SpecialClassAttendanceActivity extends AppCompatActivity {
     static final String TYPE = "Special";
@@ -90,7 +91,7 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(txtAttendance);
         myToolbar.setTitleTextColor(0xFFFFFFFF);
         myToolbar.setNavigationOnClickListener(v -> onBackPressed());
-        loadClasses();
+        loadClasses(new JSONArray());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -120,23 +121,17 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the class spinner from Special_Class_Subject_Details.
+     * Rebuilds the class spinner: the placeholder, then each special class of the answer.
      */
-    void loadClasses() {
+    void loadClasses(JSONArray ja) {
         classNames.clear();
         classIds.clear();
         classNames.add("Select Class");
         classIds.add("0~0~0");
-        try {
-            Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name,class_id,section_id,subject_id FROM Special_Class_Subject_Details group by class_name,section_name,subject_name,class_id,section_id,subject_id", null);
-            if (c.moveToFirst()) {
-                do {
-                    classNames.add(c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2));
-                    classIds.add(c.getInt(3) + "~" + c.getInt(4) + "~" + c.getInt(5));
-                } while (c.moveToNext());
-            }
-            c.close();
-        } catch (Exception e) {
+        for (int i = 0; i < ja.length(); i++) {
+            JSONObject o = ja.optJSONObject(i);
+            classNames.add(o.optString("Class_Name") + " - " + o.optString("Section") + " - " + o.optString("Subject_Name"));
+            classIds.add(o.optInt("Class_Id") + "~" + o.optInt("Section_Id") + "~" + o.optInt("Subject_Id"));
         }
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, classNames));
     }
@@ -263,8 +258,7 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces Special_Class_Subject_Details with the staff member's special classes and rebuilds
-     * the spinner.
+     * Loads the staff member's special classes into the spinner.
      */
     class getClassSubjectDetails extends AsyncTask<String, String, String> {
         ProgressDialog pd;
@@ -280,7 +274,7 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             return post("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?",
-                    "staff_id=" + staff_id + "&schoolcode=" + schoolcode, true);
+                    "staff_id=" + staff_id + "&schoolcode=" + schoolcode + "&status=" + TYPE, true);
         }
 
         @Override
@@ -290,16 +284,9 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
                 showMessage("Please check your internet connection");
             } else if (result.length() > 0) {
                 try {
-                    JSONArray ja = new JSONArray(result);
-                    sql.execSQL("delete from Special_Class_Subject_Details");
-                    for (int i = 0; i < ja.length(); i++) {
-                        JSONObject o = ja.getJSONObject(i);
-                        sql.execSQL("insert into Special_Class_Subject_Details(class_id,class_name,section_id,section_name,subject_id,subject_name) values(?,?,?,?,?,?)",
-                                new Object[]{o.getInt("Class_Id"), o.getString("Class_Name"), o.getInt("Section_Id"), o.getString("Section"), o.getInt("Subject_Id"), o.getString("Subject_Name")});
-                    }
+                    loadClasses(new JSONArray(result));
                 } catch (Exception e) {
                 }
-                loadClasses();
             }
         }
     }

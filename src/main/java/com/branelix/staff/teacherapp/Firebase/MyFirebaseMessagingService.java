@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent i = new Intent();
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.setComponent(new ComponentName("com.branelix.staff.teacherapp.generalnotificationreceive","GeneralNotificationReceiveMenuActivity"));
+        i.setComponent(new ComponentName("com.branelix.staff.teacherapp","com.branelix.staff.teacherapp.generalnotificationreceive.GeneralNotificationReceiveMenuActivity"));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 i, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -165,10 +165,11 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
         holder.imgEdit.setOnClickListener(view ->
         {
             final String tag = view.getTag().toString();
-            // The popup carries a single item, "View Post", with id 0.
+            // The popup carries "View Post" (id 0) and "Delete" (id 1).
             PopupMenu popup = new PopupMenu(view.getContext(), view);
             popup.getMenu()
                     .add(Menu.NONE, 0, 0, "View Post");
+            popup.getMenu().add(Menu.NONE, 1, 0, "Delete");
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                 public boolean onMenuItemClick(MenuItem item) {
@@ -225,7 +226,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
                                                 // The local row is deleted before the server call,
                                                 // so a failed request does not restore it.
                                                 sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{parts[1]});
-                                                removeItem(Integer.parseInt(parts[2]));
+                                                removeItem(holder.getAdapterPosition());
                                                 new DeleteActivityTask().execute(staff_id,String.valueOf(class_id),String.valueOf(section_id),String.valueOf(subject_id),parts[1]);
                                             }
                                             catch (Exception e)

@@ -473,9 +473,9 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                     conn.setConnectTimeout(0);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    // The body is form-style key=value pairs. schoolcode comes from the adapter
-                    // field loaded by the holder, not from params.
-                    wr.write("staff_id=" +params[0]+"&schoolcode="+schoolcode+ "&student_id=" +params[2]+"&activity_id="+params[1]+"&comments=" + params[3] +"&points=" + params[4]);
+                    // The body is form-style key=value pairs, the teacher's text URL-encoded. schoolcode
+                    // comes from the adapter field loaded by the holder, not from params.
+                    wr.write("staff_id=" +params[0]+"&schoolcode="+schoolcode+ "&student_id=" +params[2]+"&activity_id="+params[1]+"&comments=" + java.net.URLEncoder.encode(params[3], "UTF-8") +"&points=" + java.net.URLEncoder.encode(params[4], "UTF-8"));
                     wr.flush();
 
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

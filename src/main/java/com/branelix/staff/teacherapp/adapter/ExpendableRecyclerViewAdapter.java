@@ -86,9 +86,9 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
             // with a new list and adapter for the row being bound.
             chapterModal = new ArrayList<>();
             chapterModal.clear();
-            // The GROUP BY returns each category once, limited to categories with VideosFlag=1 for
-            // this subject. No match leaves an empty chapter list.
-            Cursor c = sql.rawQuery("SELECT Category_Id,Category_Name FROM Subject_Master where VideosFlag=1 and Subject_Id=" + dataModel.getSubject_id() + " group by Category_Id,Category_Name", null);
+            // The GROUP BY returns each category once, limited to this subject's categories flagged
+            // for the menu (NotesFlag=1 under Notes, else VideosFlag=1). No match leaves an empty chapter list.
+            Cursor c = sql.rawQuery("SELECT Category_Id,Category_Name FROM Subject_Master where " + (menu.equals("Notes") ? "NotesFlag" : "VideosFlag") + "=1 and Subject_Id=" + dataModel.getSubject_id() + " group by Category_Id,Category_Name", null);
             if (c.moveToFirst()) {
                 do {
                     ChapterModel ls = new ChapterModel();

@@ -50,10 +50,10 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
 
         if (holder.tv_menu != null) {
 
-            // Every bind shows the box unchecked. The model's selected flag is not read when
-            // binding.
-            holder.tv_menu.setChecked(false);
-            holder.tv_menu.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+            // Every bind shows the model's selected flag, so a recycled row keeps its tick.
+            holder.tv_menu.setChecked(selectSecOptions.get(position).getSelected());
+            holder.tv_menu.setCheckMarkDrawable(holder.tv_menu.isChecked() ?
+                    android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
 
             // The position is stored as the tag so the click handler can find the list index of
             // the row as last bound.

@@ -1,5 +1,8 @@
 package com.branelix.staff.teacherapp.apiinterface;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -13,6 +16,8 @@ public class ApiClient {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
+                    // Callbacks on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

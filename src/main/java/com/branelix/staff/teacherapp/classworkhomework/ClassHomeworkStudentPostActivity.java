@@ -423,7 +423,7 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
                                 // modelvalue is only ever appended to. A fresh list comes from
                                 // Refresh restarting the activity, not from clearing it here.
                                 modelvalue.add(new ClassHomeworkStudentPostModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3), getComments, c.getString(5),
-                                        getCommentsDatetime,getpoints,getviewcomments,activity_type,"1"));
+                                        getCommentsDatetime,getpoints,getviewcomments,activity_type,replycommentscount>0?"1":"0"));
                             } while (c.moveToNext());
                         }
                         c.close();

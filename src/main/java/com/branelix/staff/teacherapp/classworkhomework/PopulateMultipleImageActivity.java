@@ -42,8 +42,8 @@ public class PopulateMultipleImageActivity extends AppCompatActivity {
 	ViewPager _pager;
 	LinearLayout dotsLayout;
 	/**
-	 * Both fields are static, so they outlive this instance. SelectedPic changes only in
-	 * onPageSelected.
+	 * Both fields are static, so they outlive this instance. SelectedPic starts at 0 in onCreate
+	 * and then follows onPageSelected.
 	 */
 	private static String[] array_imgs;
 	private static int SelectedPic;
@@ -111,6 +111,7 @@ public class PopulateMultipleImageActivity extends AppCompatActivity {
 		adapterImageSlider.setItems(array_imgs);
 		_pager.setAdapter(adapterImageSlider);
 		_pager.setCurrentItem(0);
+		SelectedPic = 0;
 		addBottomDots(dotsLayout, adapterImageSlider.getCount(), 0);
 
 		_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

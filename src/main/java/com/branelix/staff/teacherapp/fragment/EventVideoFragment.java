@@ -290,6 +290,7 @@ public class EventVideoFragment extends Fragment {
                 if (result != null) {
                     if (result.length() > 0) {
                         JSONArray jsonRootObject = new JSONArray(result);
+                        sql.execSQL("delete from TableYoutubeVideo");
                         for (int i = 0; i < jsonRootObject.length(); i++) {
                             JSONObject jsonObject = jsonRootObject.getJSONObject(i);
                             try {
@@ -314,6 +315,7 @@ public class EventVideoFragment extends Fragment {
                         }
                         videoIDArray=ArvideoIDArray.toArray(new String[ArvideoIDArray.size()]);
                         Collections.addAll(youtubeVideoArrayList, videoIDArray);
+                        recyclerView.getAdapter().notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(getActivity(), "Please try again!!", Toast.LENGTH_LONG).show();

@@ -156,8 +156,7 @@ public class EventsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Refresh replaces the shown list with the server reply. Rows already in TableEventList
-        // are kept.
+        // Refresh replaces the shown list and TableEventList with the server reply.
         if(item.getItemId()==R.id.actionRefresh){
             try{
             if(new CheckForSDCard().isConnectingToInternet(getContext()))
@@ -255,6 +254,7 @@ public class EventsFragment extends Fragment {
                     // Old entries are cleared first, so the list holds only this reply.
                     modelvalue.clear();
                     JSONArray jsonRootObject = new JSONArray(result);
+                    sql.execSQL("delete from TableEventList");
                     for (int i = 0; i < jsonRootObject.length(); i++) {
                         JSONObject jsonObject = jsonRootObject.getJSONObject(i);
                         try {

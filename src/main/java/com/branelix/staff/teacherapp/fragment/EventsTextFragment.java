@@ -229,6 +229,7 @@ public class EventsTextFragment extends Fragment {
                 if (result != null && result.length() > 0) {
                     modelvalue.clear();
                     JSONArray jsonArray = new JSONArray(result);
+                    sql.execSQL("delete from TableEventTextMessage");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         try {

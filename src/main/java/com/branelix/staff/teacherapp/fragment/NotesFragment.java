@@ -37,7 +37,7 @@ public class NotesFragment extends Fragment {
         else{
             afterDecode=Html.fromHtml(noteContent).toString();
         }
-        Web_Notes_Contents.loadData(afterDecode, "text/html; charset=UTF-8", null);
+        Web_Notes_Contents.loadDataWithBaseURL(null, afterDecode, "text/html", "UTF-8", null);
         return view;
     }
 

@@ -250,6 +250,7 @@ public class PhotosFragment extends Fragment {
                     try {
                         modelvalue.clear();
                         JSONArray jresult = new JSONArray(result);
+                        sql.execSQL("delete from TableEventList");
                         for (int i = 0; i < jresult.length(); i++) {
                             JSONObject jsonObject = jresult.getJSONObject(i);
                             try {

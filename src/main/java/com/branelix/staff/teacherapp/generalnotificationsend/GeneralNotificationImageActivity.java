@@ -348,7 +348,7 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
                 // An empty message is sent as "0".
                 Msg="0";
             }
-            if(imageslist.size()>=1){
+            if(imageslist != null && imageslist.size()>=1){
 
                 // SectionAdapter.selectSecOptions is a static list holding the tick state for each
                 // section. Each ticked section adds a one-entry map of section id to section name.
@@ -394,7 +394,7 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
                 }
             }
             else {
-                Toast.makeText(this, "Please select valid Audio file", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Please select valid Image file", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e){}

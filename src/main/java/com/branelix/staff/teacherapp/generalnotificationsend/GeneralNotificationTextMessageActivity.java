@@ -275,6 +275,8 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
             Msg = Msg.replace("{", "");
             Msg = Msg.replace("'", "");
             try {
+                // A retry after a failed send starts again from no recipients.
+                selectedClassList.clear(); msgto.clear(); finaltousers = null;
                 // Ticks are read from the adapter's static selectSecOptions, not from
                 // sectionModel.
                 for (int i = 0; i < SectionAdapter.selectSecOptions.size(); i++) {

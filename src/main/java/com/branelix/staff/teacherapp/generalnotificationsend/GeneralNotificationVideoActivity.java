@@ -279,6 +279,8 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
             // fileName is either a local video path or the pasted link. Nothing is sent until one
             // of them is set.
             if(fileName != null && fileName.length()>=1) {
+                // A retry after a failed send starts again from no recipients.
+                selectedClassList.clear(); msgto.clear(); finaltousers = null;
                 // Selection is read from the static SectionAdapter.selectSecOptions list, not from
                 // madapter. Each selected section becomes a one-entry map from id to name.
                 for (int i = 0; i < SectionAdapter.selectSecOptions.size(); i++) {

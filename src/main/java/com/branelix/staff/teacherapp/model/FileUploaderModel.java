@@ -93,12 +93,13 @@ public class FileUploaderModel implements FileUploaderContract.Model {
                 emitter.onComplete();
 
             } catch (Exception e) {
-             // Upload failed: drop the locally stored activity
+             // Upload failed: drop the locally stored activity. The callers pass staff_id first, so
+             // the activity id arrives in the parameter named Topic.
              try
              {
                  // Any database error is swallowed so the upload failure below still reaches
                  // onError. Mode 0 is the private mode.
-                 context.openOrCreateDatabase("HiFiStaffDB",0,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{activity_id});
+                 context.openOrCreateDatabase("HiFiStaffDB",0,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{Topic});
              }catch (Exception E){
 
              }
@@ -138,11 +139,12 @@ public class FileUploaderModel implements FileUploaderContract.Model {
             int dotIndex = path.lastIndexOf('.');
             if (dotIndex >= 0) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                mime.getMimeTypeFromExtension(path.substring(dotIndex + 1));
+                String type = mime.getMimeTypeFromExtension(path.substring(dotIndex + 1));
+                if (type != null) return type;
             }
         }
 
-        // The detected type is not used; files are always sent as images
+        // Files of an unknown type are sent as images
         return "image/*";
     }
 }

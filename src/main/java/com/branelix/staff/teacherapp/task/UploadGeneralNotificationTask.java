@@ -17,7 +17,8 @@ import java.net.URLConnection;
 /**
  * Sends a general notification that has no file (a text message or a YouTube link) to the chosen
  * sections. execute(link or "", "~"-joined section ids, type "Msg"/"Youtube", message, staff_id).
- * On success the sending screen closes and the send menu opens.
+ * The server answers "1" when it keeps the notification; then the sending screen closes and the send menu
+ * opens. Otherwise the screen stays, so the user can send again.
  */
 public class UploadGeneralNotificationTask extends AsyncTask<String, String, String> {
     private final Activity activity;
@@ -81,8 +82,8 @@ public class UploadGeneralNotificationTask extends AsyncTask<String, String, Str
         pd.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         builder.setCancelable(false);
-        if (result.equals("404")) {
-            builder.setMessage("Please check your internet connection");
+        if (!result.equals("1")) {
+            builder.setMessage("Not sent. Please check your internet connection");
             builder.setPositiveButton("Close", (dialog, which) -> dialog.cancel());
         } else {
             builder.setMessage("Successfully Sent.");

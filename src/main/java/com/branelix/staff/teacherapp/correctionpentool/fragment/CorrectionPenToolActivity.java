@@ -160,12 +160,12 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                 public void onClick(View view) {
                     finish();
                     overridePendingTransition( 0, 0);
-                    // "Assessment" returns to the assessment screen with only the activity id. Any
-                    // other value returns to the homework screen with "type~id".
+                    // "Assessment" returns to the assessment screen, any other value to the homework
+                    // screen, both with "type~id".
                     if(previouspagename.equals("Assessment"))
                     {
                         Intent intent=new Intent(CorrectionPenToolActivity.this,AssessmentStudentPostActivity.class);
-                        intent.putExtra("activityid",activity_id);
+                        intent.putExtra("activityid",activity_type+"~"+activity_id);
                         startActivity(intent);
                     }
                     else
@@ -210,7 +210,7 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                         if(previouspagename.equals("Assessment"))
                         {
                             Intent intent=new Intent(CorrectionPenToolActivity.this,AssessmentStudentPostActivity.class);
-                            intent.putExtra("activityid",activity_id);
+                            intent.putExtra("activityid",activity_type+"~"+activity_id);
                             startActivity(intent);
                         }
                         else
@@ -248,7 +248,7 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                         if(previouspagename.equals("Assessment"))
                         {
                             Intent intent=new Intent(CorrectionPenToolActivity.this,AssessmentStudentPostActivity.class);
-                            intent.putExtra("activityid",activity_id);
+                            intent.putExtra("activityid",activity_type+"~"+activity_id);
                             startActivity(intent);
                         }
                         else
