@@ -1,5 +1,6 @@
 package schoolserver;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -103,7 +104,7 @@ public class HomeworkHandlers {
         if (staff(r.f("schoolcode"), r.f("staff_id")) == null || day == null) return l;
         for (Map<String, Object> a : activities)
             if (s(a, "staff_id").equals(r.f("staff_id").trim()) && which.test(a)
-                    && new Date(created(a)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day))
+                    && Instant.ofEpochMilli(created(a)).atZone(ZoneId.systemDefault()).toLocalDate().equals(day))
                 l.addAll(items(a, withClass));
         return l;
     }

@@ -358,9 +358,8 @@ public class MarksActivity extends AppCompatActivity {
 
     /**
      * Sets the ListView height from the measured height of every row. It needs an adapter already
-     * set, and each caller sets one just before. The count squared is added and a fixed 300 px
-     * taken off. Example: 10 rows of 120 px give 1200, plus 10 × 10 = 100 gives 1300, minus 300
-     * gives a height of 1000 px.
+     * set, and each caller sets one just before. The count squared is added. Example: 10 rows of
+     * 120 px give 1200, plus 10 × 10 = 100 gives a height of 1300 px.
      */
     public void populateList() {
         ListAdapter adapter = recyclerView.getAdapter();
@@ -383,7 +382,7 @@ public class MarksActivity extends AppCompatActivity {
         }
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         totalHeight += (adapter.getCount() * adapter.getCount());
-        params.height = totalHeight - 300;
+        params.height = totalHeight;
         recyclerView.setLayoutParams(params);
 
     }

@@ -29,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -63,11 +66,16 @@ public class AttendanceTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** AttendanceActivity once today's classes are stored and the school's mode has come. */
+    /** AttendanceActivity once the school's mode has come and then today's classes (no class 8): the class list is
+     *  held back until the mode answer is in, the order that a slow line gives. */
     private static AttendanceActivity open(String mode) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-        await(() -> mode.equals(a.getSharedPreferences("TeacherAppPreferences", Context.MODE_PRIVATE).getString("AttendanceMode", ""))
-                && count("SELECT * FROM Class_Subject_Details") > 0);
+        await(() -> mode.equals(a.getSharedPreferences("TeacherAppPreferences", Context.MODE_PRIVATE).getString("AttendanceMode", "")));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(r -> new Thread(r).start());
+        await(() -> count("SELECT * FROM Class_Subject_Details") > 0 && count("SELECT * FROM Class_Subject_Details WHERE class_id=8") == 0);
         return a;
     }
 

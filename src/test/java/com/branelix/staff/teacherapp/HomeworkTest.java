@@ -327,13 +327,13 @@ public class HomeworkTest {
             shadowOf(form).clickMenuItem(R.id.actionSend);
             answer(c[2]);
         }
+        assertEquals(0, count("SELECT * FROM ClassActivityMaster where Activity_Topic='Essay outline'"));
         ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
-        assertEquals("Worksheet 3", text(row(page(show, ClassAssignmentStreamFragment.class), R.id.streamtxtTitle, "Worksheet 3"), R.id.streamtxtTitle));
+        row(page(show, ClassAssignmentStreamFragment.class), R.id.streamtxtTitle, "Worksheet 3");
         try (android.database.Cursor c = TestSupport.db().rawQuery("SELECT DownloadUrl FROM ClassActivityMaster where Activity_Topic='Worksheet 3'", null)) {
             c.moveToFirst();
             assertArrayEquals(pdf, get(c.getString(0)));
         }
-        assertEquals(0, count("SELECT * FROM ClassActivityMaster where Activity_Topic='Essay outline'"));
     }
 
     @Test

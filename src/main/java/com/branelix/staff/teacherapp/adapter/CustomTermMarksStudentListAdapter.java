@@ -228,12 +228,14 @@ public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermM
                     if (txtInternalMark.getText().length() > 0 && !txtInternalMark.getText().toString().contains("a") && !txtInternalMark.getText().toString().contains("A") && !txtInternalMark.getText().toString().contains("999")) {
                         internalmarks = Double.parseDouble(txtInternalMark.getText().toString());
                     }
-                    // Here an absent external mark counts as 0 and the total stays numeric. The
-                    // internal and external watchers show "A" in that case.
+                    // An absent external mark shows the total as "A", as in the internal and
+                    // external watchers.
                     if (txtExternalMark.getText().length() > 0 && !txtExternalMark.getText().toString().contains("a") && !txtExternalMark.getText().toString().contains("A") && !txtExternalMark.getText().toString().contains("999")) {
                         externalmarks = Double.parseDouble(txtExternalMark.getText().toString());
+                    } else if (txtExternalMark.getText().length() > 0) {
+                        externalmarks = 999;
                     }
-                    txtTotalMark.setText(String.valueOf((internalmarks + practicalmarks + externalmarks)));
+                    txtTotalMark.setText(externalmarks == 999 ? "A" : String.valueOf((internalmarks + practicalmarks + externalmarks)));
                 } catch (Exception ex) {
 
                 }
