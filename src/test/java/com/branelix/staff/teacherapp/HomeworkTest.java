@@ -256,6 +256,8 @@ public class HomeworkTest {
         assertEquals("10 - A - Maths", text(form.getWindow().getDecorView(), R.id.className));
         send(form, "Topic should not be empty");
         set(form, R.id.txtTopic, "Plot the points");
+        assertEquals("0", ((EditText) form.findViewById(R.id.txtPoints)).getText().toString());
+        set(form, R.id.txtPoints, "");
         send(form, "Marks should not be empty");
         set(form, R.id.txtPoints, "15");
         send(form, "Due Date should not be empty");

@@ -211,7 +211,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                  imageslist = (ArrayList<String>) getIntent().getSerializableExtra("key");
                 txtTopic.setText(extras.getString("CHAtxtTopic"));
                 txtTitle.setText(extras.getString("CHAtxtTitle"));
-                txtPoints.setText(extras.getString("CHAtxtPoints"));
+                txtPoints.setText(extras.getString("CHAtxtPoints", "0"));
                 txtDescription.setText(extras.getString("CHAtxtDescription"));
                 txtDueDate.setText(extras.getString("CHAtxtDueDate"));
                 txtDueTime.setText(extras.getString("CHAtxtDueTime"));
