@@ -66,9 +66,10 @@ public class AttendanceTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** AttendanceActivity once the school's mode has come and then today's classes (no class 8): the class list is
-     *  held back until the mode answer is in, the order that a slow line gives. */
+    /** AttendanceActivity over an old day's class (8-C History, period 9), once the school's mode and then today's
+     *  classes have come: the class list is held back until the mode answer is in, the order a slow line gives. */
     private static AttendanceActivity open(String mode) throws Exception {
+        TestSupport.db().execSQL("INSERT INTO Class_Subject_Details(class_id,class_name,section_id,section_name,subject_id,subject_name,period_no) VALUES(8,'8',81,'C',5,'History',9)");
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
@@ -85,7 +86,7 @@ public class AttendanceTest {
     }
 
     /** Picks a spinner entry as a user would. */
-    private static void pick(Spinner s, int i) throws Exception {
+    private static void pick(Spinner s, int i) {
         s.setSelection(i);
         layout(s);
     }
@@ -221,8 +222,6 @@ public class AttendanceTest {
     public void theSchoolsModeDecidesTheSwitchesAndTheClassList() throws Exception {
         for (String[] m : new String[][]{{"period", "0001", " - P\\d"}, {"fullday", "0010", ""}, {"mn", "1100", null}}) {
             setMode(m[0]);
-            // An old day's class, which the checked switch must not offer once today's classes have come.
-            TestSupport.db().execSQL("INSERT INTO Class_Subject_Details(class_id,class_name,section_id,section_name,subject_id,subject_name,period_no) VALUES(8,'8',81,'C',5,'History',9)");
             AttendanceActivity a = open(m[0]);
             switches(a, m[1], m[2] == null ? "0000" : m[1]);
             Spinner classes = a.findViewById(R.id.classList);

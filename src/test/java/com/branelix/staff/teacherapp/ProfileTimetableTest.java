@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.apiinterface.ApiClient;
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okio.Buffer;
@@ -230,8 +232,16 @@ public class ProfileTimetableTest {
         l.performItemClick(null, item, l.getAdapter().getItemId(item));
     }
 
+    /** FileProvider keeps the roots of the first test that used it (a static cache); each test has new directories. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void aTodaysPeriodOpensItsLinkMarksStaffAttendanceDownloadsTheReportAndOpensAttendance() throws Exception {
+        forgetFileProviderRoots();
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
         Field client = ApiClient.class.getDeclaredField("retrofit");
         client.setAccessible(true);
@@ -282,6 +292,7 @@ public class ProfileTimetableTest {
             assertTrue(tt.isFinishing());
         } finally {
             client.set(null, null);
+            forgetFileProviderRoots();
         }
     }
 }
