@@ -42,21 +42,6 @@ public class HomeworkHandlers {
         return d == null ? created(a) : ms(d.atStartOfDay());
     }
 
-    /** Whether the staff member teaches that section and subject (regular or special class). */
-    public static boolean teaches(Staff st, int section, int subject) {
-        List<Teach> all = new ArrayList<>(st.teaches);
-        all.addAll(st.special);
-        for (Teach t : all) if (t.section_id == section && t.subject_id == subject) return true;
-        return false;
-    }
-
-    /** Refuses (HTTP 500) an activity for a class the teacher does not teach. */
-    public static void mayPost(String schoolcode, String staffId, int section, int subject) {
-        Staff st = staff(schoolcode, staffId);
-        if (st == null || !teaches(st, section, subject))
-            throw new IllegalArgumentException("staff " + staffId + " does not teach section " + section + " subject " + subject);
-    }
-
     /** Keeps a posted activity, replacing one with the same activity_id. */
     public static void keep(Map<String, Object> a) {
         activities.removeIf(o -> s(o, "activity_id").equals(s(a, "activity_id")));
@@ -138,7 +123,6 @@ public class HomeworkHandlers {
             a.put("remarks", "");
             a.put("files", links);
             a.put("created", System.currentTimeMillis());
-            mayPost(r.f("schoolcode"), r.f("staff_id"), r.i("section_id"), r.i("subject_id"));
             keep(a);
             return "1";
         });

@@ -50,9 +50,9 @@ public class NotificationHandlers {
         return f.isEmpty() ? List.of("") : f;
     }
 
-    static Map<String, Object> media(int id, String url, String description, Object type, String date, Set<Integer> seen) {
+    static Map<String, Object> media(int id, String url, String description, Object type, String date) {
         return m("Id", id, "FileName", url.substring(url.lastIndexOf('/') + 1), "Description", description, "DownloadURL", url,
-                "TypeOfMedia", type, "CreatedDate", date, "Delivered", seen.contains(id));
+                "TypeOfMedia", type, "CreatedDate", date);
     }
 
     static void register(Map<String, SchoolServer.Handler> h) {
@@ -79,22 +79,24 @@ public class NotificationHandlers {
             }
             return l;
         });
-        // Received: the data file's notices, then kept notifications (id 1000*(k+1)+file), for the teacher's sections.
+        // Received and not yet reported delivered to this teacher: the data file's notices, then kept notifications
+        // (id 1000*(k+1)+file), for the teacher's sections.
         h.put("Mobile_Staff_getVoiceMediaFiles", r -> {
             List<Object> l = new ArrayList<>();
             Staff st = staff(r.f("schoolcode"), r.f("staff_id"));
             if (st == null) return l;
             Set<Integer> mine = sections(st), seen = delivered.getOrDefault(st.staff_id, Set.of());
             for (Notice n : d.notices)
-                if (!Collections.disjoint(mine, n.section_ids))
-                    l.add(media(n.id, n.file.isEmpty() || n.file.startsWith("http") ? n.file : url(n.file), n.message, n.msg_type, n.date, seen));
+                if (!Collections.disjoint(mine, n.section_ids) && !seen.contains(n.id))
+                    l.add(media(n.id, n.file.isEmpty() || n.file.startsWith("http") ? n.file : url(n.file), n.message, n.msg_type, n.date));
             for (int k = 0; k < notifications.size(); k++) {
                 Map<String, Object> n = notifications.get(k);
                 if (Collections.disjoint(mine, ids(n.get("section_ids")))) continue;
                 String date = Instant.ofEpochMilli((Long) n.get("created")).atZone(ZoneId.systemDefault()).toLocalDate().toString();
                 List<String> f = files(n);
                 for (int i = 0; i < f.size(); i++)
-                    l.add(media(1000 * (k + 1) + i, f.get(i), text(n.get("message")), n.get("msg_type"), date, seen));
+                    if (!seen.contains(1000 * (k + 1) + i))
+                        l.add(media(1000 * (k + 1) + i, f.get(i), text(n.get("message")), n.get("msg_type"), date));
             }
             return l;
         });
@@ -103,6 +105,12 @@ public class NotificationHandlers {
             Staff st = staff(r.f("schoolcode"), r.f("staff_id"));
             if (st == null || !d.school.code.equals(r.f("schoolcode"))) return "0";
             delivered.computeIfAbsent(st.staff_id, k -> new HashSet<>()).addAll(ids(r.f("log_id")));
+            return "1";
+        });
+        // Not an app call: forgets what was reported delivered to staff_id, so that a test starts from a new device (tests).
+        h.put("ClearDelivered", r -> {
+            Staff st = staff(r.f("schoolcode"), r.f("staff_id"));
+            if (st != null) delivered.remove(st.staff_id);
             return "1";
         });
     }

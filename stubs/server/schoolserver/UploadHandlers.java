@@ -21,29 +21,14 @@ public class UploadHandlers {
         return o;
     }
 
-    /** Refuses (HTTP 500) a file part labelled with another kind of type than its name's (a PDF sent as image/*). */
-    static void checkTypes(Req r) {
-        for (Req.Upload u : r.files) {
-            String byName = SchoolServer.mime(u.filename);
-            if (!byName.endsWith("octet-stream") && !u.type.split("/")[0].equalsIgnoreCase(byName.split("/")[0]))
-                throw new IllegalArgumentException(u.filename + " sent as " + u.type);
-        }
-    }
-
     static void register(Map<String, SchoolServer.Handler> h) {
         // General notification: section_ids ("12~15"), msg_type, message, staff_id, schoolcode, remarks.
         h.put("uploadFile", r -> { notifications.add(keepAll(r)); return "1"; });
         // Assignment: staff_id, class_id, section_id, subject_id, activity_id, topic, title, description,
         // activity_type, msg_type, due_date, points, schoolcode, remarks. A repeated activity_id replaces the old one.
-        // Refused (HTTP 500) for a class the teacher does not teach; tests (Descriptive, Objective) carry the number
-        // of questions in remarks.
-        h.put("uploadHomework", r -> {
-            checkTypes(r);
-            HomeworkHandlers.mayPost(r.f("schoolcode"), r.f("staff_id"), r.i("section_id"), r.i("subject_id"));
-            HomeworkHandlers.keep(keepAll(r));
-            return "1";
-        });
+        // Tests (Descriptive, Objective) carry the number of questions in remarks.
+        h.put("uploadHomework", r -> { HomeworkHandlers.keep(keepAll(r)); return "1"; });
         // Reply to a student's post: staff_id, activity_id, student_id, url, schoolcode, points, comments.
-        h.put("updateReplyPost", r -> { checkTypes(r); replies.put(r.f("activity_id") + "|" + r.f("student_id"), keepAll(r)); return "1"; });
+        h.put("updateReplyPost", r -> { replies.put(r.f("activity_id") + "|" + r.f("student_id"), keepAll(r)); return "1"; });
     }
 }

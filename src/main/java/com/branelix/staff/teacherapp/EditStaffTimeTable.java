@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.branelix.staff.teacherapp.util.CheckForSDCard;
+import com.branelix.staff.teacherapp.util.ClassSubjectDetails;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,7 +67,7 @@ public class EditStaffTimeTable extends AppCompatActivity {
         edtPeriodNo = (EditText) findViewById(R.id.edtPeriodNo);
         edtPeriodTime = (EditText) findViewById(R.id.edtPeriodTime);
         edtLink = (EditText) findViewById(R.id.edtLink);
-        loadClasses();
+        refreshClasses();
         findViewById(R.id.btnSave).setOnClickListener(v -> {
             String periodNo = edtPeriodNo.getText().toString().trim();
             String periodTime = edtPeriodTime.getText().toString().trim();
@@ -82,24 +83,24 @@ public class EditStaffTimeTable extends AppCompatActivity {
         });
     }
 
-    /**
-     * The teacher's classes with subjects from Class_Subject_Details (filled by attendance), or
-     * else "class - section" from Class_Teacher_Details (filled at login).
-     */
+    /** Online the teacher's classes are refreshed from the server; offline the cached ones show. */
+    void refreshClasses() {
+        if (new CheckForSDCard().isConnectingToInternet(getApplicationContext())) {
+            new ClassSubjectDetails(this, sql, schoolcode, this::loadClasses).execute(staff_id);
+        } else {
+            loadClasses();
+        }
+    }
+
+    /** "class - section - subject" for each class-subject the teacher teaches (Special_Class_Subject_Details). */
     void loadClasses() {
         classNames.clear();
         classNames.add("Select Class");
         try {
-            Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name FROM Class_Subject_Details group by class_name,section_name,subject_name", null);
-            if (!c.moveToFirst()) {
-                c.close();
-                c = sql.rawQuery("SELECT class_name,section,'' FROM Class_Teacher_Details group by class_name,section", null);
-                c.moveToFirst();
-            }
-            if (c.getCount() > 0) {
-                do {
-                    classNames.add(c.getString(0) + " - " + c.getString(1) + (c.getString(2).length() > 0 ? " - " + c.getString(2) : ""));
-                } while (c.moveToNext());
+            Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name FROM Special_Class_Subject_Details " +
+                    "group by class_id,section_id,subject_id order by class_id,section_name,subject_name", null);
+            while (c.moveToNext()) {
+                classNames.add(c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2));
             }
             c.close();
         } catch (Exception e) {
@@ -124,7 +125,7 @@ public class EditStaffTimeTable extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionRefresh) {
-            loadClasses();
+            refreshClasses();
         }
         if (item.getItemId() == R.id.btnhome) {
             finish();

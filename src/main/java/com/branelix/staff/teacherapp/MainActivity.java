@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.branelix.staff.teacherapp.classworkhomework.NewHomeWorkRoom;
 import com.branelix.staff.teacherapp.fragment.EventVideoFragment;
 import com.branelix.staff.teacherapp.fragment.EventsFragment;
 import com.branelix.staff.teacherapp.fragment.EventsTextFragment;
@@ -82,9 +83,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The toolbar arrow of a fragment reloads the home screen, as the fragments themselves do.
+        // Making a tab's toolbar the action bar again replaces its arrow's listener, so the arrow goes where the
+        // fragment on screen sent it: the Videos tab to the homework room, the others to a reloaded home screen.
         if (item.getItemId() == android.R.id.home) {
-            open(MainActivity.class);
+            open(((ViewPager) findViewById(R.id.view_pager)).getCurrentItem() == 3 ? NewHomeWorkRoom.class : MainActivity.class);
             return true;
         }
         return super.onOptionsItemSelected(item);

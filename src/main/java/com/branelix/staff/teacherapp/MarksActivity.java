@@ -297,8 +297,8 @@ public class MarksActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 
-        // "Yes" leaves for MenuActivity, as in the toolbar handler. The key event is still passed
-        // to super afterwards.
+        // "Yes" leaves for MenuActivity, as in the toolbar handler. Back and Home are consumed here,
+        // so the screen stays under the dialog; other keys are passed to super.
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(MarksActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             alert.setMessage("If you leave before saving, your changes will be lost.");
@@ -320,7 +320,7 @@ public class MarksActivity extends AppCompatActivity {
                         }
                     });
             alert.show();
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Issue 13: the descriptive and objective tests of a day, creating and deleting one, the students' posts and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
-    /** The data file's tests of today for T1001 (10 - A, Maths). */
+    /** The data file's tests of today for 501 (10 - A, Maths). */
     static final String DESCRIPTIVE = "10AMathsTest1", OBJECTIVE = "10AMathsQuiz1";
 
     @Before

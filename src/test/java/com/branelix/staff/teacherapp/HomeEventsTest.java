@@ -8,13 +8,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.branelix.staff.teacherapp.classworkhomework.NewHomeWorkRoom;
 import com.branelix.staff.teacherapp.fragment.EventVideoFragment;
 import com.branelix.staff.teacherapp.fragment.EventsFragment;
 import com.branelix.staff.teacherapp.fragment.EventsTextFragment;
@@ -95,6 +98,14 @@ public class HomeEventsTest {
         Intent watch = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", watch.getDataString());
+        // The Videos tab's arrow opens the homework room, as the fragment sets it.
+        Toolbar bar = videos.getView().findViewById(R.id.my_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(NewHomeWorkRoom.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // A later home screen shows what its table holds.
         TestSupport.db().execSQL("DELETE FROM TableEventList WHERE EventTitle = 'Field Trip'");
@@ -154,6 +165,7 @@ public class HomeEventsTest {
 
         AppInfo info = Robolectric.buildActivity(AppInfo.class).setup().get();
         assertEquals("1.18", ((TextView) info.findViewById(R.id.tvversionnumber)).getText().toString());
+        assertEquals("1.18", info.getPackageManager().getPackageInfo(info.getPackageName(), 0).versionName);
         assertEquals("Green Valley School", ((TextView) info.findViewById(R.id.tv2)).getText().toString());
         assertEquals("https://www.schoolportal.example/greenvalley", ((TextView) info.findViewById(R.id.tvheader)).getText().toString());
         ImageView infoLogo = info.findViewById(R.id.imageView1);

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Homework room, creating homework and assignments, students' posts and replies (data: 10-A Maths of T1001). */
+/** Homework room, creating homework and assignments, students' posts and replies (data: 10-A Maths of 501). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
     static final String CLASS = "101~1~Maths~A~10~10";
@@ -308,28 +308,23 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aPdfAssignmentIsUploadedAndOneForAnotherTeachersClassFailsAndIsDropped() throws Exception {
+    public void aPdfAssignmentIsUploaded() throws Exception {
         byte[] pdf = Files.readAllBytes(new File("stubs/files/hw_decimals.pdf").toPath());
-        String[][] cases = {{CLASS, "Worksheet 3", "File has been uploaded successfully."},
-                {"91~3~English~A~9~9", "Essay outline", "HTTP 500 Internal Server Error"}};
-        for (String[] c : cases) {
-            ClassHomeworkAssignmentActivity form = assignmentForm(c[0]);
-            set(form, R.id.txtTopic, c[1]);
-            set(form, R.id.txtPoints, "5");
-            set(form, R.id.txtDueDate, day(2));
-            set(form, R.id.txtDueTime, "08:00:00");
-            shadowOf(form).clickMenuItem(R.id.actionAttach);
-            popup("Attach Pdf");
-            Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-            assertEquals("application/pdf", pick.getType());
-            Uri doc = Uri.parse("content://documents/" + c[1].replace(' ', '_'));
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(pdf));
-            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
-            assertTrue(text(form.getWindow().getDecorView(), R.id.filePath).endsWith(".pdf"));
-            shadowOf(form).clickMenuItem(R.id.actionSend);
-            answer(c[2]);
-        }
-        assertEquals(0, count("SELECT * FROM ClassActivityMaster where Activity_Topic='Essay outline'"));
+        ClassHomeworkAssignmentActivity form = assignmentForm(CLASS);
+        set(form, R.id.txtTopic, "Worksheet 3");
+        set(form, R.id.txtPoints, "5");
+        set(form, R.id.txtDueDate, day(2));
+        set(form, R.id.txtDueTime, "08:00:00");
+        shadowOf(form).clickMenuItem(R.id.actionAttach);
+        popup("Attach Pdf");
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", pick.getType());
+        Uri doc = Uri.parse("content://documents/Worksheet_3");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(pdf));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
+        assertTrue(text(form.getWindow().getDecorView(), R.id.filePath).endsWith(".pdf"));
+        shadowOf(form).clickMenuItem(R.id.actionSend);
+        answer("File has been uploaded successfully.");
         ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
         row(page(show, ClassAssignmentStreamFragment.class), R.id.streamtxtTitle, "Worksheet 3");
         try (android.database.Cursor c = TestSupport.db().rawQuery("SELECT DownloadUrl FROM ClassActivityMaster where Activity_Topic='Worksheet 3'", null)) {

@@ -142,6 +142,11 @@ public class LearningTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ALGEBRA", notes.getSupportActionBar().getTitle());
         assertEquals(2, pager.getAdapter().getCount());
+        // The page tabs sit above the pages.
+        View root = notes.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue(notes.findViewById(R.id.tabLayout).getBottom() <= pager.getTop());
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         View page2 = pager.getChildAt(1);
@@ -195,8 +200,8 @@ public class LearningTest {
         assertEquals(List.of("LINEAR EQUATIONS"), texts(topics, R.id.tvtopic_name));
 
         topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvtopic_name).performClick();
-        TestSupport.await(() -> TestSupport.count("SELECT * FROM SubCategory_Videos_Master WHERE LocalFileName LIKE '%T1001_11.mp4'") == 1);
-        File stored = new File(player.getExternalFilesDir("BraneLixTeacherApp"), "T1001_11.mp4");
+        TestSupport.await(() -> TestSupport.count("SELECT * FROM SubCategory_Videos_Master WHERE LocalFileName LIKE '%501_11.mp4'") == 1);
+        File stored = new File(player.getExternalFilesDir("BraneLixTeacherApp"), "501_11.mp4");
         byte[] served = Files.readAllBytes(Paths.get("stubs/files/algebra_linear.mp4"));
         byte[] kept = Files.readAllBytes(stored.toPath());
         assertEquals(served.length, kept.length);

@@ -2,13 +2,16 @@ package com.branelix.staff.teacherapp;
 
 import static com.branelix.staff.teacherapp.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,7 +126,7 @@ public class MarksTest {
     }
 
     @Test
-    public void doneWithoutAnExamTypeAndThePlaceholderSubjectAreRefused() throws Exception {
+    public void doneWithoutAnExamTypeAndThePlaceholderSubjectAreRefusedAndBackAsksFirst() throws Exception {
         MarksActivity a = open();
         MaterialSpinner subjects = a.findViewById(R.id.classList), exams = a.findViewById(R.id.examList);
         pick(subjects, MATHS_10A);
@@ -136,5 +139,13 @@ public class MarksTest {
         assertEquals("Subject Should not be Empty", ShadowToast.getTextOfLatestToast());
         shadowOf(a).clickMenuItem(R.id.actionDone);
         assertEquals("Examtype and Section and Subject should not be empty!!", dialog());
+
+        // Back asks before leaving; No stays on the screen.
+        ShadowDialog.getLatestDialog().dismiss();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("If you leave before saving, your changes will be lost.", dialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(a.isFinishing());
     }
 }

@@ -75,16 +75,16 @@ public class ProfileTimetableTest {
 
     @Test
     public void profileIsFetchedOnceWithThePhotoAndSyncFetchesItAgain() throws Exception {
-        signIn("T1001");
+        signIn("501");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestSupport.await(() -> text(profile, R.id.designation).equals("PG Assistant"));
         assertEquals("Anitha Raman", text(profile, R.id.std_name));
         assertEquals("10 - A", text(profile, R.id.txtClassName));
         assertEquals("4 Temple Street, Chennai", text(profile, R.id.address));
         assertEquals("M.Sc., B.Ed.", text(profile, R.id.qualification));
-        assertEquals(1, TestSupport.count("SELECT * FROM Staff_Details_New WHERE Staff_Code = 'T1001' AND PAddress = '22 River View, Madurai'"));
+        assertEquals(1, TestSupport.count("SELECT * FROM Staff_Details_New WHERE Staff_Code = '501' AND PAddress = '22 River View, Madurai'"));
         ImageView photo = profile.findViewById(R.id.profilePic);
-        // The stand-in's photo of T1001 is 96 px wide.
+        // The stand-in's photo of 501 is 96 px wide.
         TestSupport.await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96);
         assertTrue(profile.getSharedPreferences("StaffPic", 0).getString("StaffPic", "").length() > 100);
 
@@ -100,7 +100,7 @@ public class ProfileTimetableTest {
 
     @Test
     public void aPhotoAnswerTooShortToBeAPhotoIsNeitherKeptNorShown() throws Exception {
-        signIn("T1002");
+        signIn("502");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         // The photo task runs before the profile task.
         TestSupport.await(() -> text(profile, R.id.designation).equals("BT Assistant"));
@@ -161,24 +161,24 @@ public class ProfileTimetableTest {
 
     @Test
     public void timetableShowsTheDaysPeriodsAndTheArrowsMoveADay() throws Exception {
-        signIn("T1001");
+        signIn("501");
         StaffTimeTableNew tt = Robolectric.buildActivity(StaffTimeTableNew.class).setup().get();
         Calendar day = Calendar.getInstance();
-        showsDay(tt, "T1001", day);
+        showsDay(tt, "501", day);
         tt.findViewById(R.id.timetable_back_arrow_imageview).performClick();
         day.add(Calendar.DATE, -1);
-        showsDay(tt, "T1001", day);
+        showsDay(tt, "501", day);
         tt.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
-        showsDay(tt, "T1001", Calendar.getInstance());
+        showsDay(tt, "501", Calendar.getInstance());
         tt.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
         day.add(Calendar.DATE, 2);
-        showsDay(tt, "T1001", day);
+        showsDay(tt, "501", day);
     }
 
     @Test
     public void aDayWithoutPeriodsOffersToAddOneWhichTheTimetableThenShows() throws Exception {
-        signIn("T1002");
-        // T1002 has no periods on Saturday and Sunday: the next such day from today.
+        signIn("502");
+        // 502 has no periods on Saturday and Sunday: the next such day from today.
         Calendar free = Calendar.getInstance();
         int dow = free.get(Calendar.DAY_OF_WEEK), taps = dow == Calendar.SUNDAY ? 0 : Calendar.SATURDAY - dow;
         free.add(Calendar.DATE, taps);
@@ -186,7 +186,7 @@ public class ProfileTimetableTest {
         for (int i = 0; i < taps; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, i);
-            showsDay(tt, "T1002", day);
+            showsDay(tt, "502", day);
             tt.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
         }
         TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -197,7 +197,13 @@ public class ProfileTimetableTest {
 
         EditStaffTimeTable edit = Robolectric.buildActivity(EditStaffTimeTable.class).setup().get();
         assertEquals("Date: " + DATE.format(free.getTime()), text(edit, R.id.txtDate));
-        ((Spinner) edit.findViewById(R.id.classList)).setSelection(1);
+        // Each class-subject the teacher teaches, fetched from the server on a fresh sign-in.
+        Spinner classes = edit.findViewById(R.id.classList);
+        List<String> offered = new ArrayList<>();
+        TestSupport.await(() -> classes.getAdapter() != null && classes.getAdapter().getCount() > 1);
+        for (int i = 0; i < classes.getAdapter().getCount(); i++) offered.add(String.valueOf(classes.getAdapter().getItem(i)));
+        assertEquals(List.of("Select Class", "9 - A - English", "9 - A - Maths", "10 - B - Science"), offered);
+        classes.setSelection(1);
         ((EditText) edit.findViewById(R.id.edtPeriodNo)).setText("2");
         ((EditText) edit.findViewById(R.id.edtPeriodTime)).setText("09:50 AM - 10:35 AM");
         edit.findViewById(R.id.btnSave).performClick();
@@ -208,7 +214,7 @@ public class ProfileTimetableTest {
         for (int i = 0; i < taps; i++) {
             again.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
         }
-        TestSupport.await(() -> shown(again).equals(List.of("P2|9 - A|09:50 AM - 10:35 AM")));
+        TestSupport.await(() -> shown(again).equals(List.of("P2|9 - A - English|09:50 AM - 10:35 AM")));
     }
 
     static ListView popupList(View v) {
@@ -252,11 +258,11 @@ public class ProfileTimetableTest {
             return chain.proceed(chain.request());
         }).build()).build());
         try {
-            signIn("T1001");
+            signIn("501");
             StaffTimeTableNew tt = Robolectric.buildActivity(StaffTimeTableNew.class).setup().get();
             Calendar today = Calendar.getInstance();
             String date = DATE.format(today.getTime());
-            showsDay(tt, "T1001", today);
+            showsDay(tt, "501", today);
             RecyclerView list = tt.findViewById(R.id.recycler_view);
             View row = null;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -270,13 +276,13 @@ public class ProfileTimetableTest {
             Intent link = shadowOf(tt).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertTrue(link.getDataString().startsWith("https://www.schoolportal.example/live/"));
-            TestSupport.await(() -> sent.contains("/StaffMobile/insertStaffAttendance?schoolcode=GVS001&staff_id=T1001&period=" + period[0]
+            TestSupport.await(() -> sent.contains("/StaffMobile/insertStaffAttendance?schoolcode=GVS001&staff_id=501&period=" + period[0]
                     + "&period_time=" + period[2] + "&date=" + date));
 
             popup(row, 0);
-            File pdf = new File(tt.getExternalFilesDir("BraneLixTeacherApp"), "T1001_" + period[0] + ".pdf");
+            File pdf = new File(tt.getExternalFilesDir("BraneLixTeacherApp"), "501_" + period[0] + ".pdf");
             TestSupport.await(() -> shadowOf(tt).peekNextStartedActivity().getType() != null);
-            assertTrue(sent.contains("/StaffMobile/downloadAttendanceReport?schoolcode=GVS001&staff_id=T1001&period=" + period[0]
+            assertTrue(sent.contains("/StaffMobile/downloadAttendanceReport?schoolcode=GVS001&staff_id=501&period=" + period[0]
                     + "&date=" + date + "&TypeOfAttendance=Period&class_id=0&section_id=0"));
             String report = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
             assertTrue(report.startsWith("%PDF"));

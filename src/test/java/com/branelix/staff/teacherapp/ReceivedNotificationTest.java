@@ -33,6 +33,8 @@ public class ReceivedNotificationTest {
     @Before
     public void signedIn() throws Exception {
         signIn();
+        // Each test is a new device: nothing has been reported delivered from it yet.
+        post("ClearDelivered", "staff_id=" + STAFF + "&schoolcode=" + SCHOOL);
     }
 
     /** The inbox after its sync, laid out. */
@@ -72,9 +74,8 @@ public class ReceivedNotificationTest {
             assertEquals(names[i], on15[i], counts(july15, names[i]));
         }
         assertEquals(5, count("SELECT * FROM DownloadMediaFiles WHERE RefId <= 5 AND staff_id = ? AND Flag = 0", STAFF));
-        // Every synced item was reported delivered.
-        JSONArray received = new JSONArray(post("Mobile_Staff_getVoiceMediaFiles", "staff_id=T1001&schoolcode=GVS001"));
-        for (int i = 0; i < received.length(); i++) assertTrue(received.getJSONObject(i).getBoolean("Delivered"));
+        // Every synced item was reported delivered, so the server has nothing new for this teacher.
+        assertEquals(0, new JSONArray(post("Mobile_Staff_getVoiceMediaFiles", "staff_id=501&schoolcode=GVS001")).length());
     }
 
     @Test
@@ -112,8 +113,8 @@ public class ReceivedNotificationTest {
 
     @Test
     public void aTeacherWithNoNotificationsIsToldSo() throws Exception {
-        // T1002's sections (9-A, 10-B) get no notices in the data file, and the tests send to 10-A only.
-        db().execSQL("UPDATE Registration_Details_New SET StaffId='T1002'");
+        // 502's sections (9-A, 10-B) get no notices in the data file, and the tests send to 10-A only.
+        db().execSQL("UPDATE Registration_Details_New SET StaffId='502'");
         GeneralNotificationReceiveMenuActivity inbox = Robolectric.buildActivity(GeneralNotificationReceiveMenuActivity.class).setup().get();
         ok(dialog("No Records."));
         assertEquals(MenuActivity.class.getName(), started(inbox));
@@ -122,7 +123,7 @@ public class ReceivedNotificationTest {
     @Test
     public void aPushMessageShowsANotificationWhoseTapOpensTheInbox() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("T1001@fcm.googleapis.com").addData("body", "New circular from the office").build());
+        service.onMessageReceived(new RemoteMessage.Builder("501@fcm.googleapis.com").addData("body", "New circular from the office").build());
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification shown = shadowOf(manager).getNotification(0);
         assertEquals("teacherapp_notifications", shown.getChannelId());

@@ -210,10 +210,10 @@ public class SendNotificationTest {
     @Test
     public void theSentHistoryListsWhatTheTeacherSentAndOpensItsMedia() throws Exception {
         // Sent earlier, as the senders post them: a text, a YouTube link and two images (all to 10-A only, so that
-        // T1002 keeps an empty inbox in ReceivedNotificationTest).
+        // 502 keeps an empty inbox in ReceivedNotificationTest).
         String link = "https://www.youtube.com/watch?v=aqz-KE-bpKQ";
-        post("Mobile_Staff_Insert_GeneralNotification", "staff_id=T1001&schoolcode=GVS001&section_ids=101&msg_type=Msg&message=History text&download_url=");
-        post("Mobile_Staff_Insert_GeneralNotification", "staff_id=T1001&schoolcode=GVS001&section_ids=101&msg_type=Youtube&message=History link&download_url=" + link);
+        post("Mobile_Staff_Insert_GeneralNotification", "staff_id=501&schoolcode=GVS001&section_ids=101&msg_type=Msg&message=History text&download_url=");
+        post("Mobile_Staff_Insert_GeneralNotification", "staff_id=501&schoolcode=GVS001&section_ids=101&msg_type=Youtube&message=History link&download_url=" + link);
         RequestBody png = RequestBody.create(MediaType.parse("image/*"), Files.readAllBytes(new File("stubs/files/event_sports_day.png").toPath()));
         MultipartBody.Builder images = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file_name", "h1.png", png).addFormDataPart("file_name", "h2.png", png);
@@ -239,7 +239,7 @@ public class SendNotificationTest {
                 Robolectric.buildActivity(PopulateMultipleImageActivityForSendNotificationHistory.class, gallery).setup().get();
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 
-        db().execSQL("UPDATE Registration_Details_New SET StaffId='T1002'"); // a teacher who sent nothing
+        db().execSQL("UPDATE Registration_Details_New SET StaffId='502'"); // a teacher who sent nothing
         GeneralNotificationSentHistoryActivity none = Robolectric.buildActivity(GeneralNotificationSentHistoryActivity.class).setup().get();
         ok(dialog("No History."));
         assertEquals(GeneralNotificationSendMenuActivity.class.getName(), started(none));

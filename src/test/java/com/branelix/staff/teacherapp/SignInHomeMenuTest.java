@@ -57,7 +57,7 @@ public class SignInHomeMenuTest {
         try (Cursor c = TestSupport.db().rawQuery("SELECT StaffId, Schoolcode, Schoolname, Name FROM Registration_Details_New", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals("T1001", c.getString(0));
+            assertEquals("501", c.getString(0));
             assertEquals("GVS001", c.getString(1));
             assertEquals("Green Valley School", c.getString(2));
             assertEquals("Anitha Raman", c.getString(3));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class TestSupport {
     /** The school code and staff ids of stubs/school-data.json. */
     public static final String SCHOOL = "GVS001";
-    public static final String STAFF = "T1001";
+    public static final String STAFF = "501";
 
     private TestSupport() {
     }

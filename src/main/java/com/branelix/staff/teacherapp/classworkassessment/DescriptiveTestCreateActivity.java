@@ -34,6 +34,7 @@ import com.branelix.staff.teacherapp.model.FileUploaderContract;
 import com.branelix.staff.teacherapp.model.FileUploaderModel;
 import com.branelix.staff.teacherapp.util.AppConfig;
 import com.branelix.staff.teacherapp.util.CheckForSDCard;
+import com.branelix.staff.teacherapp.util.ClassSubjectDetails;
 import com.branelix.staff.teacherapp.util.CommonUtils;
 import com.branelix.staff.teacherapp.util.FileUploaderPresenter;
 
@@ -135,7 +136,7 @@ public class DescriptiveTestCreateActivity extends AppCompatActivity implements 
 
         // Online the teacher's classes are refreshed from the server; offline the cached ones show.
         if (new CheckForSDCard().isConnectingToInternet(getApplicationContext())) {
-            new getClassSubjectDetails().execute(staff_id);
+            new ClassSubjectDetails(this, sql, schoolcode, this::loadClasses).execute(staff_id);
         } else {
             loadClasses();
         }
@@ -306,83 +307,5 @@ public class DescriptiveTestCreateActivity extends AppCompatActivity implements 
             overridePendingTransition(0, 0);
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /** The teacher's classes, as MarksActivity loads them (Special_Class_Subject_Details). */
-    class getClassSubjectDetails extends AsyncTask<String, String, String> {
-        ProgressDialog pd;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pd = new ProgressDialog(DescriptiveTestCreateActivity.this);
-            pd.setMessage("Please wait loading...");
-            pd.setCancelable(false);
-            pd.show();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            BufferedReader br = null;
-            String sResponse = "";
-            try {
-                String link = "https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?";
-                String headerField = new URL(link).openConnection().getHeaderField("Server");
-                if (headerField == null || headerField == "") {
-                    sResponse = "404";
-                } else {
-                    URLConnection conn = new URL(link).openConnection();
-                    conn.setConnectTimeout(0);
-                    conn.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write("staff_id=" + params[0] + "&schoolcode=" + schoolcode);
-                    wr.flush();
-                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String line;
-                    StringBuilder sb = new StringBuilder();
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    sResponse = sb.toString();
-                }
-            } catch (Exception ex) {
-            } finally {
-                try {
-                    br.close();
-                } catch (Exception ex) {
-                }
-            }
-            return sResponse;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            pd.dismiss();
-            if (s.equals("404")) {
-                new AlertDialog.Builder(DescriptiveTestCreateActivity.this, AlertDialog.THEME_HOLO_LIGHT)
-                        .setMessage("Please check your internet connection")
-                        .setCancelable(false)
-                        .setPositiveButton("Close", (dialog, which) -> dialog.cancel())
-                        .show();
-            } else if (s.length() > 0) {
-                try {
-                    JSONArray jsonArray = new JSONArray(s);
-                    sql.execSQL("delete from Special_Class_Subject_Details");
-                    sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM Special_Class_Subject_Details) WHERE name='Special_Class_Subject_Details'");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        try {
-                            JSONObject o = jsonArray.getJSONObject(i);
-                            sql.execSQL("insert into Special_Class_Subject_Details(class_id,class_name,section_id,section_name,subject_id,subject_name) values(?,?,?,?,?,?)",
-                                    new Object[]{o.getInt("Class_Id"), o.getString("Class_Name"), o.getInt("Section_Id"), o.getString("Section"),
-                                            o.getInt("Subject_Id"), o.getString("Subject_Name")});
-                        } catch (Exception ex) {
-                        }
-                    }
-                } catch (Exception ex) {
-                }
-            }
-            loadClasses();
-        }
     }
 }

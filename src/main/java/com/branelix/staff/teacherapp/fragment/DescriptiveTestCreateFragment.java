@@ -317,14 +317,14 @@ public class DescriptiveTestCreateFragment extends Fragment {
             String s = "";
             BufferedReader reader = null;
             try {
-                URL hp = new URL("https://staffportal.example/StaffMobile/Proc_TeacherApp_Get_Objective_Descriptive_Assessment_List?");
+                URL hp = new URL("https://staffportal.example/StaffMobile/Proc_TeacherApp_Get_Homework_Assignment_List?");
                 // A missing Server header is treated as no connection
                 String check = hp.openConnection().getHeaderField("Server");
                 // "404" is a marker for onPostExecute, not an HTTP status read from the server.
                 if (check == null || check == "") {
                     s = "404";
                 } else {
-                    String link = "https://staffportal.example/StaffMobile/Proc_TeacherApp_Get_Objective_Descriptive_Assessment_List?";
+                    String link = "https://staffportal.example/StaffMobile/Proc_TeacherApp_Get_Homework_Assignment_List?";
                     // currentDate is read when the task runs, so the request uses whichever day is
                     // shown at that moment.
                     data = "staff_id=" + arg[0] + "&schoolcode=" + schoolcode + "&date=" + currentDate;

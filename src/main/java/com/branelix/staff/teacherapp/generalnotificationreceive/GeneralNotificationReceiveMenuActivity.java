@@ -432,11 +432,6 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                     // The local table is replaced only when the server returns at least one row;
                     // an empty array leaves the previous rows in place.
                     if (jsonarray.length() > 0) {
-                        // RefIds already opened on a detail screen keep Flag 1 through the refresh.
-                        String seen = "~";
-                        Cursor sc = sql.rawQuery("SELECT RefId FROM DownloadMediaFiles where Flag=1", null);
-                        while (sc.moveToNext()) seen += sc.getInt(0) + "~";
-                        sc.close();
                         try {
                             sql.execSQL("delete from DownloadMediaFiles");
                             // Once the table is emptied, MAX(ID) is NULL, so the stored
@@ -449,11 +444,11 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonactual = jsonarray.getJSONObject(i);
                             try {
-                                // A synced row starts at Flag 0 unless it was seen before, and is
-                                // tagged with the current staff_id; a row with a missing or mistyped
-                                // field is skipped on its own while the rest are still inserted.
+                                // Every synced row starts at Flag 0 and is tagged with the current
+                                // staff_id; a row with a missing or mistyped field is skipped on
+                                // its own while the rest are still inserted.
                                 sql.execSQL("insert into DownloadMediaFiles(RefId,FileName,Description,DownloadURL,TypeOfMedia, CreatedDate, Flag, staff_id) " +
-                                        "values(?,?,?,?,?,?,?,?)", new Object[]{jsonactual.getInt("Id"), jsonactual.getString("FileName"), jsonactual.getString("Description"), jsonactual.getString("DownloadURL"), jsonactual.getString("TypeOfMedia"), jsonactual.getString("CreatedDate"), seen.contains("~" + jsonactual.getInt("Id") + "~") ? 1 : 0, staff_id});
+                                        "values(?,?,?,?,?,?,0,?)", new Object[]{jsonactual.getInt("Id"), jsonactual.getString("FileName"), jsonactual.getString("Description"), jsonactual.getString("DownloadURL"), jsonactual.getString("TypeOfMedia"), jsonactual.getString("CreatedDate"), staff_id});
                             } catch (Exception ex) {
 
                             }
@@ -471,7 +466,7 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                 // already closed dialog does nothing.
                 pd.dismiss();
                 String refids = "";
-                String strquery = "SELECT RefId FROM DownloadMediaFiles where staff_id='" + staff_id + "'";
+                String strquery = "SELECT RefId FROM DownloadMediaFiles where staff_id=" + staff_id;
                 Cursor cr = sql.rawQuery(strquery, null);
                 if (cr.moveToFirst()) {
                     do {
