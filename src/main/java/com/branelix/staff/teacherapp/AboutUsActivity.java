@@ -87,9 +87,9 @@ public class AboutUsActivity extends AppCompatActivity {
                 // its headers.
                 URL url1 = new URL(url);
                 URLConnection conn = url1.openConnection();
-                // Zero disables the connect timeout, so only the network stack limits how long
-                // this waits.
-                conn.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 // Enabling output makes this a POST whose body is the form line below.
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -882,8 +882,9 @@ public class AttendanceActivity extends AppCompatActivity {
                         try {
                             java.net.URL url = new java.net.URL("https://www.edu-portal.example/StaffMobile/Mobile_Staff_Make_Student_Attendance?");
                             java.net.URLConnection con = url.openConnection();
-                            // A timeout of 0 means the connect waits with no limit.
-                            con.setConnectTimeout(0);
+                            // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                            con.setConnectTimeout(15000);
+                            con.setReadTimeout(30000);
                             con.setDoOutput(true);
                             java.io.OutputStreamWriter wr = new java.io.OutputStreamWriter(con.getOutputStream());
                             // The form body is written unencoded. Field names and order are what
@@ -1020,7 +1021,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 if (headerfield != null && headerfield != "") {
 
                     URLConnection con = new URL("https://www.edu-portal.example/StaffMobile/Mobile_Staff_getStudentforAttendanceNew?").openConnection();
-                    con.setConnectTimeout(0);
+                    con.setConnectTimeout(15000);
+                    con.setReadTimeout(30000);
                     con.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                     wr.write("class_id=" + params[0] + "&section_id=" + params[1] + "&schoolcode=" + schoolcode + "&attendance_date=" + txtAttendance + "&status=" + params[2]+"&period_id=" + params[3]);
@@ -1188,7 +1190,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 // "404" and a connection message is shown.
                 if (headerfield != null && headerfield != "") {
                     URLConnection con = new URL("https://www.edu-portal.example/StaffMobile/Mobile_Staff_Class_Subjects?").openConnection();
-                    con.setConnectTimeout(0);
+                    con.setConnectTimeout(15000);
+                    con.setReadTimeout(30000);
                     con.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                     wr.write("staff_id=" + params[0] + "&schoolcode=" + params[1] + "&date=" + txtAttendance);

@@ -163,7 +163,8 @@ public class EditStaffTimeTable extends AppCompatActivity {
                     return "404";
                 }
                 URLConnection con = new URL(url).openConnection();
-                con.setConnectTimeout(0);
+                con.setConnectTimeout(15000);
+                con.setReadTimeout(30000);
                 con.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write("staff_id=" + staff_id + "&schoolcode=" + schoolcode + "&date=" + date + "&period_no=" + params[0]

@@ -87,7 +87,8 @@ public class LoginActivity extends AppCompatActivity {
                     return "404";
                 }
                 URLConnection con = new URL(url).openConnection();
-                con.setConnectTimeout(0);
+                con.setConnectTimeout(15000);
+                con.setReadTimeout(30000);
                 con.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write("schoolcode=" + params[0] + "&staff_id=" + params[1]);

@@ -470,8 +470,9 @@ public class MarksActivity extends AppCompatActivity {
                         try {
                             URL url = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_MakeMark?");
                             URLConnection conn = url.openConnection();
-                            // A connect timeout of 0 means the connect waits without limit.
-                            conn.setConnectTimeout(0);
+                            // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                            conn.setConnectTimeout(15000);
+                            conn.setReadTimeout(30000);
                             conn.setDoOutput(true);
                             OutputStreamWriter wr = new OutputStreamWriter(
                                     conn.getOutputStream());
@@ -561,7 +562,8 @@ public class MarksActivity extends AppCompatActivity {
                     text = new URL(
                             "https://staff-portal.example/StaffMobile/Mobile_Staff_getStudentforMarks?");
                     URLConnection conn = text.openConnection();
-                    conn.setConnectTimeout(0);
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     // The form body carries the class, section, subject and exam type ids from
@@ -912,7 +914,8 @@ public class MarksActivity extends AppCompatActivity {
                 } else {
                     text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
                     URLConnection conn = text.openConnection();
-                    conn.setConnectTimeout(0);
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     // params[0] is the staff_id read in onCreate, which may be null.
@@ -1081,7 +1084,8 @@ public class MarksActivity extends AppCompatActivity {
                 } else {
                     text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_ExamType_Details?");
                     URLConnection conn = text.openConnection();
-                    conn.setConnectTimeout(0);
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write("class_id=" + params[0] + "&schoolcode=" + schoolcode);

@@ -411,8 +411,9 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     url = new URL("https://api.staffportal.example/StaffMobile/Mobile_Update_Staff_Profile?");
                     connection = url.openConnection();
-                    // A timeout of 0 means the connection attempt waits indefinitely.
-                    connection.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
                     connection.setDoOutput(true);
                     wr = new OutputStreamWriter(connection.getOutputStream());
                     String data = "staff_id=" + params[0] + "&schoolcode=" + schoolcode + "&staff_name=" + params[1] + "&father_name=" + params[2] + "&email=" + params[3] + "&dob=" + params[4] + "&caddress=" + params[5] + "&mobileno=" + params[6] + "&paddress=" + params[7];
@@ -510,7 +511,8 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     url = new URL("https://api.staffportal.example/StaffMobile/Mobile_Staff_Profile_Madin?");
                     connection = url.openConnection();
-                    connection.setConnectTimeout(0);
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
                     connection.setDoOutput(true);
                     wr = new OutputStreamWriter(connection.getOutputStream());
                     String data = "staff_id=" + params[0] + "&schoolcode=" + params[1];

@@ -235,7 +235,8 @@ public class SpecialClassAttendanceActivity extends AppCompatActivity {
                 }
             }
             URLConnection con = new URL(url).openConnection();
-            con.setConnectTimeout(0);
+            con.setConnectTimeout(15000);
+            con.setReadTimeout(30000);
             con.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(body);

@@ -304,9 +304,9 @@ public class StaffTimeTableNew extends AppCompatActivity
                 {
                     URL url = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_getStaffTimeTableByDate" + "?");
                     URLConnection conn = url.openConnection();
-                    // A timeout of zero means the connect waits without limit. The non-cancelable
-                    // progress dialog stays up until it returns.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     // Enabling output makes this a POST, with the form fields below as the body.
                     conn.setDoOutput(true);
                     OutputStreamWriter objStreamWriter = new OutputStreamWriter(conn.getOutputStream());

@@ -338,8 +338,9 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
 
                     URL url2 = new URL(url1);
                     URLConnection conn = url2.openConnection();
-                    // A timeout of 0 means waiting indefinitely to connect.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     // Enabling output makes the HTTP connection send a POST.
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -518,8 +518,9 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                 }
                 URL urlPathh = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_Insert_StaffReplyStudentActivityPost?");
                 URLConnection connection = urlPathh.openConnection();
-                // A timeout of 0 means the connect waits with no time limit.
-                connection.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(30000);
                 // Enabling output makes the HTTP request a POST carrying the body written below.
                 connection.setDoOutput(true);
 

@@ -327,9 +327,9 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                     URL url = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_Delete_ActivityByAssessment?");
                     // Send POST data request
                     URLConnection conn = url.openConnection();
-                    // A value of 0 means no connect timeout, so the call waits until the
-                    // connection succeeds or fails.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(
                             conn.getOutputStream());

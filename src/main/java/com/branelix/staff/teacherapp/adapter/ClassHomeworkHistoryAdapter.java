@@ -403,8 +403,9 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
 
                     url = new URL(link);
                     URLConnection conn1 = url.openConnection();
-                    // A timeout of 0 means the connect waits indefinitely.
-                    conn1.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn1.setConnectTimeout(15000);
+                    conn1.setReadTimeout(30000);
                     conn1.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter((conn1.getOutputStream()));
 

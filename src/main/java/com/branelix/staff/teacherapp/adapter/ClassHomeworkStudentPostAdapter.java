@@ -469,8 +469,9 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                 } else {
                     URL url1 = new URL(base_url);
                     URLConnection conn = url1.openConnection();
-                    // A timeout of zero means the connect waits indefinitely.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     // The body is form-style key=value pairs, the teacher's text URL-encoded. schoolcode

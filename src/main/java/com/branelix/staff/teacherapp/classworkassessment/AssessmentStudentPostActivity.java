@@ -325,9 +325,9 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
 
 
                     URLConnection conn = url.openConnection();
-                    // A timeout of 0 means the connect never times out. The progress dialog is not
-                    // cancelable, so it stays up until the server answers or the connection fails.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     // setDoOutput makes the HTTP request a POST. The form body below is written as
                     // plain concatenated text, and a null staff_id is sent as the text "null".
                     conn.setDoOutput(true);

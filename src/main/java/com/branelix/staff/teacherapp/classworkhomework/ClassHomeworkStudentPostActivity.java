@@ -297,10 +297,9 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
                 else {
                     URL url = new URL("https://www.staffportal.example/StaffMobile/Mobile_Staff_Get_ActivityPostLogsByAssessment?");
                     URLConnection conn = url.openConnection();
-                    // A connect timeout of 0 means the request waits with no limit. The progress
-                    // dialog cannot be cancelled, so the screen stays blocked until the request
-                    // returns or fails.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     // The body is form-style key=value pairs. schoolcode is read from the field

@@ -232,8 +232,9 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                 } else {
                     URL url = new URL("https://www.schoolportal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
                     connection = url.openConnection();
-                    // A timeout of zero means the connect waits without limit.
-                    connection.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
 
                     // With output enabled, an HTTP connection sends the request as a POST carrying
                     // the body written below.

@@ -354,8 +354,9 @@ public class ClassAssignmentStreamFragment extends Fragment {
                 }
                 URL url1 = new URL(serverURL);
                 URLConnection con = (URLConnection) url1.openConnection();
-                // A timeout of 0 means the connect waits without limit.
-                con.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                con.setConnectTimeout(15000);
+                con.setReadTimeout(30000);
                 // Enabling output turns the request into a POST carrying the form body below.
                 con.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(

@@ -422,8 +422,9 @@ public class ClassHomeworkHistoryFragment extends Fragment {
 
                 url = new URL("https://www.schoolportal.example/StaffMobile/Proc_TeacherApp_Get_Homework_Assignment_List_New?");
                 conn = url.openConnection();
-                // A timeout of 0 means the connect waits without limit.
-                conn.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 // Enabling output makes the connection send the form below as a POST body.
                 conn.setDoOutput(true);
 

@@ -352,8 +352,9 @@ import org.json.JSONObject;
                  if (serverupdate != null && serverupdate != "") {
                      URL loginurl = new URL(stf_url);
                      URLConnection connection = loginurl.openConnection();
-                     // A timeout of 0 means the connect waits with no limit.
-                     connection.setConnectTimeout(0);
+                     // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                     connection.setConnectTimeout(15000);
+                     connection.setReadTimeout(30000);
                      // setDoOutput turns the request into a POST carrying the form body below.
                      // str[0] is the staff_id passed to execute.
                      connection.setDoOutput(true);

@@ -330,7 +330,8 @@ public class DescriptiveTestCreateFragment extends Fragment {
                     data = "staff_id=" + arg[0] + "&schoolcode=" + schoolcode + "&date=" + currentDate;
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
-                    conn.setConnectTimeout(0);
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     // Enabling output makes URLConnection send the form data as a POST body.
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -377,9 +377,9 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
                     URL url = new URL(urlstring);
                     URLConnection conn = url.openConnection();
-                    // A timeout of 0 means no limit, so the dialog (which cannot be cancelled)
-                    // stays up until the server answers or the connection fails.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter writer = null;
                     writer = new OutputStreamWriter(conn.getOutputStream());

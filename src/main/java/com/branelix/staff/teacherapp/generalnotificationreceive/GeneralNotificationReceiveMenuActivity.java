@@ -187,7 +187,8 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                 }
                 URL url = new URL(NameURL);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 // schoolcode and staff_id come from the activity's fields; the only task parameter
@@ -380,8 +381,9 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                 }
                 URL url = new URL(NameURL);
                 URLConnection conn = url.openConnection();
-                // A connect timeout of 0 means the connection attempt waits indefinitely.
-                conn.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 // setDoOutput(true) makes the written form body go out as a POST.
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -163,8 +163,9 @@ public class GeneralNotificationSendMenuActivity extends AppCompatActivity {
                 }
                 else {
                     urlConn = url.openConnection();
-                    // A connect timeout of 0 means URLConnection waits indefinitely.
-                    urlConn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    urlConn.setConnectTimeout(15000);
+                    urlConn.setReadTimeout(30000);
                     // Enabling output makes the HTTP request a POST carrying the form body below.
                     urlConn.setDoOutput(true);
                     wr = new OutputStreamWriter(urlConn.getOutputStream());

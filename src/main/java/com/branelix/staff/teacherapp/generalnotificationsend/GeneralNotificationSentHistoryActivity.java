@@ -261,8 +261,9 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                     fOut = "404";
                 } else {
                     URLConnection conn = new URL(NAMESPACE).openConnection();
-                    // A timeout of 0 means the connect waits with no limit.
-                    conn.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     // The school code comes from the activity field, not from params[1]; onCreate

@@ -489,8 +489,9 @@ public class NotesSubjectList extends AppCompatActivity {
 
                 // Send POST data request
                 URLConnection conn = url.openConnection();
-                // A connect timeout of 0 means waiting without limit.
-                conn.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 // Enabling output lets the request carry the form body written below, which sends
                 // it as a POST.
                 conn.setDoOutput(true);

@@ -449,8 +449,9 @@ public class QuizSubjectList extends AppCompatActivity{
                 }else {
                     URL url = new URL(urlserver);
                     URLConnection urlConnection = url.openConnection();
-                    // A timeout of 0 means the connect waits with no limit.
-                    urlConnection.setConnectTimeout(0);
+                    // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                    urlConnection.setConnectTimeout(15000);
+                    urlConnection.setReadTimeout(30000);
                     // Enabling output makes this connection send the form below as a POST request.
                     urlConnection.setDoOutput(true);
                     // Send POST data request

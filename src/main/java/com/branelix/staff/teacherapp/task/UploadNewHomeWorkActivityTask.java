@@ -58,7 +58,8 @@ public class UploadNewHomeWorkActivityTask extends AsyncTask<String, String, Str
                 data = "404";
             } else {
                 URLConnection conn = new URL(base_url).openConnection();
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write("staff_id=" + params[1] + "&schoolcode=" + schoolcode + "&class_id=" + params[2]

@@ -54,7 +54,8 @@ public class ClassSubjectDetails extends AsyncTask<String, String, String> {
                 sResponse = "404";
             } else {
                 URLConnection conn = new URL(link).openConnection();
-                conn.setConnectTimeout(0);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write("staff_id=" + params[0] + "&schoolcode=" + schoolcode);

@@ -473,8 +473,9 @@ public class VideoSubjectList extends AppCompatActivity {
                 }
                 URL sample1 = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
                 URLConnection conn = sample1.openConnection();
-                // A timeout of 0 means the connect attempt waits with no time limit.
-                conn.setConnectTimeout(0);
+                // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 // params[0] is the staff id; the school code comes from the activity field.
