@@ -28,6 +28,8 @@ public class SchoolServer {
 
     static final Map<String, Handler> handlers = new HashMap<>();
     static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Not an app call: "FailNext" (method, times) makes the next POSTs to that method answer 500, for tests. */
+    static final Map<String, Integer> failing = new HashMap<>();
 
     public static void main(String[] a) throws Exception {
         Store.load(new File(a[1]));
@@ -70,7 +72,15 @@ public class SchoolServer {
             if (ex.getRequestMethod().equals("POST")) {
                 Handler h = handlers.get(name);
                 Object res;
-                if (h == null) {
+                if (name.equals("FailNext")) {
+                    Req r = new Req(ex);
+                    synchronized (SchoolServer.class) { failing.put(r.f("method"), Integer.parseInt(r.f("times"))); }
+                    res = "1";
+                } else if (failing.getOrDefault(name, 0) > 0) {
+                    synchronized (SchoolServer.class) { failing.merge(name, -1, Integer::sum); }
+                    code = 500;
+                    res = "server error";
+                } else if (h == null) {
                     code = 404;
                     res = "no such method: " + name;
                     System.err.println("SchoolServer: " + res);

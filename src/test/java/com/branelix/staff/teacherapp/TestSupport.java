@@ -8,8 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +55,14 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.edtStaffId)).setText(STAFF);
         login.findViewById(R.id.btnLogin).performClick();
         await(() -> count("SELECT * FROM Registration_Details_New") > 0);
+    }
+
+    /** Makes the stand-in answer the next {@code times} calls of {@code method} with an HTTP 500 (not an app call). */
+    public static void failNext(String method, int times) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.schoolportal.example/StaffMobile/FailNext").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("method=" + method + "&times=" + times).getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new IllegalStateException("FailNext refused");
     }
 
     public static int count(String sql, String... args) {
