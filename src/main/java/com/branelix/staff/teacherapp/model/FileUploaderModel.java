@@ -134,6 +134,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
             //If scheme is a content
             ContentResolver cr = context.getContentResolver();
             String type = cr.getType(uri);
+            if (type != null) return type;
         } else {
             //If scheme is a File
             int dotIndex = path.lastIndexOf('.');

@@ -133,7 +133,9 @@ public class NotesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (sql != null) {
+            sql.close();
+        }
     }
 
     @Override

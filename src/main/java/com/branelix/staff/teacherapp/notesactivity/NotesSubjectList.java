@@ -369,10 +369,10 @@ public class NotesSubjectList extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<SubjectModel>> call, Response<List<SubjectModel>> response) {
                 try {
-                    // Subject_Master is replaced only when the server returns more than one
-                    // subject. An empty or single-item reply keeps the stored rows. The re-query
-                    // below runs in either case.
-                    if (response.isSuccessful() && response.body().size()>1) {
+                    // Subject_Master is replaced only when the server returns at least one
+                    // subject. An empty reply keeps the stored rows. The re-query below runs in
+                    // either case.
+                    if (response.isSuccessful() && response.body().size()>0) {
 
                         try {
                             // Deletes every row, then sets the table's AUTOINCREMENT counter to

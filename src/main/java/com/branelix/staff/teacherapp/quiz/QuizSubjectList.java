@@ -357,10 +357,10 @@ public class QuizSubjectList extends AppCompatActivity{
             @Override
             public void onResponse(Call<List<SubjectModel>> call, Response<List<SubjectModel>> response) {
                 try {
-                    // The table is replaced only when the response holds more than one subject. A
-                    // one-item or empty list keeps the existing rows. A null body throws into the
-                    // outer catch, which only dismisses the dialog.
-                    if (response.isSuccessful() && response.body().size() > 1) {
+                    // The table is replaced only when the response holds at least one subject. An
+                    // empty list keeps the existing rows. A null body throws into the outer catch,
+                    // which only dismisses the dialog.
+                    if (response.isSuccessful() && response.body().size() > 0) {
                         try {
                             sql.execSQL("delete from Subject_Master");
                             // After the delete, MAX(ID) over the empty table is NULL, so this

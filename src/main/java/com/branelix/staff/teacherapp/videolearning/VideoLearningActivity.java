@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -646,7 +645,7 @@ public class VideoLearningActivity extends AppCompatActivity {
 
                 file = new File(root, staff_id + "_" + params[0] + ".mp4");
 
-                URL url = new URL(TextUtils.htmlEncode(params[1]).replaceAll(" ", "%20"));
+                URL url = new URL(params[1].replaceAll(" ", "%20"));
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.connect();
                 InputStream myInput = c.getInputStream();

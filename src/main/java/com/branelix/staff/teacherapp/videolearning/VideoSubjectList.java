@@ -360,9 +360,9 @@ public class VideoSubjectList extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<SubjectModel>> call, Response<List<SubjectModel>> response) {
                 try {
-                    // Subject_Master is replaced only when the response holds more than one
-                    // subject. An empty or single-item response leaves the stored rows untouched.
-                    if (response.isSuccessful() && response.body().size()>1) {
+                    // Subject_Master is replaced only when the response holds at least one
+                    // subject. An empty response leaves the stored rows untouched.
+                    if (response.isSuccessful() && response.body().size()>0) {
                         try
                         {
                             sql.execSQL("delete from Subject_Master");

@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -656,9 +655,7 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                         downloadFile.createNewFile();
                     }
 
-                    // TextUtils.htmlEncode turns characters such as &, < and quotes into entity
-                    // text before the URL is parsed.
-                    URL downloadUrl = new URL(TextUtils.htmlEncode(f_url[0]));
+                    URL downloadUrl = new URL(f_url[0]);
                     HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
                     conn.connect();
                     InputStream inputStream = conn.getInputStream();
@@ -738,16 +735,18 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                             currentPage = pdfRenderer.openPage(i);
                             Display mdisp = getWindowManager().getDefaultDisplay();
 
-                            // The bitmap has the display's size whatever the page's shape. With no
+                            // The bitmap has the display's shape whatever the page's shape. With no
                             // destination rect or matrix, render scales the whole page onto it.
-                            int width = (int) ((float) mdisp.getWidth());
-                            int height = (int) ((float) mdisp.getHeight());
+                            // Every page is kept until the save, so beyond eight pages each one is
+                            // rendered smaller: all pages together take at most eight full-screen
+                            // ARGB_8888 bitmaps (on a 1080x2340 display about 10 MB each).
+                            float scale = (float) Math.min(1, Math.sqrt(8.0 / pdfRenderer.getPageCount()));
+                            int width = (int) ((float) mdisp.getWidth() * scale);
+                            int height = (int) ((float) mdisp.getHeight() * scale);
                             Bitmap bitmapPic = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
                             currentPage.render(bitmapPic, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
-                            // Every page is kept as a full-screen ARGB_8888 bitmap. On a 1080x2340
-                            // display that is 1080*2340*4, about 10 MB per page.
                             notesModelArrayList.add(new PdfModel(i, bitmapPic));
                         }
                     }

@@ -88,8 +88,8 @@ public class PdfFragment extends Fragment {
 
 
             // drawView is created here but not attached. It joins motionView only in the entity
-            // callback, the done touch handler or the pen touch handler, so drawing starts only
-            // after one of those runs.
+            // callback, the done touch handler, the pen touch handler or on leaving zoom, so
+            // drawing starts only after one of those runs.
             drawView = new DrawView(getActivity());
 
 
@@ -244,10 +244,13 @@ public class PdfFragment extends Fragment {
                         clickedButton.setPressed(false);
                         zoomnotesContent.setAllowZoom(false);
 
-                        // Turning zoom off returns to drawing without checking whether drawView is
-                        // attached. After the freetext tool, strokes appear only once the pen or
-                        // done handler has attached it again.
+                        // Turning zoom off returns to drawing. After the freetext tool drawView is
+                        // detached, so it is attached again here, as the pen handler does.
                         drawView.startDraw();
+                        if (motionView.getChildCount() == 0) {
+                            drawView.updateBitmap(bitmap, (int) width, (int) height);
+                            motionView.addView(drawView);
+                        }
                         penButton.setSelected(true);
                         penButton.setPressed(false);
                     }
@@ -272,7 +275,7 @@ public class PdfFragment extends Fragment {
             //----------------Text---------------------------------
             final AppCompatImageButton freeTextButton = rootView.findViewById(R.id.controls_annotation_toolbar_tool_freetext);
             // Text mode stops drawing and detaches drawView so touches reach the text entities in
-            // motionView. The pen, done and entity-selected paths attach it again.
+            // motionView. The pen, done, zoom-off and entity-selected paths attach it again.
             freeTextButton.setOnClickListener(v -> {
 
                 AppCompatImageButton clickedButton = (AppCompatImageButton) v;
