@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import android.view.KeyEvent;
 
 /** Issue 15: the send menu, each sender against the stand-in (what it sends and keeps), their refusals, the sent history. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,5 +342,19 @@ public class SendNotificationTest {
 
     static byte[] fetch(String url) throws Exception {
         return new URL(url).openConnection().getInputStream().readAllBytes();
+    }
+
+    @Test
+    public void backOnASenderAsksBeforeLeavingAndNoKeepsTheScreen() throws Exception {
+        Class<?>[] senders = {GeneralNotificationTextMessageActivity.class, GeneralNotificationImageActivity.class,
+                GeneralNotificationPdfActivity.class, GeneralNotificationVideoActivity.class};
+        for (Class<?> type : senders) {
+            Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AlertDialog ask = dialog("If you leave before saving, your changes will be lost.");
+            ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(type.getSimpleName(), screen.isFinishing());
+        }
     }
 }

@@ -255,7 +255,8 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back and Home both show the same leave confirmation as the toolbar arrow.
+        // Back and Home both show the same leave confirmation as the toolbar arrow, and are
+        // consumed here so the screen stays under the dialog; other keys are passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GeneralNotificationImageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             // set dialog message
@@ -284,6 +285,7 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
             AlertDialog alertDialog = alertDialogBuilder.create();
             // show it
             alertDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

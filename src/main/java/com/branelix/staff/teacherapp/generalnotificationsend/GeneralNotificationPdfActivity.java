@@ -147,8 +147,8 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Pressing BACK or HOME opens the confirmation dialog, and the key is still passed on to
-        // the superclass afterwards.
+        // Pressing BACK or HOME opens the confirmation dialog and consumes the key, so the screen
+        // stays under the dialog; other keys are passed on to the superclass.
         if((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode==KeyEvent.KEYCODE_HOME))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationPdfActivity.this,AlertDialog.THEME_HOLO_DARK);
@@ -171,6 +171,7 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
             });
 
             builder.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -212,16 +212,16 @@ public class GeneralNotificationSendMenuActivity extends AppCompatActivity {
                     });
                     builder.show();
                 } else if (result.length() > 0) {
+                    // The response is parsed before the table is cleared, so a body that is not a
+                    // JSON array leaves the stored rows in place.
+                    JSONArray jArray = new JSONArray(result);
                     try {
-                        // The table is cleared before parsing, so if the response fails to parse,
-                        // the table is left empty.
                         sql.execSQL("delete from Special_Class_Subject_Details");
                         // After the delete, MAX(ID) is NULL because the table is empty, and that
                         // is written into the AUTOINCREMENT counter.
                         sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM Special_Class_Subject_Details) WHERE name='Special_Class_Subject_Details'");
                     } catch (Exception e) {
                     }
-                    JSONArray jArray = new JSONArray(result);
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jsonObject = jArray.getJSONObject(i);
                         // Each row is inserted in its own try, so one object with a missing or

@@ -286,14 +286,15 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
 
                 }
             } catch (Exception ex) {
+                fOut = "404";
             } finally {
                 try {
                     reader.close();
                 } catch (Exception ex) {
                 }
             }
-            // Any exception leaves fOut as "". onPostExecute treats that as nothing to show and
-            // only dismisses the dialog.
+            // Any exception gives the "404" marker, which onPostExecute shows as a connection
+            // error.
             return fOut;
         }
 

@@ -161,8 +161,8 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
     }
 
     /**
-     * Back and Home get the same confirmation as the toolbar navigation. The key is still passed
-     * on to the superclass after the dialog is shown.
+     * Back and Home get the same confirmation as the toolbar navigation. They are consumed here,
+     * so the screen stays under the dialog; other keys are passed on to the superclass.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -192,7 +192,7 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
                     });
             AlertDialog alert = builder.create();
             alert.show();
-
+            return true;
         }
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, 3);
@@ -220,7 +220,7 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
                     });
             AlertDialog alert = builder.create();
             alert.show();
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -183,7 +183,8 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back and Home show the same discard-changes dialog as the toolbar navigation button.
+        // Back and Home show the same discard-changes dialog as the toolbar navigation button and
+        // are consumed here, so the screen stays under the dialog; other keys go to super.
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationVideoActivity.this,AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("If you leave before saving, your changes will be lost.");
@@ -207,6 +208,7 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
                 }
             });
             builder.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -521,7 +523,9 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
                 // FileWrite.
                 filePath = SiliCompressor.with(GeneralNotificationVideoActivity.this).compressVideo(paths[0], paths[1]);
             } catch (Exception e) {
-                filePath = e.getMessage();
+                // A failed compression attaches the copied file uncompressed, as FileWrite does
+                // when its size check throws.
+                filePath = paths[0];
             }
             return filePath;
         }
