@@ -78,6 +78,13 @@ public class AppInfo extends AppCompatActivity {
         });
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.sql != null) {
+            this.sql.close();
+        }
+    }
+
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.animator.trans_right_in, R.animator.trans_right_out);

@@ -844,11 +844,12 @@ public class AttendanceActivity extends AppCompatActivity {
 
     /**
      * Uploads the current local Attendance_Details rows for the chosen date, class, section and
-     * period, one POST per student. A failed post is skipped without retry, and i counts only the
-     * posts that got a response. onPostExecute shows the same message whatever the count.
+     * period, one POST per student. A failed post is skipped without retry and counted in failed, and
+     * i counts only the posts that got a response. onPostExecute reports success only when none failed.
      */
     class insertAttendanceLog extends AsyncTask<String, String, String> {
         ProgressDialog pd;
+        int failed = 0;
         private volatile boolean finished = false;
 
         @Override
@@ -909,7 +910,7 @@ public class AttendanceActivity extends AppCompatActivity {
                             QidVal = String.valueOf(i);
                             publishProgress(QidVal);
                         } catch (Exception ex) {
-
+                            failed++;
                         }
                     } while (c1.moveToNext());
                 }
@@ -927,7 +928,7 @@ public class AttendanceActivity extends AppCompatActivity {
             pd.dismiss();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AttendanceActivity.this,AlertDialog.THEME_HOLO_LIGHT);
-            builder.setMessage("Successfully Updated!!");
+            builder.setMessage(failed > 0 ? "Please check your internet connection" : "Successfully Updated!!");
             builder.setCancelable(false);
             builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                 @Override

@@ -433,11 +433,12 @@ public class MarksActivity extends AppCompatActivity {
 
     /**
      * Uploads the locally stored marks for the current selection, one POST per student row, and
-     * shows the running count in the dialog.
+     * shows the running count in the dialog. Success is reported only when no POST failed.
      */
     class insertStudentMarks extends AsyncTask<String, String, String> {
 
         ProgressDialog pd;
+        int failed = 0;
 
         @Override
         protected void onProgressUpdate(String... values) {
@@ -489,12 +490,13 @@ public class MarksActivity extends AppCompatActivity {
                                 sb.append(line);
                             }
                             rd.close();
-                            // Counts only rows whose request completed. A failed row is skipped by
-                            // the inner catch and the loop moves on to the next one.
+                            // Counts only rows whose request completed. A failed row is counted in
+                            // failed by the inner catch and the loop moves on to the next one.
                             iVal += 1;
                             QidVal = String.valueOf(iVal);
                             publishProgress(QidVal);
                         } catch (Exception ex) {
+                            failed++;
                         }
                     } while (resultSet.moveToNext());
                 }
@@ -512,7 +514,7 @@ public class MarksActivity extends AppCompatActivity {
             super.onPostExecute(s);
             pd.dismiss();
             AlertDialog.Builder alert = new AlertDialog.Builder(MarksActivity.this, AlertDialog.THEME_HOLO_LIGHT);
-            alert.setMessage("Successfully Updated!!");
+            alert.setMessage(failed > 0 ? "Please check your internet connection" : "Successfully Updated!!");
             alert.setCancelable(false);
             alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

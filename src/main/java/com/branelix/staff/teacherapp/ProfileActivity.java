@@ -428,12 +428,11 @@ public class ProfileActivity extends AppCompatActivity {
                     text = sb.toString();
                 }
             } catch (Exception e) {
-                // getMessage can be null. In that case result.equals in onPostExecute throws, and
-                // the catch there only dismisses the dialog.
-                text = e.getMessage();
+                // A failed update is reported as "404", the same as a failed probe.
+                text = "404";
             } finally {
                 try {
-                    in.close();
+                    if (in != null) in.close();
                 } catch (Exception ex) {
                     text = ex.getMessage();
                 }

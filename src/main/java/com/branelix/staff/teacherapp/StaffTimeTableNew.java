@@ -283,8 +283,7 @@ public class StaffTimeTableNew extends AppCompatActivity
         @Override
         protected String doInBackground(String... params)
         {
-            // Any exception leaves this empty, so onPostExecute only dismisses the dialog and
-            // keeps whatever list is on screen.
+            // Any exception is reported as "404", the same as a failed probe.
             String responseString = "";
             BufferedReader reader = null;
             try
@@ -325,6 +324,7 @@ public class StaffTimeTableNew extends AppCompatActivity
             }
             catch (Exception e)
             {
+                responseString = "404";
             }
             finally
             {
@@ -351,6 +351,9 @@ public class StaffTimeTableNew extends AppCompatActivity
                 if (result.equals("404"))
                 {
                     pd.dismiss();
+                    // The title already shows the requested date, so no other date's periods stay
+                    // under it.
+                    recyclerView.setAdapter(null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, 3);
                     builder.setMessage("Please check your internet connection");
                     builder.setCancelable(false);

@@ -234,4 +234,15 @@ public class AttendanceTest {
             }
         }
     }
+
+    @Test
+    public void aSendWhosePostsFailIsNotReportedAsSuccess() throws Exception {
+        AttendanceActivity a = open("all");
+        a.findViewById(R.id.txtFullDay).performClick();
+        pick(a.findViewById(R.id.classList), 1);
+        roster(a);
+        TestSupport.failNext("Mobile_Staff_Make_Student_Attendance", 1);
+        shadowOf(a).clickMenuItem(R.id.actionSend);
+        await(() -> "Please check your internet connection".equals(dialog()));
+    }
 }

@@ -148,4 +148,13 @@ public class MarksTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void anUploadWhosePostsFailIsNotReportedAsSuccess() throws Exception {
+        MarksActivity a = open();
+        marks(a, "Annual");
+        TestSupport.failNext("Mobile_Staff_MakeMark", 1);
+        shadowOf(a).clickMenuItem(R.id.actionDone);
+        await(() -> "Please check your internet connection".equals(dialog()));
+    }
 }

@@ -301,4 +301,19 @@ public class ProfileTimetableTest {
             forgetFileProviderRoots();
         }
     }
+
+    @Test
+    public void aFailedFetchAfterAnArrowSaysSoAndLeavesNoOtherDaysPeriods() throws Exception {
+        signIn("501");
+        StaffTimeTableNew tt = Robolectric.buildActivity(StaffTimeTableNew.class).setup().get();
+        showsDay(tt, "501", Calendar.getInstance());
+        TestSupport.failNext("Mobile_Staff_getStaffTimeTableByDate", 1);
+        tt.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Please check your internet connection".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 1);
+        assertEquals(DATE.format(next.getTime()) + "\n" + new SimpleDateFormat("EEEE").format(next.getTime()), text(tt, R.id.timetable_date_textview));
+        assertEquals(0, ((RecyclerView) tt.findViewById(R.id.recycler_view)).getChildCount());
+    }
 }
