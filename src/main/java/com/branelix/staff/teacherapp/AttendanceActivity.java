@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1428,9 +1427,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 try {
 
                     myFile = new File(extStore, class_id+"_"+section_id+".pdf");
-                    // htmlEncode escapes &, <, >, quotes and apostrophes, then spaces become %20.
-                    // For example "a b&c" becomes "a%20b&amp;c".
-                    URL url = new URL(TextUtils.htmlEncode(strings[0]).replaceAll(" ", "%20"));
+                    // The report URL goes to the server as given, with spaces as %20.
+                    URL url = new URL(strings[0].replaceAll(" ", "%20"));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
 
