@@ -59,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import com.branelix.staff.teacherapp.adapter.ClassAssessmentActivityAdapter;
+import com.branelix.staff.teacherapp.model.ClassHomeworkActivityModel;
 
 /** Issue 13: the descriptive and objective tests of a day, creating and deleting one, the students' posts and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,5 +307,42 @@ public class AssessmentTest {
         assertTrue(first.get("post").toString().startsWith("Points: 8 "));
         assertEquals("Farhan Ali\t3", second.get("name"));
         assertTrue(second.get("post").toString().startsWith("Points: 9 "));
+    }
+
+    @Test
+    public void aRefusedDeleteOrReplyIsReportedAndTheTestIsKept() throws Exception {
+        ShowAssessmentExamActivity screen = open(ShowAssessmentExamActivity.class, null);
+        View descriptive = tab(screen, DescriptiveTestCreateFragment.class);
+        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
+        choose(waitRow(descriptive, R.id.streamtxtTitle, "Maths - Linear equations").findViewById(R.id.btnNext), "Delete");
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dialogMessage().equals("Please check your internet connection"));
+        assertNotNull(row(descriptive, R.id.streamtxtTitle, "Maths - Linear equations"));
+        assertEquals(1, count("SELECT * FROM ClassActivityMaster WHERE Activity_Id=?", DESCRIPTIVE));
+
+        View root = posts().findViewById(android.R.id.content);
+        choose(waitRow(root, R.id.createClassName, "Farhan Ali\t3").findViewById(R.id.btnPost), "Reply Post");
+        FlatDialog dialog = (FlatDialog) ShadowDialog.getLatestDialog();
+        dialog.setFirstTextField("Good").setSecondTextField("15");
+        TestSupport.failNext("Mobile_Staff_Insert_StaffReplyStudentActivityPost", 1);
+        clickText(dialog, "Submit");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogMessage().equals("Please check your internet connection"));
+    }
+
+    @Test
+    public void aRecycledRowOfATestWithoutAQuestionFileOpensNoOtherTestsFile() throws Exception {
+        ShowAssessmentExamActivity screen = open(ShowAssessmentExamActivity.class, null);
+        View descriptive = tab(screen, DescriptiveTestCreateFragment.class);
+        View test = waitRow(descriptive, R.id.streamtxtTitle, "Maths - Linear equations");
+        // The row's view is bound to a test without a question file, as when the list scrolls.
+        ClassHomeworkActivityModel noFile = new ClassHomeworkActivityModel("10AMathsTest2", "Fractions", "", "", "", "", "Descriptive",
+                "10", "0", "10", "A", "Maths", "", "2", "101", "10");
+        RecyclerView list = descriptive.findViewById(R.id.recycler_view);
+        new ClassAssessmentActivityAdapter(screen, new ArrayList<>(List.of(noFile)), "Descriptive")
+                .onBindViewHolder((ClassAssessmentActivityAdapter.MyViewHolder) list.getChildViewHolder(test), 0);
+        assertEquals("Maths - Fractions", text(test, R.id.streamtxtTitle));
+        while (next(screen) != null) { }
+        test.findViewById(R.id.txtViewQuestion).performClick();
+        assertNull(next(screen));
     }
 }

@@ -394,4 +394,40 @@ public class HomeworkTest {
         else if (v instanceof android.widget.Button) buttons.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), fields, buttons);
     }
+
+    @Test
+    public void aRefusedDeleteOrReplyIsReportedAndTheActivityIsKept() throws Exception {
+        ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
+        RecyclerView stream = page(show, ClassHomeworkStreamFragment.class);
+        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
+        row(stream, R.id.streamtxtTitle, "Fractions practice").findViewById(R.id.btnNext).performClick();
+        popup("Delete");
+        answer("Do you want to delete the activity?.");
+        answer("Please check your internet connection");
+        row(stream, R.id.streamtxtTitle, "Fractions practice");
+        assertEquals(1, count("SELECT * FROM ClassActivityMaster WHERE activity_id='10AMathsShare1'"));
+
+        ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView history = page(show, ClassHomeworkHistoryFragment.class);
+        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
+        row(history, R.id.createClassName, "Draw a number line").findViewById(R.id.btnPost).performClick();
+        popup("Delete");
+        answer("Do you want to delete the activity?.");
+        answer("Please check your internet connection");
+        row(history, R.id.createClassName, "Draw a number line");
+        assertTrue(count("SELECT * FROM ClassActivityHistory WHERE Topic_Name='Draw a number line'") > 0);
+
+        ClassHomeworkStudentPostActivity posts = open(ClassHomeworkStudentPostActivity.class, "activityid", "Share~10AMathsShare1");
+        row(posts.findViewById(R.id.recycler_view), R.id.createClassName, "Arun Prakash\t1").findViewById(R.id.btnPost).performClick();
+        popup("Reply Post");
+        List<EditText> fields = new ArrayList<>();
+        List<View> buttons = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields, buttons);
+        fields.get(1).setText("Good");
+        fields.get(2).setText("8");
+        TestSupport.failNext("Mobile_Staff_Insert_StaffReplyStudentActivityPost", 1);
+        buttons.get(1).performClick();
+        answer("Please check your internet connection");
+    }
 }

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.branelix.staff.teacherapp.adapter.ExpendableRecyclerViewAdapter;
 
 /** Notes, quiz and video learning: the licence refusal, and each job from behind the check. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +223,19 @@ public class LearningTest {
             source.close();
             assertArrayEquals(java.util.Arrays.copyOfRange(served, from, served.length), out.toByteArray());
         }
+    }
+
+    @Test
+    public void anExpandedSubjectsPanelIsNotShownOpenForTheSubjectItsViewShowsNext() throws Exception {
+        behindTheCheck();
+        NotesSubjectList list = Robolectric.buildActivity(NotesSubjectList.class).setup().get();
+        RecyclerView subjects = laidOut(list.findViewById(R.id.rv_subject));
+        RecyclerView.ViewHolder science = subjects.findViewHolderForAdapterPosition(0);
+        science.itemView.findViewById(R.id.imageExpand).performClick();
+        assertEquals(View.VISIBLE, science.itemView.findViewById(R.id.layoutExpand).getVisibility());
+        // The holder is bound to the collapsed English row, as when the list scrolls.
+        ((ExpendableRecyclerViewAdapter) subjects.getAdapter()).onBindViewHolder((ExpendableRecyclerViewAdapter.MyViewHolder) science, 1);
+        assertEquals("9 - English", ((TextView) science.itemView.findViewById(R.id.tv_topic)).getText().toString());
+        assertEquals(View.GONE, science.itemView.findViewById(R.id.layoutExpand).getVisibility());
     }
 }

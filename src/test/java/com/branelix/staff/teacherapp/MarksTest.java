@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.branelix.staff.teacherapp.adapter.CustomMarksStudentListAdapter;
+import com.branelix.staff.teacherapp.model.StudentMarkListModel;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarksTest {
@@ -147,5 +150,30 @@ public class MarksTest {
         assertEquals("If you leave before saving, your changes will be lost.", dialog());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void typedMarksAreShownAndTotalledWhenTheRowIsMadeAgain() throws Exception {
+        MarksActivity a = open();
+        ListView list = marks(a, "Annual");
+        type(list, 0, R.id.txtInternalMark, "18");
+        type(list, 0, R.id.txtExternalMark, "50");
+        // The list makes a row again when it scrolls back into view.
+        View again = list.getAdapter().getView(0, null, list);
+        ((TextView) again.findViewById(R.id.txtPracticalMark)).setText("15");
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.txtInternalMark, R.id.txtExternalMark, R.id.txtPracticalMark, R.id.txtTotalMark})
+            shown.append(((TextView) again.findViewById(id)).getText()).append(" ");
+        assertEquals("18 50 15 83.0 ", shown.toString());
+        try (Cursor c = TestSupport.db().rawQuery("SELECT TotalMarks FROM Marks_Details_New WHERE Student_Id=1001", null)) {
+            c.moveToFirst();
+            assertEquals("83.0", c.getString(0));
+        }
+
+        // The one-mark list keeps a typed mark the same way.
+        ArrayList<StudentMarkListModel> one = new ArrayList<>(List.of(new StudentMarkListModel(1001, "1", "Arun Prakash", "", 0, 0, "50")));
+        CustomMarksStudentListAdapter marks = new CustomMarksStudentListAdapter(one, a);
+        ((TextView) marks.getView(0, null, list).findViewById(R.id.txtMarks)).setText("42");
+        assertEquals("42", ((TextView) marks.getView(0, null, list).findViewById(R.id.txtMarks)).getText().toString());
     }
 }

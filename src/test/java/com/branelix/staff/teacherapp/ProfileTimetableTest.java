@@ -48,6 +48,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNull;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import com.branelix.staff.teacherapp.adapter.TimeTableAdapter;
+import com.branelix.staff.teacherapp.model.TimeTableModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h3000dp")
@@ -300,5 +305,27 @@ public class ProfileTimetableTest {
             client.set(null, null);
             forgetFileProviderRoots();
         }
+    }
+
+    @Test
+    public void aFailedReportDownloadIsToldAndOfflineARecycledRowOffersNoOtherPeriodsLink() throws Exception {
+        signIn("501");
+        StaffTimeTableNew tt = Robolectric.buildActivity(StaffTimeTableNew.class).setup().get();
+        String today = DATE.format(Calendar.getInstance().getTime());
+        TimeTableAdapter adapter = new TimeTableAdapter(tt, new ArrayList<>(List.of(
+                new TimeTableModel("10 - A - Maths", "P1", "https://www.schoolportal.example/live/10A-maths", "09:00 AM - 09:45 AM", today, "501", "GVS001"),
+                new TimeTableModel("10 - B - Maths", "P3", "", "10:45 AM - 11:30 AM", today, "501", "GVS001"))));
+        while (shadowOf(tt).getNextStartedActivity() != null) { }
+        adapter.new DownloadAndEncryptFileTask().execute("501", "P3", "https://www.schoolportal.example/files/reports/missing.pdf");
+        TestSupport.await(() -> "Report download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(tt).getNextStartedActivity());
+
+        TimeTableAdapter.MyViewHolder holder = adapter.onCreateViewHolder(tt.findViewById(R.id.recycler_view), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.action_button_1.getVisibility());
+        shadowOf((ConnectivityManager) tt.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // Offline, the holder is bound to the period without a link, as when the list scrolls.
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.action_button_1.getVisibility());
     }
 }

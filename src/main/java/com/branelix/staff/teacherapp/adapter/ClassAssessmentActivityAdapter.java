@@ -134,7 +134,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
         if(flag.equals("Descriptive")) {
             holder.txtViewQuestion.setVisibility(View.VISIBLE);
             holder.txtViewQuestion.setPaintFlags( Paint.UNDERLINE_TEXT_FLAG );
-            // getDownloadurl() must be non-null. An empty URL attaches no listener.
+            // getDownloadurl() must be non-null. An empty URL leaves the link with no listener.
             if(model.getDownloadurl().length()>0) {
                 holder.txtViewQuestion.setOnClickListener(view -> {
                     try {
@@ -156,6 +156,10 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
 
 
                 });
+            }
+            else {
+                // Clears the listener a recycled holder may still carry from another test.
+                holder.txtViewQuestion.setOnClickListener(null);
             }
         }
         else
@@ -223,11 +227,9 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
                                                     }
                                                 } catch (Exception e) {
                                                 }
-                                                // The local row is deleted before the server call,
-                                                // so a failed request does not restore it.
-                                                sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{parts[1]});
-                                                removeItem(holder.getAdapterPosition());
-                                                new DeleteActivityTask().execute(staff_id,String.valueOf(class_id),String.valueOf(section_id),String.valueOf(subject_id),parts[1]);
+                                                // The local row and the list row are deleted in
+                                                // onPostExecute, once the server has answered.
+                                                new DeleteActivityTask().execute(staff_id,String.valueOf(class_id),String.valueOf(section_id),String.valueOf(subject_id),parts[1],String.valueOf(holder.getAdapterPosition()));
                                             }
                                             catch (Exception e)
                                             {
@@ -302,6 +304,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
      */
     class DeleteActivityTask extends AsyncTask<String,String,String> {
         ProgressDialog pd;
+        String[] args;
 
         protected void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
@@ -320,6 +323,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
         }
 
         protected String doInBackground(String... aurl) {
+            args = aurl;
             BufferedReader in = null;
             String data = "";
             try {
@@ -364,6 +368,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
                     data = sb.toString();
                 }
             } catch (Exception e) {
+                data = "404";
 
             } finally {
                 try {
@@ -376,8 +381,8 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
         }
 
         /**
-         * Only "404" counts as failure. Every other result, including an empty string, shows the
-         * success message.
+         * "404", also set when the request fails, counts as failure and keeps the test. Every other
+         * result is the server's answer and shows the success message.
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -395,6 +400,8 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
                     alert.show();
                 } else {
                     pd.dismiss();
+                    sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{args[4]});
+                    removeItem(Integer.parseInt(args[5]));
                     AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     alert.setMessage("Successfully Deleted..");
                     alert.setCancelable(false);

@@ -547,11 +547,11 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                 // Close BufferedReader
                 reader.close();
                 // The response lines are joined without separators, and only the "404" check in
-                // onPostExecute ever inspects the result.
+                // onPostExecute ever inspects the result. A failed request also gives "404".
                 result1 = sb.toString();
 
             } catch(Exception ex) {
-                result1 = "";
+                result1 = "404";
             } finally {
                 try {
                     // reader is still null if the failure happened before it was opened. The

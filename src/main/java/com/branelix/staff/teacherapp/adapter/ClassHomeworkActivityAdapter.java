@@ -166,7 +166,7 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                                                     int class_id = 0,section_id = 0,subject_id = 0;
                                                     
                                                     try {
-                                                        // This must run before the delete below removes the
+                                                        // This must run before onPostExecute deletes the
                                                         // row. If nothing matches, the server is sent class,
                                                         // section and subject as 0.
                                                         Cursor cur = sql.rawQuery("SELECT class_id,section_id,subject_id FROM ClassActivityMaster where activity_id=?", new String[]{tag_arr[1]});
@@ -180,15 +180,10 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                                                     }
                                                     
                                                     
-                                                    sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{tag_arr[1]});
-                                                    sql.execSQL("delete from ClassActivityHistory where activity_id=?", new Object[]{tag_arr[1]});
-                                                    // The row leaves the list right after the local
-                                                    // delete, before the server answers. A failed
-                                                    // request does not bring it back.
-                                                    removeItem(Integer.parseInt(tag_arr[2]));
                                                     // Argument order must match doInBackground: staff
-                                                    // id, class, section, subject, activity id.
-                                                    new DeleteActivityTask().execute(staff_id,String.valueOf(class_id),String.valueOf(section_id),String.valueOf(subject_id),tag_arr[1]);
+                                                    // id, class, section, subject, activity id, then the
+                                                    // list index that onPostExecute removes.
+                                                    new DeleteActivityTask().execute(staff_id,String.valueOf(class_id),String.valueOf(section_id),String.valueOf(subject_id),tag_arr[1],tag_arr[2]);
                                                 }catch(Exception e){}
                                             }
                                         });
@@ -258,12 +253,13 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
      */
     class DeleteActivityTask extends AsyncTask<String, String, String> {
         ProgressDialog pd;
+        String[] args;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
-                // Only the "404" value set in doInBackground shows the connection message. Any
-                // other result takes the success branch, including the "" left after an exception.
+                // The "404" value set in doInBackground, also after a failed request, shows the
+                // connection message and keeps the activity. Any other result is the server's answer.
                 if(result.equals("404")){
                     pd.dismiss();
                     AlertDialog.Builder dbAlertBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
@@ -280,6 +276,10 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                     alert11.show();
                 }else{
                     pd.dismiss();
+                    // Only now that the server has answered do the local rows and the list row go.
+                    sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{args[4]});
+                    sql.execSQL("delete from ClassActivityHistory where activity_id=?", new Object[]{args[4]});
+                    removeItem(Integer.parseInt(args[5]));
                     AlertDialog.Builder dbAlertBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     dbAlertBuilder.setMessage("Successfully Deleted..");
                     dbAlertBuilder.setCancelable(false);
@@ -313,6 +313,7 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
         @SuppressWarnings("resource")
         @Override
         protected String doInBackground(String... in_) {
+            args = in_;
             String tag = "";
             BufferedReader reader = null;
             try {
@@ -357,9 +358,11 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                         reader.close();
                         tag = sb.toString();
                     } catch (Exception ex) {
+                        tag = "404";
                     }
                 }
             }catch (Exception e){
+                tag = "404";
             }finally {
                 // reader is null if the failure came before it was opened. The resulting exception
                 // is ignored, as is a second close.

@@ -34,9 +34,9 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
- * Lists a teacher's posted homework activities. Each row offers deletion, which removes the local
- * rows and the list entry and then notifies the server. It also offers viewing the attached media
- * through an external app or the image viewer.
+ * Lists a teacher's posted homework activities. Each row offers deletion, which notifies the server
+ * and, once it answers, removes the local rows and the list entry. It also offers viewing the
+ * attached media through an external app or the image viewer.
  */
 public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomeworkHistoryAdapter.MyViewHolder>{
 
@@ -104,16 +104,11 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
                                     dialog.cancel();
                                     try{
                                         String []sa=tag.split("~");
-                                        // Local rows go first, then the list row, then the server
-                                        // call. Any exception here silently skips all the steps
-                                        // after it.
-                                        sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{sa[1]});
-                                        sql.execSQL("delete from ClassActivityHistory where activity_id=?", new Object[]{sa[1]});
-                                        removeItem(Integer.parseInt(sa[2]));
                                         // The task arguments are staff_id, class_id, section_id,
-                                        // subject_id and activity_id. Class, section and subject
-                                        // are always sent as "0" from this screen.
-                                        new DeleteActivityTask().execute(staff_id,"0","0","0",sa[1]);
+                                        // subject_id and activity_id, then the list position that
+                                        // onPostExecute removes. Class, section and subject are
+                                        // always sent as "0" from this screen.
+                                        new DeleteActivityTask().execute(staff_id,"0","0","0",sa[1],sa[2]);
 
                                     }
                                     catch (Exception ex){
@@ -357,12 +352,13 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
     }
 
     /**
-     * Posts the delete request to the server with a blocking progress dialog. It runs after the
-     * local delete, so its outcome never restores the row.
+     * Posts the delete request to the server with a blocking progress dialog. The local rows and
+     * the list row are deleted only once the server has answered.
      */
     class DeleteActivityTask extends AsyncTask<String,String,String> {
 
         ProgressDialog pd;
+        String[] args;
 
         @Override
         protected void onProgressUpdate(String... values) {
@@ -384,6 +380,7 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
         @Override
         protected String doInBackground(String... strings) {
 
+            args = strings;
             URL url = null;
             String result = "";
             BufferedReader reader=null;
@@ -426,6 +423,7 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
                 }
 
             } catch (Exception e) {
+                result = "404";
             }
             finally {
 
@@ -444,8 +442,8 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
 
             try
             {
-                // Only the literal "404" is treated as failure. Any other result is reported as a
-                // successful delete.
+                // "404", also set when the request fails, is treated as failure and keeps the
+                // activity. Any other result is the server's answer, reported as a successful delete.
                 if(str.equals("404")){
 
                     pd.dismiss();
@@ -463,6 +461,9 @@ public class ClassHomeworkHistoryAdapter extends RecyclerView.Adapter<ClassHomew
                 else
                 {
                     pd.dismiss();
+                    sql.execSQL("delete from ClassActivityMaster where activity_id=?", new Object[]{args[4]});
+                    sql.execSQL("delete from ClassActivityHistory where activity_id=?", new Object[]{args[4]});
+                    removeItem(Integer.parseInt(args[5]));
                     AlertDialog.Builder al=new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
                     al.setMessage("Successfully Deleted..");
                     al.setCancelable(false);

@@ -428,7 +428,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
 
     /**
      * Posts one reply to the server with a blocking progress dialog shown. Returns "404" when the
-     * probe request gets no Server header, otherwise the response body.
+     * probe request gets no Server header or the request fails, otherwise the response body.
      */
     class SendReplyPost extends AsyncTask<String, String, String> {
 
@@ -491,7 +491,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                     reader.close();
                 }
             } catch (Exception ex) {
-
+                data = "404";
             } finally {
                 try {
                     // The reader is still null on the sentinel path or after an early failure. The
@@ -500,7 +500,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                 } catch (Exception ignore) {
                 }
             }
-            // Any exception before data is assigned leaves it as "".
+            // A failed request returns "404", like the probe.
             return data;
         }
 

@@ -95,7 +95,9 @@ public class CustomAttendanceStudentListAdapter extends RecyclerView.Adapter<Rec
         myViewHolder.txtStatus.setTag(Integer.valueOf(dataSet.get(listPosition).getStudent_id()));
 
         // Only "P" and "A" are recognised. Any other status is shown as present, but nothing is
-        // written until the toggle is changed.
+        // written until the toggle is changed. The listener of the row this view showed before is
+        // removed first, so setting the state here writes nothing.
+        myViewHolder.txtStatus.setOnCheckedChangeListener(null);
         if(dataSet.get(listPosition).getStatus().equals("P")) {
             myViewHolder.txtStatus.setText(dataSet.get(listPosition).getStatus());
             myViewHolder.txtStatus.setChecked(true);
@@ -119,13 +121,14 @@ public class CustomAttendanceStudentListAdapter extends RecyclerView.Adapter<Rec
             myViewHolder.txtStatus.setTextColor(Color.WHITE);
         }
 
-        // Each flip updates the row matching this student and the item's date, then redraws the
-        // toggle to match the new state.
+        // Each flip updates the row matching this student and the item's date, and the model so
+        // the row shows it when bound again, then redraws the toggle to match the new state.
         myViewHolder.txtStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                dataSet.get(listPosition).setStatus(isChecked ? "P" : "A");
                 if (isChecked)
                 {
                     sql.execSQL("update Attendance_Details set status='P' where Student_Id="+buttonView.getTag()+" and AttendanceDate=?", new Object[]{dataSet.get(listPosition).getDate()});

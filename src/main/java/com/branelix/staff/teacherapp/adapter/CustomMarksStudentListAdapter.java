@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Row adapter for entering marks. Every edit is written at once to Marks_Details_New for the
- * student, subject and exam type of that row.
+ * student, subject and exam type of that row, and to the row's model, so a row made again shows it.
  */
 public class CustomMarksStudentListAdapter extends ArrayAdapter<StudentMarkListModel>
 {
@@ -111,6 +111,7 @@ public class CustomMarksStudentListAdapter extends ArrayAdapter<StudentMarkListM
                 }
 
 
+                 dataModel.setMarks(mark);
                  try
                  {
                      // The mark is passed as a bound argument, and the ids come from the model. An

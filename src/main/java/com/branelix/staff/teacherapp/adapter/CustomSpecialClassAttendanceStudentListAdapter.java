@@ -89,10 +89,12 @@ public class CustomSpecialClassAttendanceStudentListAdapter extends ArrayAdapter
             txtStatus.setTextColor(Color.WHITE);
         }
 
-        // Each flip updates the row for this student on the model's date, then redraws the toggle.
+        // Each flip updates the row for this student on the model's date, and the model so the row
+        // shows it when made again, then redraws the toggle.
         txtStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                dataModel.setStatus(isChecked ? "P" : "A");
 
                 if (isChecked)
                 {

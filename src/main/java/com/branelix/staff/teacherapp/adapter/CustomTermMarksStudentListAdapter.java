@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Adapter with one row per student for entering term marks. Every edit is written straight to
- * Marks_Details_New in the local database, so there is no separate save step.
+ * Marks_Details_New in the local database, so there is no separate save step, and to the row's
+ * model, so a row made again shows it.
  */
 public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermMarkListModel> {
     SQLiteDatabase sql;
@@ -143,6 +144,7 @@ public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermM
                 // From here on s holds the clamped value, so the total and the stored mark use it
                 // rather than the raw keystroke.
                 s = charSequence;
+                dataModel.setInternalmark(s.toString());
                 try {
                     double internalmarks = 0;
                     double practicalmarks = 0;
@@ -218,6 +220,7 @@ public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermM
                     txtPracticalMark.setText("0");
                 }
                 s = charSequence;
+                dataModel.setPracticalmark(s.toString());
                 try {
                     double internalmarks = 0;
                     double practicalmarks = 0;
@@ -280,6 +283,7 @@ public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermM
                     txtExternalMark.setText("0");
                 }
                 s = charSequence;
+                dataModel.setExternalmark(s.toString());
                 try {
                     double internalmarks = 0;
                     double practicalmarks = 0;
@@ -357,6 +361,7 @@ public class CustomTermMarksStudentListAdapter extends ArrayAdapter<StudentTermM
                     txtTotalMark.setText("0");
                 }
                 s = charSequence;
+                dataModel.setTotalmark(s.toString());
                 try {
                     sql.execSQL("update Marks_Details_New set TotalMarks=?" + " where Student_Id=" + dataModel.getStudent_id() + " and subject_id=" + dataModel.getSubject_id() + " and examtype_id=" + dataModel.getExamtype_id(), new Object[]{s.toString()});
                 } catch (Exception ex) {

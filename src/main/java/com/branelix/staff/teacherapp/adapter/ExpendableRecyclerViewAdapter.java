@@ -59,6 +59,9 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
     public void onBindViewHolder(final MyViewHolder holder, int i) {
         final QuestionnaireSubjectListModal dataModel = personList.get(i);
         holder.textView.setText(dataModel.getSubject_name());
+        // The panel and the arrow show this subject's flag, not the state a recycled holder kept.
+        holder.layoutExpand.setVisibility(dataModel.isExpanded() ? View.VISIBLE : View.GONE);
+        holder.imageExpand.setRotation(dataModel.isExpanded() ? 180 : 0);
 
         holder.imageExpand.setOnClickListener(new View.OnClickListener() {
             @Override

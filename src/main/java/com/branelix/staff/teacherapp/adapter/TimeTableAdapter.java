@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -122,7 +121,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
         holder.date_text.setText(pos.getPeriod_time());
 
         // The link views are set only when online. Offline, a toast is shown for each bound row
-        // and the link views are not touched.
+        // and the link is hidden, so a recycled row offers no other period's link.
         if (new CheckForSDCard().isConnectingToInternet(mContext)) {
             // The link is offered only when the URL is non-empty and the row's attendance date is
             // today. getText_url() must not return null.
@@ -186,6 +185,8 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
             }
         } else {
             Toast.makeText(mContext, "Please enable your internet connection!!", Toast.LENGTH_LONG).show();
+            holder.action_button_1.setVisibility(View.GONE);
+            holder.lnkview.setVisibility(View.GONE);
         }
         // A separate four-field tag for the popup, with staff id first and no URL. Its order
         // differs from the link button's tag.
@@ -278,8 +279,8 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
 
     /**
      * Downloads the report PDF into app-specific external storage and opens it in a PDF viewer.
-     * Params are staff id, period and URL. The result is the saved file path, or the exception
-     * message if the download fails.
+     * Params are staff id, period and URL. The result is the saved file path, or null if the
+     * download fails.
      */
     public class DownloadAndEncryptFileTask extends AsyncTask<String, String, String> {
 
@@ -329,9 +330,9 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
                     // The file is named "<staffId>_<period>.pdf", so a repeat download for the
                     // same pair overwrites it.
                     File newFile = new File(mFile,paths[0]+"_"+paths[1]+".pdf");
-                    // htmlEncode escapes &, <, > and quotes, then spaces become %20. For example,
-                    // "a b&c" becomes "a%20b&amp;c".
-                    URL url = new URL(TextUtils.htmlEncode(paths[2]).replaceAll(" ", "%20"));
+                    // The URL is requested as given, only spaces becoming %20. For example,
+                    // "a b&c" becomes "a%20b&c".
+                    URL url = new URL(paths[2].replaceAll(" ", "%20"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                     connection.connect();
@@ -365,10 +366,10 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
 
                     return newFile.toString();
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return null;
                 }
             } catch (Exception ex) {
-                return ex.getMessage();
+                return null;
             }
         }
 
@@ -377,6 +378,10 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
             // The wake lock and dialog are released first, whatever the download result.
             mWakeLock.release();
             pd.dismiss();
+            if (filePath == null) {
+                Toast.makeText(mContext, "Report download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,7 +1,7 @@
 package com.branelix.staff.teacherapp.model;
 
 /**
- * Only period_id can change after construction.
+ * Only period_id and status can change after construction.
  */
 public class StudentAttendanceListModel {
 
@@ -45,6 +45,10 @@ public class StudentAttendanceListModel {
 
     public String getStatus() {
         return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getName() {

@@ -41,6 +41,10 @@ public class StudentMarkListModel {
         return marks;
     }
 
+    public void setMarks(String marks) {
+        this.marks = marks;
+    }
+
     public String getMaxMarks() {
         return MaxMarks;
     }

@@ -2,8 +2,8 @@ package com.branelix.staff.teacherapp.model;
 
 /**
  * Holds one student's marks for one subject and exam type. Every mark and maximum is kept as the
- * String it was given, so arithmetic needs parsing first. There are no setters; only same-package
- * code can change the package-private fields after construction.
+ * String it was given, so arithmetic needs parsing first. Only the four marks have setters, for
+ * the marks list to keep what is typed.
  */
 public class StudentTermMarkListModel {
     String name,rollno,internalmaxmark,externalmaxmark,practicalmaxmark,internalmark,externalmark,practicalmark,totalmark,totalmarkmax,
@@ -96,6 +96,10 @@ public class StudentTermMarkListModel {
     public String getTotalmark() {
         return totalmark;
     }
+    public void setInternalmark(String internalmark) { this.internalmark = internalmark; }
+    public void setExternalmark(String externalmark) { this.externalmark = externalmark; }
+    public void setPracticalmark(String practicalmark) { this.practicalmark = practicalmark; }
+    public void setTotalmark(String totalmark) { this.totalmark = totalmark; }
     public String getName() { return name; }
     public String getInternalName() {   return InternalName; }
     public String getPracticalName() {return PracticalName; }
