@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h3000dp")
@@ -170,5 +171,32 @@ public class HomeEventsTest {
         assertEquals("https://www.schoolportal.example/greenvalley", ((TextView) info.findViewById(R.id.tvheader)).getText().toString());
         ImageView infoLogo = info.findViewById(R.id.imageView1);
         TestSupport.await(() -> infoLogo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheListedEventsAndVideos() throws Exception {
+        TestSupport.signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        rows(home, PhotosFragment.class, R.id.tv_events_title, 4);
+        TestSupport.failNext("ParentAppEventsDetails", 1);
+        shadowOf(home).clickMenuItem(R.id.actionRefresh);
+        TestSupport.await(() -> "Please try again!!".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView events = tab(home, 0, EventsFragment.class).getView().findViewById(R.id.recycler_view);
+        assertEquals(4, events.getAdapter().getItemCount());
+        assertEquals(List.of(EVENTS), rows(home, EventsFragment.class, R.id.tv_events_title, 4));
+
+        EventVideoFragment videos = tab(home, 3, EventVideoFragment.class);
+        rows(home, EventVideoFragment.class, R.id.youtube_id, 2);
+        ShadowToast.reset();
+        TestSupport.failNext("ParentAppYoutubeEvents", 1);
+        shadowOf(home).clickMenuItem(R.id.actionRefresh);
+        TestSupport.await(() -> "Please try again!!".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = videos.getView().findViewById(R.id.recycler_view);
+        View second = list.getChildAt(1);
+        float x = second.getLeft() + 10, y = second.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }

@@ -282,14 +282,14 @@ public class EventVideoFragment extends Fragment {
             super.onPostExecute(result);
             try
             {pd.dismiss();
-                // Previous ids are cleared before parsing, so a reply that fails to parse leaves
-                // the list empty.
-                ArvideoIDArray.clear();
-                videoIDArray= new String[]{};
-                youtubeVideoArrayList.clear();
                 if (result != null) {
                     if (result.length() > 0) {
                         JSONArray jsonRootObject = new JSONArray(result);
+                        // Previous ids are cleared once the reply parses, so a reply that fails to
+                        // parse leaves the list and the adapter as they were.
+                        ArvideoIDArray.clear();
+                        videoIDArray= new String[]{};
+                        youtubeVideoArrayList.clear();
                         sql.execSQL("delete from TableYoutubeVideo");
                         for (int i = 0; i < jsonRootObject.length(); i++) {
                             JSONObject jsonObject = jsonRootObject.getJSONObject(i);

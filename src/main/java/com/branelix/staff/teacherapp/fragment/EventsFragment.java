@@ -251,9 +251,10 @@ public class EventsFragment extends Fragment {
                     Toast.makeText(getActivity(), "Please try again!!", Toast.LENGTH_LONG).show();
                 } else
                 {
-                    // Old entries are cleared first, so the list holds only this reply.
-                    modelvalue.clear();
+                    // Old entries are cleared once the reply parses, so the list holds only this
+                    // reply, and a reply that does not parse leaves the list as it was.
                     JSONArray jsonRootObject = new JSONArray(result);
+                    modelvalue.clear();
                     sql.execSQL("delete from TableEventList");
                     for (int i = 0; i < jsonRootObject.length(); i++) {
                         JSONObject jsonObject = jsonRootObject.getJSONObject(i);

@@ -190,7 +190,7 @@ public class EventsTextFragment extends Fragment {
         protected String doInBackground(String... strings) {
             BufferedReader reader = null;
             try {
-                URL url = new URL("http://mobileapi.schoolportal.example/SchoolApps/ParentApp.asmx/ParentAppEventTextMessage?");
+                URL url = new URL("https://mobileapi.schoolportal.example/SchoolApps/ParentApp.asmx/ParentAppEventTextMessage?");
                 URLConnection con = url.openConnection();
                 con.setDoOutput(true);
 
@@ -227,8 +227,8 @@ public class EventsTextFragment extends Fragment {
             super.onPostExecute(result);
             try {
                 if (result != null && result.length() > 0) {
-                    modelvalue.clear();
                     JSONArray jsonArray = new JSONArray(result);
+                    modelvalue.clear();
                     sql.execSQL("delete from TableEventTextMessage");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);

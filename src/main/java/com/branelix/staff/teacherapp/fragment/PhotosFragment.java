@@ -204,7 +204,7 @@ public class PhotosFragment extends Fragment {
             String page1 = "";
             try {
                 // Defined URL  where to send data
-                URL url = new URL("http://mobileapi.edu-portal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
+                URL url = new URL("https://mobileapi.edu-portal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
 
                 // Send POST data request
 
@@ -248,8 +248,8 @@ public class PhotosFragment extends Fragment {
                 pd.dismiss();
                 if (result != null && result.length() > 0) {
                     try {
-                        modelvalue.clear();
                         JSONArray jresult = new JSONArray(result);
+                        modelvalue.clear();
                         sql.execSQL("delete from TableEventList");
                         for (int i = 0; i < jresult.length(); i++) {
                             JSONObject jsonObject = jresult.getJSONObject(i);
