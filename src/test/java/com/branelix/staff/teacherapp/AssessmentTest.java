@@ -59,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import android.app.DatePickerDialog;
+import java.util.Calendar;
 
 /** Issue 13: the descriptive and objective tests of a day, creating and deleting one, the students' posts and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,5 +307,29 @@ public class AssessmentTest {
         assertTrue(first.get("post").toString().startsWith("Points: 8 "));
         assertEquals("Farhan Ali\t3", second.get("name"));
         assertTrue(second.get("post").toString().startsWith("Points: 9 "));
+    }
+
+    @Test
+    public void theDayArrowsStepFromAPickedDate() throws Exception {
+        ShowAssessmentExamActivity screen = open(ShowAssessmentExamActivity.class, null);
+        SimpleDateFormat days = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Map<Class<? extends Fragment>, String> today = Map.of(DescriptiveTestCreateFragment.class, "Maths - Linear equations",
+                ObjectiveTestCreateFragment.class, "Maths - Triangles");
+        for (Map.Entry<Class<? extends Fragment>, String> e : today.entrySet()) {
+            View fragment = tab(screen, e.getKey());
+            waitRow(fragment, R.id.streamtxtTitle, e.getValue());
+            fragment.findViewById(R.id.timetable_date_textview).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(days.format(yesterday.getTime())));
+            // Forward from the picked day shows the day after it: today, with its test.
+            fragment.findViewById(R.id.timetable_forward_arrow_imageview).performClick();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(days.format(new Date())));
+            waitRow(fragment, R.id.streamtxtTitle, e.getValue());
+        }
     }
 }

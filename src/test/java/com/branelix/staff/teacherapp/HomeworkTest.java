@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import android.app.DatePickerDialog;
 
 /** Homework room, creating homework and assignments, students' posts and replies (data: 10-A Maths of 501). */
 @RunWith(RobolectricTestRunner.class)
@@ -393,5 +394,31 @@ public class HomeworkTest {
         if (v instanceof EditText) fields.add((EditText) v);
         else if (v instanceof android.widget.Button) buttons.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), fields, buttons);
+    }
+
+    @Test
+    public void theDayArrowsStepFromAPickedDate() throws Exception {
+        ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
+        List<Class<? extends Fragment>> tabs = List.of(ClassHomeworkStreamFragment.class, ClassAssignmentStreamFragment.class, ClassHomeworkHistoryFragment.class);
+        int[] titles = {R.id.streamtxtTitle, R.id.streamtxtTitle, R.id.createClassName};
+        String[] today = {"Fractions practice", "Draw a number line", "Draw a number line"};
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < tabs.size(); i++) {
+            ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            View fragment = tab(show, tabs.get(i));
+            row(page(show, tabs.get(i)), titles[i], today[i]);
+            fragment.findViewById(R.id.timetable_date_textview).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(day(1)));
+            // Back from the picked day shows the day before it: today.
+            fragment.findViewById(R.id.timetable_back_arrow_imageview).performClick();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(day(0)));
+            row(page(show, tabs.get(i)), titles[i], today[i]);
+        }
     }
 }

@@ -68,7 +68,6 @@ public class ClassAssignmentStreamFragment extends Fragment {
     ArrayList<ClassHomeworkActivityModel> modelvalue = new ArrayList<>();
     int section_id = 0, subject_id = 0, class_id = 0;
     String classDetails = "";
-    int countdays = 0;
     String subject_name = "";
     String class_name;
     String section;
@@ -142,6 +141,7 @@ public class ClassAssignmentStreamFragment extends Fragment {
         } catch (Exception e) {
         }
         Date mydate = new java.util.Date();
+        myCalendar.setTime(mydate);
         String weekdays = weekdaysdf.format(mydate);
         String dates = datesdf.format(mydate);
         txtDateTitle.setText(dates + "\n" + weekdays);
@@ -208,12 +208,10 @@ public class ClassAssignmentStreamFragment extends Fragment {
         backdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // countdays is an offset from today, not from the shown date. Each arrow rebuilds
-                // the date from the current day, so a date picked in the dialog does not move the
-                // arrows' base.
-                countdays--;
-                Calendar newCal = Calendar.getInstance();
-                newCal.add(Calendar.DAY_OF_MONTH, countdays);
+                // myCalendar holds the shown date, so each arrow steps one day from it, whether it
+                // was picked in the dialog or reached by an arrow.
+                Calendar newCal = myCalendar;
+                newCal.add(Calendar.DAY_OF_MONTH, -1);
                 currentDate = datesdf.format(newCal.getTime());
                 txtDateTitle.setText(datesdf.format(newCal.getTime()) + "\n" + weekdaysdf.format(newCal.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
@@ -225,9 +223,8 @@ public class ClassAssignmentStreamFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countdays++;
-                Calendar newCal = Calendar.getInstance();
-                newCal.add(Calendar.DAY_OF_MONTH, countdays);
+                Calendar newCal = myCalendar;
+                newCal.add(Calendar.DAY_OF_MONTH, 1);
                 currentDate = datesdf.format(newCal.getTime());
                 txtDateTitle.setText(datesdf.format(newCal.getTime()) + "\n" + weekdaysdf.format(newCal.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
@@ -292,7 +289,7 @@ public class ClassAssignmentStreamFragment extends Fragment {
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
                     // The view is rebuilt with two immediate commits, which reruns onCreateView.
-                    // That resets the shown date to today, while countdays keeps its value.
+                    // That resets the shown date, and myCalendar with it, to today.
                     getFragmentManager().beginTransaction().detach(this).commitNow();
                     getFragmentManager().beginTransaction().attach(this).commitNow();
                 } else {
@@ -403,6 +400,8 @@ public class ClassAssignmentStreamFragment extends Fragment {
                     });
                     alert.show();
                 } else if (s.length() > 0) {
+                    // A body that is not a JSON array throws here, before the table is wiped.
+                    jsonarray = new JSONArray(s);
                     try{
                         // Every non-empty response first wipes the whole local
                         // ClassActivityMaster, covering all classes and dates, so the table only
@@ -413,7 +412,6 @@ public class ClassAssignmentStreamFragment extends Fragment {
                         sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ACTIVITYID) FROM ClassActivityMaster) WHERE name='ClassActivityMaster'");
                     }
                     catch(Exception e){}
-                    jsonarray = new JSONArray(s);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         // a malformed entry aborts the whole import without refreshing the list
                         JSONObject jsonobject = jsonarray.getJSONObject(i);

@@ -69,10 +69,6 @@ public class ClassHomeworkHistoryFragment extends Fragment {
     int class_id = 0;
     RecyclerView.Adapter madapter;
     RecyclerView recyclerView;
-    /**
-     * Day offset from today used by the arrow buttons. 0 is today, -1 is yesterday.
-     */
-    int countdays = 0;
     String subject_name = "";
     String class_name;
     String section;
@@ -155,6 +151,7 @@ public class ClassHomeworkHistoryFragment extends Fragment {
 
 
         Date now = new Date();
+        myCalendar.setTime(now);
         String currentDay = weekdaysdf.format(now);
         String todaydate = datesdf.format(now);
         String datewithday = todaydate + "\n" + currentDay;
@@ -170,8 +167,8 @@ public class ClassHomeworkHistoryFragment extends Fragment {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                // myCalendar keeps the picked date, so reopening the picker starts from the last
-                // choice rather than from today.
+                // myCalendar keeps the shown date, so reopening the picker and the arrows start
+                // from it rather than from today.
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -243,11 +240,9 @@ public class ClassHomeworkHistoryFragment extends Fragment {
         backdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The offset counts from today, not from a date chosen in the picker. After
-                // picking any date, one tap back shows yesterday.
-                countdays--;
-                Calendar c = Calendar.getInstance();
-                c.add(Calendar.DATE, countdays);
+                // Steps one day back from the shown date, whether picked or reached by an arrow.
+                Calendar c = myCalendar;
+                c.add(Calendar.DATE, -1);
 
                 currentDate = datesdf.format(c.getTime());
                 String Date = datesdf.format(c.getTime());
@@ -267,9 +262,8 @@ public class ClassHomeworkHistoryFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countdays++;
-                Calendar c = Calendar.getInstance();
-                c.add(Calendar.DATE, countdays);
+                Calendar c = myCalendar;
+                c.add(Calendar.DATE, 1);
 
                 currentDate = datesdf.format(c.getTime());
                 String Date = datesdf.format(c.getTime());
@@ -495,6 +489,10 @@ public class ClassHomeworkHistoryFragment extends Fragment {
                     dlgAlert.show();
                 } else if (result.length() > 0) {
 
+                    // A body that is not a JSON array throws here, before the cache is cleared.
+                    // The outer catch dismisses the dialog, and the old list and cache stay.
+                    JSONArray jsonArray = new JSONArray(result);
+
                     try {
                         // Clears rows for every date, not only currentDate. After this the table
                         // holds just the latest response.
@@ -515,11 +513,6 @@ public class ClassHomeworkHistoryFragment extends Fragment {
 
                     } catch (Exception ex) {
                     }
-
-                    // A body that is not a JSON array throws here, after the cache was already
-                    // cleared. The outer catch dismisses the dialog, and the old list stays on
-                    // screen.
-                    JSONArray jsonArray = new JSONArray(result);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonobject = jsonArray.getJSONObject(i);

@@ -65,7 +65,7 @@ import org.json.JSONObject;
      ImageView backdate, forwarddate;
      String staff_name;
      String schoolcode = "";
-     int section_id = 0, subject_id = 0, class_id = 0,countdays=0;
+     int section_id = 0, subject_id = 0, class_id = 0;
      String class_name,section,subject_name,currentDate ="";
      SimpleDateFormat weekdaysdf = new SimpleDateFormat("EEEE");
      SimpleDateFormat datesdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -141,6 +141,7 @@ import org.json.JSONObject;
              }
          });
          Date newdates = new Date(System.currentTimeMillis());
+         myCalendar.setTime(newdates);
          String weekdays = weekdaysdf.format(newdates);
          String dates=datesdf.format(newdates);
          txtDateTitle.setText(dates+"\n"+weekdays);
@@ -149,8 +150,8 @@ import org.json.JSONObject;
              @Override
              public void onDateSet(DatePicker view, int year, int monthOfYear,
                                    int dayOfMonth) {
-                 // Only the dialog updates myCalendar, so it reopens on the last picked date or on
-                 // today.
+                 // myCalendar holds the shown date: the dialog opens on it and the arrows step
+                 // from it.
                  myCalendar.set(Calendar.YEAR, year);
                  myCalendar.set(Calendar.MONTH, monthOfYear);
                  myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -210,11 +211,9 @@ import org.json.JSONObject;
          backdate.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 // countdays is an offset from today, not from a date picked in the dialog. For
-                 // example, -2 shows the day before yesterday.
-                 countdays--;
-                 Calendar c = Calendar.getInstance();
-                 c.add(Calendar.DAY_OF_MONTH, countdays);
+                 // Steps one day from the shown date, whether it came from the dialog or an arrow.
+                 Calendar c = myCalendar;
+                 c.add(Calendar.DAY_OF_MONTH, -1);
                  currentDate=datesdf.format(c.getTime());
                  txtDateTitle.setText(datesdf.format(c.getTime())+"\n"+weekdaysdf.format(c.getTime()));
                  CheckForSDCard cd =  new CheckForSDCard();
@@ -226,9 +225,8 @@ import org.json.JSONObject;
          forwarddate.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 countdays++;
-                 Calendar c = Calendar.getInstance();
-                 c.add(Calendar.DAY_OF_MONTH, countdays);
+                 Calendar c = myCalendar;
+                 c.add(Calendar.DAY_OF_MONTH, 1);
                  currentDate=datesdf.format(c.getTime());
                  txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
                  CheckForSDCard cd =  new CheckForSDCard();
@@ -299,7 +297,7 @@ import org.json.JSONObject;
              try {
                  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                      // Detach and attach rebuild the view, so onCreateView runs again. That resets
-                     // the shown date to today while the countdays field keeps its old offset.
+                     // the shown date, and myCalendar with it, to today.
                      // commitNow needs API 24, so older versions queue a single commit.
                      getFragmentManager().beginTransaction().detach(this).commitNow();
                      getFragmentManager().beginTransaction().attach(this).commitNow();
@@ -406,6 +404,9 @@ import org.json.JSONObject;
                  } else {
                      if (result.length() > 0) {
                          try {
+                             // A body that is not a JSON array throws here, before the table is
+                             // cleared.
+                             JSONArray jsonArray = new JSONArray(result);
 
                              try {
                                  // This clears every class's rows, not just the current one, so
@@ -420,7 +421,6 @@ import org.json.JSONObject;
                                  Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                              }
 
-                             JSONArray jsonArray = new JSONArray(result);
                              for (int i = 0; i < jsonArray.length(); i++) {
                                  JSONObject jsonObject = jsonArray.getJSONObject(i);
                                  try {

@@ -70,12 +70,6 @@ public class DescriptiveTestCreateFragment extends Fragment {
     String schoolcode = "";
     Calendar myCalendar = Calendar.getInstance();
     ArrayList<ClassHomeworkActivityModel> modelvalue = new ArrayList<ClassHomeworkActivityModel>();
-    /**
-     * Offset in days from today, used by the arrow buttons. A day picked in the dialog does not
-     * change it, so the arrows always step from today plus this offset; for example, -2 shows two
-     * days before today.
-     */
-    int countdays = 0;
     String currentDate = "";
 
     SimpleDateFormat weekdaysdf = new SimpleDateFormat("EEEE");
@@ -154,11 +148,11 @@ public class DescriptiveTestCreateFragment extends Fragment {
         } catch (Exception e) {
         }
         Date now = new Date();
+        myCalendar.setTime(now);
         String datedisplay = weekdaysdf.format(now);
         String datenow = datesdf.format(now);
         txtDateTitle.setText(datenow + "\n" + datedisplay);
-        // Reset to today on every view creation, including the refresh, while countdays and
-        // myCalendar keep their earlier values.
+        // Reset to today, with myCalendar, on every view creation, including the refresh.
         currentDate = datenow;
         final DatePickerDialog.OnDateSetListener datedialog = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -195,9 +189,9 @@ public class DescriptiveTestCreateFragment extends Fragment {
         backdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countdays--;
-                Calendar c = Calendar.getInstance();
-                c.add(Calendar.DATE, countdays);
+                // myCalendar holds the shown date, so the arrows step one day from it.
+                Calendar c = myCalendar;
+                c.add(Calendar.DATE, -1);
                 currentDate = datesdf.format(c.getTime());
                 txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
@@ -208,9 +202,8 @@ public class DescriptiveTestCreateFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countdays++;
-                Calendar c = Calendar.getInstance();
-                c.add(Calendar.DATE, countdays);
+                Calendar c = myCalendar;
+                c.add(Calendar.DATE, 1);
                 currentDate = datesdf.format(c.getTime());
                 txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {

@@ -69,11 +69,6 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
     ArrayList<ClassHomeworkActivityModel> modelvalue = new ArrayList<ClassHomeworkActivityModel>();
 
-    /**
-     * Day offset from today used by the arrow buttons. It can be negative, and it is not reset
-     * when a date is picked or the screen is refreshed.
-     */
-    int countdays = 0;
     String currentDate = "";
     SimpleDateFormat weekdaysdf = new SimpleDateFormat("EEEE");
     SimpleDateFormat datesdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -138,6 +133,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
 
         java.util.Date tdate = new java.util.Date();
+        myCalendar.setTime(tdate);
         String d1 = weekdaysdf.format(tdate);
 
         String currentDatewithWeekday = datesdf.format(tdate);
@@ -210,12 +206,9 @@ public class ObjectiveTestCreateFragment extends Fragment {
         backdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countdays = countdays-1;
-                // This local Calendar hides the field myCalendar. The arrows always step countdays
-                // from today and ignore any date picked in the dialog; the picker does not reset
-                // countdays either.
-                Calendar myCalendar = Calendar.getInstance();
-                myCalendar.add(Calendar.DATE, countdays);
+                // myCalendar holds the shown date, so the arrows step one day from it, whether it
+                // was picked in the dialog or reached by an arrow.
+                myCalendar.add(Calendar.DATE, -1);
                 currentDate = datesdf.format(myCalendar.getTime());
 
                 txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
@@ -230,11 +223,8 @@ public class ObjectiveTestCreateFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countdays = countdays+1;
-                // Same as the back arrow: the offset is counted from today, not from the date
-                // shown.
-                Calendar myCalendar = Calendar.getInstance();
-                myCalendar.add(Calendar.DATE, countdays);
+                // Same as the back arrow: one day on from the date shown.
+                myCalendar.add(Calendar.DATE, 1);
                 currentDate = datesdf.format(myCalendar.getTime());
 
                 txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
@@ -306,7 +296,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // On N and later, detach and attach are committed in two separate
                     // transactions. Re-attaching runs onCreateView again, which resets the shown
-                    // date to today but keeps countdays.
+                    // date, and myCalendar with it, to today.
                     getFragmentManager().beginTransaction().detach(this).commitNow();
                     getFragmentManager().beginTransaction().attach(this).commitNow();
                 } else {
