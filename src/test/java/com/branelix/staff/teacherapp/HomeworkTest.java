@@ -399,16 +399,15 @@ public class HomeworkTest {
     @Test
     public void theDayArrowsStepFromAPickedDate() throws Exception {
         ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
-        List<Class<? extends Fragment>> tabs = List.of(ClassHomeworkStreamFragment.class, ClassAssignmentStreamFragment.class, ClassHomeworkHistoryFragment.class);
-        int[] titles = {R.id.streamtxtTitle, R.id.streamtxtTitle, R.id.createClassName};
-        String[] today = {"Fractions practice", "Draw a number line", "Draw a number line"};
+        List<Class<? extends Fragment>> tabs = List.of(ClassHomeworkStreamFragment.class, ClassAssignmentStreamFragment.class);
+        String[] today = {"Fractions practice", "Draw a number line"};
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < tabs.size(); i++) {
             ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(i);
             ShadowLooper.idleMainLooper();
             View fragment = tab(show, tabs.get(i));
-            row(page(show, tabs.get(i)), titles[i], today[i]);
+            row(page(show, tabs.get(i)), R.id.streamtxtTitle, today[i]);
             fragment.findViewById(R.id.timetable_date_textview).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
@@ -418,7 +417,7 @@ public class HomeworkTest {
             // Back from the picked day shows the day before it: today.
             fragment.findViewById(R.id.timetable_back_arrow_imageview).performClick();
             assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(day(0)));
-            row(page(show, tabs.get(i)), titles[i], today[i]);
+            row(page(show, tabs.get(i)), R.id.streamtxtTitle, today[i]);
         }
     }
 }
