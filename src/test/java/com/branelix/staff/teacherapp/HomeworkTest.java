@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import android.app.DatePickerDialog;
 
 /** Homework room, creating homework and assignments, students' posts and replies (data: 10-A Maths of 501). */
 @RunWith(RobolectricTestRunner.class)
@@ -429,5 +430,30 @@ public class HomeworkTest {
         TestSupport.failNext("Mobile_Staff_Insert_StaffReplyStudentActivityPost", 1);
         buttons.get(1).performClick();
         answer("Please check your internet connection");
+    }
+
+    @Test
+    public void theDayArrowsStepFromAPickedDate() throws Exception {
+        ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
+        List<Class<? extends Fragment>> tabs = List.of(ClassHomeworkStreamFragment.class, ClassAssignmentStreamFragment.class);
+        String[] today = {"Fractions practice", "Draw a number line"};
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < tabs.size(); i++) {
+            ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            View fragment = tab(show, tabs.get(i));
+            row(page(show, tabs.get(i)), R.id.streamtxtTitle, today[i]);
+            fragment.findViewById(R.id.timetable_date_textview).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(day(1)));
+            // Back from the picked day shows the day before it: today.
+            fragment.findViewById(R.id.timetable_back_arrow_imageview).performClick();
+            assertTrue(text(fragment, R.id.timetable_date_textview).startsWith(day(0)));
+            row(page(show, tabs.get(i)), R.id.streamtxtTitle, today[i]);
+        }
     }
 }
