@@ -394,4 +394,40 @@ public class HomeworkTest {
         else if (v instanceof android.widget.Button) buttons.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), fields, buttons);
     }
+
+    @Test
+    public void aFailedClassListIsReportedAsNoConnection() throws Exception {
+        TestSupport.failNext("Mobile_Staff_SpecialClass_Subjects", 1);
+        NewHomeWorkRoom room = Robolectric.buildActivity(NewHomeWorkRoom.class).setup().get();
+        answer("Please check your internet connection");
+        assertTrue(!room.isFinishing());
+    }
+
+    @Test
+    public void thePassedClassIsShownAndUnreadablePicksAreLeftOut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ClassDetails", 0).edit().putString("ClassDetails", "102~2~Science~B~9~9").commit();
+        ClassHomeworkStudentPostActivity posts = open(ClassHomeworkStudentPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassHomeworkStudentPostActivity.class).putExtra("classValue", CLASS).putExtra("activityid", "Share~10AMathsShare1"));
+        assertEquals("10 - A - Maths", text(posts.getWindow().getDecorView(), R.id.className));
+        row(posts.findViewById(R.id.recycler_view), R.id.createClassName, "Arun Prakash\t1");
+
+        Intent picked = new Intent(RuntimeEnvironment.getApplication(), ClassHomeworkAssignmentActivity.class).putExtra("classValue", CLASS)
+                .putExtra("key", new ArrayList<>(Arrays.asList("/storage/emulated/0/DCIM/IMG_gone.png")));
+        ClassHomeworkAssignmentActivity form = open(ClassHomeworkAssignmentActivity.class, picked);
+        assertEquals("10 - A - Maths", text(form.getWindow().getDecorView(), R.id.className));
+        assertEquals(0, rows(form.findViewById(R.id.selected_recycler_view)).size());
+        shadowOf(form).clickMenuItem(R.id.actionAttach);
+        popup("Attach Pdf");
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/storage/emulated/0/Download/gone.pdf"))));
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.filePath));
+    }
+
+    @Test
+    public void zoomOnASliderWithNoImagesOpensNothing() throws Exception {
+        PopulateMultipleImageActivity slider = open(PopulateMultipleImageActivity.class, "postactivitydetails", "Share~10AMathsShare1~1001");
+        slider.findViewById(R.id.icon_zoom).performClick();
+        String zoomed = PopulateMultipleImageActivity.SLIDER_IMG_URL;
+        assertEquals("", slider.getSharedPreferences(zoomed, 0).getString(zoomed, ""));
+    }
 }

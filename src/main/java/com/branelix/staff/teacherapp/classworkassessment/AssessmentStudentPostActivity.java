@@ -47,7 +47,6 @@ import org.json.JSONObject;
 import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_SETTINGS;
 
 public class AssessmentStudentPostActivity extends AppCompatActivity {
     TextView txtClassName, txtCommentsTopic, txtCommentsPoints;
@@ -251,19 +250,17 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns true only when all four permissions are granted.
+     * This returns true only when all three permissions are granted.
      */
     public boolean CheckingPermissionIsEnabledOrNot() {
 
 // Creating integer type variable and calling ContextCompat.checkSelfPermission for regarding permission and return either PERMISSION_GRANTED or PERMISSION_DENIED.
         int FirstPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_SETTINGS);
         int ThirdPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
         int ForthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
-// Returning result here on the basis of FIRST, SECOND, THIRD and FOURTH permission.
+// Returning result here on the basis of FIRST, THIRD and FOURTH permission.
         return FirstPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                SecondPermissionResult == PackageManager.PERMISSION_GRANTED &&
                 ThirdPermissionResult == PackageManager.PERMISSION_GRANTED &&
                 ForthPermissionResult == PackageManager.PERMISSION_GRANTED;
     }
@@ -274,7 +271,6 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
 // Creating String Array with Permissions.
         ActivityCompat.requestPermissions(AssessmentStudentPostActivity.this, new String[]{
                 INTERNET,
-                WRITE_SETTINGS,
                 READ_EXTERNAL_STORAGE,
                 WRITE_EXTERNAL_STORAGE}, 7);
 
@@ -356,12 +352,13 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
                     finalResult = sb.toString();
                 }
             } catch (Exception e) {
+                // a failed request is reported like a failed probe
+                finalResult = "404";
             } finally {
                 try {
 
                     // This closes the reader a second time. If the connection failed before the
                     // reader was created, reader is null and the resulting exception is swallowed.
-                    // finalResult is then still "", so onPostExecute only dismisses the dialog.
                     reader.close();
                 } catch (Exception ex) {
                 }
@@ -397,8 +394,8 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
                     // Create and show the AlertDialog
                     builder.show();
                 } else {
-                    // An empty result (failed request) leaves the cached table untouched and just
-                    // dismisses the dialog.
+                    // An empty result leaves the cached table untouched and just dismisses the
+                    // dialog.
                     if (result.length() > 0) {
                         try {
                             // The local cache is replaced wholesale. After a successful response,

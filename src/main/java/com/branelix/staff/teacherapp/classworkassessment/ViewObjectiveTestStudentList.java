@@ -190,6 +190,8 @@ public class ViewObjectiveTestStudentList extends AppCompatActivity {
                     finalResult = sb.toString();
                 }
             } catch (Exception e) {
+                // a failed request is reported like a failed probe
+                finalResult = "404";
             } finally {
                 try {
                     reader.close();

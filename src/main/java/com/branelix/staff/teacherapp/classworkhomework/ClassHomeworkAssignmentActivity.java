@@ -223,10 +223,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                         // paths are used as they are; any other path is copied into
                         // files/BraneLix/Image as staff_id plus current millis with ".png".
                         if(imageslist.get(i).toLowerCase().contains("branelix/image")){
-                            // Inserting at index i works because the list was just cleared and
-                            // each pass adds exactly one entry, so i always equals the current
-                            // size.
-                            filePaths.add(i,imageslist.get(i));
+                            filePaths.add(imageslist.get(i));
                         }else {
                             // copy images picked from elsewhere into the app's image folder
                             final File tmpImgFile = new File(getFilesDir() + "/BraneLix/Image");
@@ -235,6 +232,8 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                             try {
                                 tempInput = getContentResolver().openInputStream(Uri.fromFile(new File(imageslist.get(i))));
                             } catch (FileNotFoundException ex) {
+                                // an image that cannot be read is left out
+                                continue;
                             }
                             FileOutputStream fout = null;
                             try {
@@ -255,7 +254,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                                 }
                             }
 
-                            filePaths.add(i,imgFile.toString());
+                            filePaths.add(imgFile.toString());
                         }
 
                     }
@@ -270,7 +269,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                         Context.MODE_PRIVATE);
                 classDetails = shp.getString("ClassDetails", "");
             }
-            if (classDetails != "") {
+            if (classDetails == null || classDetails.length() == 0) {
                 SharedPreferences shp = getSharedPreferences("ClassDetails", Context.MODE_PRIVATE);
                 classDetails = shp.getString("ClassDetails", "");
             }
@@ -773,6 +772,8 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
             tempInput = getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            // a file that cannot be read is not attached
+            return;
         }
         FileOutputStream fout = null;
         try {
@@ -856,7 +857,6 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WAKE_LOCK,
                                 Manifest.permission.RECEIVE_BOOT_COMPLETED,
-                                Manifest.permission.WRITE_SETTINGS,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         RequestPermissionCode);
@@ -869,8 +869,6 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
         int ThirdPermissionResult = ContextCompat.checkSelfPermission(
                 getApplicationContext(),
                 Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        int FourthPermissionResult = ContextCompat.checkSelfPermission(
-                getApplicationContext(), Manifest.permission.WRITE_SETTINGS);
         int SixPermissionResult = ContextCompat.checkSelfPermission(
                 getApplicationContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -879,12 +877,11 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int EightPermissionResult = ContextCompat.checkSelfPermission(
                 getApplicationContext(), Manifest.permission.CAMERA);
-        // True only if all seven permissions are granted. A single missing one makes onCreate
+        // True only if all six permissions are granted. A single missing one makes onCreate
         // request the whole list again.
         return FirstPermissionResult == PackageManager.PERMISSION_GRANTED
                 && SecondPermissionResult == PackageManager.PERMISSION_GRANTED
                 && ThirdPermissionResult == PackageManager.PERMISSION_GRANTED
-                && FourthPermissionResult == PackageManager.PERMISSION_GRANTED
                 && SixPermissionResult == PackageManager.PERMISSION_GRANTED
                 && SevenPermissionResult == PackageManager.PERMISSION_GRANTED
                 && EightPermissionResult == PackageManager.PERMISSION_GRANTED;

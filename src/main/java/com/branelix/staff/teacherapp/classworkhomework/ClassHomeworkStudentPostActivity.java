@@ -108,7 +108,7 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("ClassDetails", Context.MODE_PRIVATE);
                 classDetails = prefs.getString("ClassDetails", "");
             }
-            if(classDetails!="")
+            if(classDetails==null || classDetails.length()==0)
             {
                 SharedPreferences prefs = getSharedPreferences("ClassDetails", Context.MODE_PRIVATE);
                 classDetails = prefs.getString("ClassDetails", "");
@@ -242,15 +242,13 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Returns true only when all four permissions are granted.
+     * Returns true only when all three permissions are granted.
      */
     public boolean CheckingPermissionIsEnabledOrNot() {
         int internet = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET);
-        int WriteSettings = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_SETTINGS);
         int ReadStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int WriteStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return internet == PackageManager.PERMISSION_GRANTED &&
-                WriteSettings == PackageManager.PERMISSION_GRANTED &&
                 ReadStorage == PackageManager.PERMISSION_GRANTED &&
                 WriteStorage == PackageManager.PERMISSION_GRANTED;
     }
@@ -259,7 +257,6 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
         // Request code 7 identifies this permission request.
         ActivityCompat.requestPermissions(ClassHomeworkStudentPostActivity.this, new String[]
                 {Manifest.permission.INTERNET,
-                        Manifest.permission.WRITE_SETTINGS,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
 
@@ -321,6 +318,8 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
             }
             catch(Exception ex)
             {
+                // a failed request is reported like a failed probe
+                result="404";
             } finally{
                 try {
                     reader.close();
@@ -329,8 +328,8 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
                 catch(Exception ex) {
                 }
             }
-            // An empty string means the request failed or the body was empty. onPostExecute then
-            // only dismisses the dialog.
+            // An empty string means the body was empty. onPostExecute then only dismisses the
+            // dialog.
             return result;
         }
         protected void onPostExecute(String result) {

@@ -259,7 +259,10 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                     strTempWorkers = sb.toString();
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // A failed request (server error, refused connection, timeout) is reported like a
+                // failed probe, not as an empty list of classes.
+                strTempWorkers = "404";
             } finally {
                 // reader is still null if the request failed before a response was read. The
                 // resulting exception is swallowed here.
@@ -322,6 +325,8 @@ public class NewHomeWorkRoom extends AppCompatActivity {
 
                     } else {
 
+                        // Parsed first, so a body that is not JSON leaves the stored rows in place.
+                        JSONArray jr = new JSONArray(result);
                         try {
                             //Delete All Data from Table
                             sql.execSQL("delete from Special_Class_Subject_Details");
@@ -333,7 +338,6 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                         }
 
                         //Insert json response in table One by one
-                        JSONArray jr = new JSONArray(result);
                         for (int i = 0; i < jr.length(); i++) {
                             JSONObject objJson = jr.getJSONObject(i);
 

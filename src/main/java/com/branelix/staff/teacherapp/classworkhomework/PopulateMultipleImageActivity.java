@@ -160,7 +160,8 @@ public class PopulateMultipleImageActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// The URL reaches the zoom screen only through this preference. The Intent carries
-				// no extras.
+				// no extras. With no images there is nothing to zoom.
+				if (array_imgs.length == 0) return;
 				path = array_imgs[SelectedPic];
 				SavesliderimagPreferences(path);
 				startActivity(new Intent(PopulateMultipleImageActivity.this, SliderImageZoomActivity.class));
