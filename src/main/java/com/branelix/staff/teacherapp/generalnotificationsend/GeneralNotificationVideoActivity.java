@@ -483,7 +483,7 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
         // Creating string array for requesting permission.
         ActivityCompat.requestPermissions(GeneralNotificationVideoActivity.this, new String[]{
                 Manifest.permission.INTERNET,Manifest.permission.CAMERA,Manifest.permission.WAKE_LOCK,Manifest.permission.RECEIVE_BOOT_COMPLETED,
-                Manifest.permission.WRITE_SETTINGS,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
 
     }
     public boolean CheckingPermissionIsEnabledOrNot() {
@@ -492,13 +492,12 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
         int ThirdPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         int FourthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WAKE_LOCK);
         int FifthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        int SixthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_SETTINGS);
         int EighthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int NinethPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // Returns true only when every one of the seven permissions is granted.
+        // Returns true only when every one of the six permissions is granted.
         return  SecondPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                FourthPermissionResult == PackageManager.PERMISSION_GRANTED && FifthPermissionResult == PackageManager.PERMISSION_GRANTED && SixthPermissionResult == PackageManager.PERMISSION_GRANTED&&
+                FourthPermissionResult == PackageManager.PERMISSION_GRANTED && FifthPermissionResult == PackageManager.PERMISSION_GRANTED&&
                 EighthPermissionResult == PackageManager.PERMISSION_GRANTED && NinethPermissionResult == PackageManager.PERMISSION_GRANTED && ThirdPermissionResult== PackageManager.PERMISSION_GRANTED;
     }
     /**

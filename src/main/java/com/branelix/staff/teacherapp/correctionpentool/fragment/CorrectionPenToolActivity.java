@@ -59,7 +59,6 @@ import java.util.ArrayList;
 import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_SETTINGS;
 
 public class CorrectionPenToolActivity extends AppCompatActivity implements FileUploaderContract.View {
 
@@ -381,12 +380,10 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
 
     public boolean CheckingPermissionIsEnabledOrNot() {
         int InternetPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
-        int WriteSettingsResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_SETTINGS);
         int ReadPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
         int CAMERAPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
         return InternetPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                WriteSettingsResult == PackageManager.PERMISSION_GRANTED &&
                 ReadPermissionResult == PackageManager.PERMISSION_GRANTED &&
                 CAMERAPermissionResult == PackageManager.PERMISSION_GRANTED;
     }
@@ -397,7 +394,6 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
         ActivityCompat.requestPermissions(CorrectionPenToolActivity.this, new String[]
                 {
                         INTERNET,
-                        WRITE_SETTINGS,
                         READ_EXTERNAL_STORAGE,
                         WRITE_EXTERNAL_STORAGE
                 }, 7);
