@@ -91,11 +91,7 @@ public class HomeEventsTest {
         assertEquals(List.of("aqz-KE-bpKQ", "ScMzIvxBSi4"), rows(home, EventVideoFragment.class, R.id.youtube_id, 2));
         assertEquals(2, TestSupport.count("SELECT * FROM TableYoutubeVideo"));
         RecyclerView list = videos.getView().findViewById(R.id.recycler_view);
-        View second = list.getChildAt(1);
-        float x = second.getLeft() + 10, y = second.getTop() + 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapSecondRow(list);
         Intent watch = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", watch.getDataString());
@@ -192,11 +188,16 @@ public class HomeEventsTest {
         shadowOf(home).clickMenuItem(R.id.actionRefresh);
         TestSupport.await(() -> "Please try again!!".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = videos.getView().findViewById(R.id.recycler_view);
+        tapSecondRow(list);
+        assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    /** A finger's tap on the list's second row. */
+    private static void tapSecondRow(RecyclerView list) {
         View second = list.getChildAt(1);
         float x = second.getLeft() + 10, y = second.getTop() + 10;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }
