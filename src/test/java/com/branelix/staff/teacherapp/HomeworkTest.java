@@ -400,23 +400,13 @@ public class HomeworkTest {
     public void aRefusedDeleteOrReplyIsReportedAndTheActivityIsKept() throws Exception {
         ShowClassworkActivity show = open(ShowClassworkActivity.class, "classValue", CLASS);
         RecyclerView stream = page(show, ClassHomeworkStreamFragment.class);
-        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
-        row(stream, R.id.streamtxtTitle, "Fractions practice").findViewById(R.id.btnNext).performClick();
-        popup("Delete");
-        answer("Do you want to delete the activity?.");
-        answer("Please check your internet connection");
-        row(stream, R.id.streamtxtTitle, "Fractions practice");
+        refusedDelete(stream, R.id.streamtxtTitle, "Fractions practice", R.id.btnNext);
         assertEquals(1, count("SELECT * FROM ClassActivityMaster WHERE activity_id='10AMathsShare1'"));
 
         ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         RecyclerView history = page(show, ClassHomeworkHistoryFragment.class);
-        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
-        row(history, R.id.createClassName, "Draw a number line").findViewById(R.id.btnPost).performClick();
-        popup("Delete");
-        answer("Do you want to delete the activity?.");
-        answer("Please check your internet connection");
-        row(history, R.id.createClassName, "Draw a number line");
+        refusedDelete(history, R.id.createClassName, "Draw a number line", R.id.btnPost);
         assertTrue(count("SELECT * FROM ClassActivityHistory WHERE Topic_Name='Draw a number line'") > 0);
 
         ClassHomeworkStudentPostActivity posts = open(ClassHomeworkStudentPostActivity.class, "activityid", "Share~10AMathsShare1");
@@ -491,5 +481,15 @@ public class HomeworkTest {
         slider.findViewById(R.id.icon_zoom).performClick();
         String zoomed = PopulateMultipleImageActivity.SLIDER_IMG_URL;
         assertEquals("", slider.getSharedPreferences(zoomed, 0).getString(zoomed, ""));
+    }
+
+    /** Deletes the titled row through its menu while the server refuses: the failure is told and the row stays. */
+    private static void refusedDelete(RecyclerView list, int titleId, String title, int menuButton) throws Exception {
+        TestSupport.failNext("Mobile_Staff_Delete_ActivityByAssessment", 1);
+        row(list, titleId, title).findViewById(menuButton).performClick();
+        popup("Delete");
+        answer("Do you want to delete the activity?.");
+        answer("Please check your internet connection");
+        row(list, titleId, title);
     }
 }
