@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -133,7 +134,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 // response.
                 if (result.equals("404")) {
                     this.pd.dismiss();
-                    AlertDialog.Builder bd = new AlertDialog.Builder(AboutUsActivity.this, 3);
+                    AlertDialog.Builder bd = new AlertDialog.Builder(AboutUsActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     bd.setMessage("Please check your internet connection");
                     bd.setCancelable(false);
                     bd.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -196,17 +197,15 @@ public class AboutUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         try {
-            // 1024 = full-screen window flag
-            getWindow().setFlags(1024, 1024);
-            // 3 keeps the soft keyboard hidden when the window gains focus.
-            getWindow().setSoftInputMode(3);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception e) {
         }
         try {
-            // Mode 0 keeps the database private to the app. If opening fails, sql stays null and
+            // If opening fails, sql stays null and
             // the queries below throw into their catch blocks, leaving schoolcode null and the
             // views empty.
-            this.sql = openOrCreateDatabase("HiFiStaffDB", 0, null);
+            this.sql = openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
         } catch (Exception e2) {
         }
         try {
@@ -236,7 +235,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // -1 is opaque white as an ARGB int.
         myToolbar.setTitleTextColor(-1);
         // setTint is only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable differentIcon = myToolbar.getOverflowIcon();
             differentIcon.setTint(getResources().getColor(R.color.google_white));
         }
@@ -283,9 +282,9 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Both replace this screen with MainActivity
+        // Back and Home both replace this screen with MainActivity
         // instead of returning to the caller.
-        if (KeyCode == 4 || KeyCode == 3) {
+        if (KeyCode == KeyEvent.KEYCODE_BACK || KeyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
             startActivity(new Intent(getApplicationContext(), MainActivity.class));

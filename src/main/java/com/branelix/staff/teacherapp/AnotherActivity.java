@@ -16,7 +16,7 @@ public class AnotherActivity extends Activity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             // The extra must be a String or the cast throws. A missing key gives a null message.
             builder.setMessage((String) bundle.get("error"));
             builder.setCancelable(false);
@@ -33,8 +33,8 @@ public class AnotherActivity extends Activity {
     }
 
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
-        // Back (4) and Home (3) also restart from WelcomeActivity, the same as the dialog button.
-        if (KeyCode == 4 || KeyCode == 3) {
+        // Back and Home also restart from WelcomeActivity, the same as the dialog button.
+        if (KeyCode == KeyEvent.KEYCODE_BACK || KeyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
             startActivity(new Intent(getApplicationContext(), WelcomeActivity.class));

@@ -31,7 +31,7 @@ public class AppInfo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
         try {
-            this.sql = openOrCreateDatabase("HiFiStaffDB", 0, null);
+            this.sql = openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
         } catch (Exception e) {
         }
         TextView headertitle = (TextView) findViewById(R.id.tv2);
@@ -64,7 +64,7 @@ public class AppInfo extends AppCompatActivity {
         myToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         getSupportActionBar().setTitle("App Info");
         myToolbar.setTitleTextColor(-1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable differentIcon = myToolbar.getOverflowIcon();
             differentIcon.setTint(getResources().getColor(R.color.google_white));
         }
@@ -91,8 +91,8 @@ public class AppInfo extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Both go to MainActivity.
-        if (KeyCode == 4 || KeyCode == 3) {
+        // Back and Home both go to MainActivity.
+        if (KeyCode == KeyEvent.KEYCODE_BACK || KeyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
             startActivity(new Intent(getApplicationContext(), MainActivity.class));

@@ -224,7 +224,7 @@ public class StaffTimeTableNew extends AppCompatActivity
         switch (item.getItemId())
         {
             case R.id.actionEdit:
-                AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setMessage("Do you want to update time table?.");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
@@ -354,7 +354,7 @@ public class StaffTimeTableNew extends AppCompatActivity
                     // The title already shows the requested date, so no other date's periods stay
                     // under it.
                     recyclerView.setAdapter(null);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, AlertDialog.THEME_HOLO_LIGHT);
                     builder.setMessage("Please check your internet connection");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Close", new DialogInterface.OnClickListener()
@@ -410,7 +410,7 @@ public class StaffTimeTableNew extends AppCompatActivity
                         // previous date's rows from staying visible.
                         if (dataModels.size() == 0)
                         {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(StaffTimeTableNew.this, AlertDialog.THEME_HOLO_LIGHT);
                             builder.setMessage("Today you have no classes. Do you want to add new class?");
                             builder.setCancelable(false);
                             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()

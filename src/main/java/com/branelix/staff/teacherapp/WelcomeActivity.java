@@ -47,9 +47,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // share one try, so the first statement that throws skips all the tables after it, and the
         // failure is silent.
         try{
-            // Mode 0 is Context.MODE_PRIVATE. If opening fails, sql stays null: each ALTER below
+            // If opening fails, sql stays null: each ALTER below
             // then throws and is swallowed, and launchHomeScreen falls back to the login screen.
-            sql =  openOrCreateDatabase("HiFiStaffDB", 0, null);
+            sql =  openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
             String CREATE_CATEGORYTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityMaster (ACTIVITYID INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,Activity_Id text,Class_Id INTEGER,Class_Name text,Section_Id INTEGER,Section text,Subject_Id INTEGER,Subject_Name text,Activity_Topic text,Activity_Title text,Activity_Description text,Activity_DueDate text,Activity_TotalPoints text,Activity_Type text,MsgType text,DownloadUrl text,Activity_CreatedTime text,Activity_CreatedDate text,PostCount text,TotalQuestion text);";
             sql.execSQL(CREATE_CATEGORYTABLE_COMMAND);
             String CREATE_POSTSTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityPostsNew (PostId INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,activity_id text,student_id text,student_name text,regno text,msgtype text,comments text,downloadurl text,updateddatetime text,assessmenttype text,points text);";
@@ -331,7 +331,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void changeStatusBarColor() {
         // Window.setStatusBarColor exists only from API 21. The FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         // flag is needed for the window to paint the status bar colour at all.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -98,8 +98,8 @@ public class FileUploaderModel implements FileUploaderContract.Model {
              try
              {
                  // Any database error is swallowed so the upload failure below still reaches
-                 // onError. Mode 0 is the private mode.
-                 context.openOrCreateDatabase("HiFiStaffDB",0,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{Topic});
+                 // onError.
+                 context.openOrCreateDatabase("HiFiStaffDB",Context.MODE_PRIVATE,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{Topic});
              }catch (Exception E){
 
              }
