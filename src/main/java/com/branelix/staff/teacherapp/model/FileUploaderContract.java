@@ -13,9 +13,9 @@ public class FileUploaderContract {
          * Each Flowable emits upload progress as a fraction and completes once the request
          * returns.
          */
-        Flowable<Double> uploadFile(ArrayList<String> filepaths, String class_id, String section_id, String subject_id, String Topic, String Title, String Description);
-        Flowable<Double> uploadHomework(ArrayList<String> filepaths,String class_id,String section_id,String subject_id,String activity_id,String Topic,String Title,String Description,String DueDate,String points,String activity_type,String Student_Ids,String Staff_id,String PostDateTime,String School_id);
-        Flowable<Double> updateReplyPost(ArrayList<String> filepaths,String staff_id,String Student_Ids,String reply_message,String nid,String activityid,String noticetitle,String activitytype);
+        Flowable<Double> uploadFile(ArrayList<String> filepaths, String section_ids, String msg_type, String message, String staff_id, String schoolcode, String remarks);
+        Flowable<Double> uploadHomework(ArrayList<String> filepaths,String staff_id,String class_id,String section_id,String subject_id,String activity_id,String topic,String title,String description,String activity_type,String msg_type,String due_date,String points,String schoolcode,String remarks);
+        Flowable<Double> updateReplyPost(ArrayList<String> filepaths,String staff_id,String activity_id,String student_id,String url,String schoolcode,String points,String comments);
     }
 
     public interface View {
@@ -29,9 +29,9 @@ public class FileUploaderContract {
     }
 
     public interface Presenter {
-        void uploadGeneralNotification(ArrayList<String> filepaths, String class_id, String section_id, String subject_id,String Topic,String Title,String Description);
-        void uploadHomework(ArrayList<String> filepaths,String class_id,String section_id,String subject_id,String activity_id,String Topic,String Title,String Description,String DueDate,String points,String activity_type,String Student_Ids,String Staff_id,String PostDateTime,String School_id);
+        void uploadGeneralNotification(ArrayList<String> filepaths, String section_ids, String msg_type, String message,String staff_id,String schoolcode,String remarks);
+        void uploadHomework(ArrayList<String> filepaths,String staff_id,String class_id,String section_id,String subject_id,String activity_id,String topic,String title,String description,String activity_type,String msg_type,String due_date,String points,String schoolcode,String remarks);
         void cancel();
-        void updateReplyPost(ArrayList<String> filepaths,String staff_id,String Student_Ids,String reply_message,String nid,String activityid,String noticetitle,String activitytype);
+        void updateReplyPost(ArrayList<String> filepaths,String staff_id,String activity_id,String student_id,String url,String schoolcode,String points,String comments);
     }
 }

@@ -53,7 +53,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
     }
 
     @Override
-    public Flowable<Double> uploadFile(ArrayList<String> filepaths, String class_id, String section_id, String subject_id,String Topic,String Title,String Description) {
+    public Flowable<Double> uploadFile(ArrayList<String> filepaths, String section_ids, String msg_type, String message,String staff_id,String schoolcode,String remarks) {
 
 
         // LATEST keeps only the newest progress value when the subscriber is slower than the
@@ -69,7 +69,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
                 // Blocks the subscribing thread until the first response. The response itself is
                 // discarded, and only progress values reach subscribers. Any exception, from
                 // building parts or from the call, goes to onError.
-                service.uploadFile(fileparts,class_id,section_id, subject_id,Topic,Title,Description).blockingFirst();
+                service.uploadFile(fileparts,section_ids,msg_type, message,staff_id,schoolcode,remarks).blockingFirst();
                 emitter.onComplete();
 
             } catch (Exception e) {
@@ -79,7 +79,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
     }
 
     @Override
-    public Flowable<Double> uploadHomework(ArrayList<String> filepaths, String class_id, String section_id, String subject_id, String activity_id, String Topic, String Title, String Description, String DueDate,String points,String activity_type,String Student_Ids,String Staff_id,String PostDateTime,String School_id) {
+    public Flowable<Double> uploadHomework(ArrayList<String> filepaths, String staff_id, String class_id, String section_id, String subject_id, String activity_id, String topic, String title, String description,String activity_type,String msg_type,String due_date,String points,String schoolcode,String remarks) {
         return Flowable.create(emitter -> {
 
             try {
@@ -89,17 +89,16 @@ public class FileUploaderModel implements FileUploaderContract.Model {
                 for (int i = 0; i < filepaths.size(); i++) {
                     fileparts[i] = createMultipartBody((new File(filepaths.get(i))).toString(), emitter);
                 }
-                service.uploadHomework(fileparts,class_id,section_id, subject_id, activity_id,Topic,Title,Description,DueDate,points,activity_type,Student_Ids,Staff_id,PostDateTime,School_id).blockingFirst();
+                service.uploadHomework(fileparts,staff_id,class_id, section_id, subject_id,activity_id,topic,title,description,activity_type,msg_type,due_date,points,schoolcode,remarks).blockingFirst();
                 emitter.onComplete();
 
             } catch (Exception e) {
-             // Upload failed: drop the locally stored activity. The callers pass staff_id first, so
-             // the activity id arrives in the parameter named Topic.
+             // Upload failed: drop the locally stored activity.
              try
              {
                  // Any database error is swallowed so the upload failure below still reaches
                  // onError.
-                 context.openOrCreateDatabase("HiFiStaffDB",Context.MODE_PRIVATE,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{Topic});
+                 context.openOrCreateDatabase("HiFiStaffDB",Context.MODE_PRIVATE,null).execSQL("delete from ClassActivityMaster where Activity_Id=?", new Object[]{activity_id});
              }catch (Exception E){
 
              }
@@ -109,7 +108,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
     }
 
     @Override
-    public Flowable<Double> updateReplyPost(ArrayList<String> filepaths, String staff_id, String Student_Ids,String reply_message,String NID,String activity_id,String noticetitle,String activity_type) {
+    public Flowable<Double> updateReplyPost(ArrayList<String> filepaths, String staff_id, String activity_id,String student_id,String url,String schoolcode,String points,String comments) {
         return Flowable.create(emitter -> {
 
             try {
@@ -118,7 +117,7 @@ public class FileUploaderModel implements FileUploaderContract.Model {
                 for (int i = 0; i < filepaths.size(); i++) {
                     fileparts[i] = createMultipartBody((new File(filepaths.get(i))).toString(), emitter);
                 }
-                service.updateReplyPost(fileparts,staff_id,Student_Ids,reply_message,NID,activity_id,noticetitle,activity_type).blockingFirst();
+                service.updateReplyPost(fileparts,staff_id,activity_id,student_id,url,schoolcode,points,comments).blockingFirst();
                 emitter.onComplete();
 
             } catch (Exception e) {

@@ -29,18 +29,18 @@ public class FileUploaderPresenter implements FileUploaderContract.Presenter {
     }
 
     @Override
-    public void uploadGeneralNotification(ArrayList<String> filepaths, String class_id, String section_id, String subject_id, String Topic, String Title, String Description) {
-        run(model.uploadFile(filepaths, class_id, section_id, subject_id, Topic, Title, Description));
+    public void uploadGeneralNotification(ArrayList<String> filepaths, String section_ids, String msg_type, String message, String staff_id, String schoolcode, String remarks) {
+        run(model.uploadFile(filepaths, section_ids, msg_type, message, staff_id, schoolcode, remarks));
     }
 
     @Override
-    public void uploadHomework(ArrayList<String> filepaths, String class_id, String section_id, String subject_id, String activity_id, String Topic, String Title, String Description, String DueDate, String points, String activity_type, String Student_Ids, String Staff_id, String PostDateTime, String School_id) {
-        run(model.uploadHomework(filepaths, class_id, section_id, subject_id, activity_id, Topic, Title, Description, DueDate, points, activity_type, Student_Ids, Staff_id, PostDateTime, School_id));
+    public void uploadHomework(ArrayList<String> filepaths, String staff_id, String class_id, String section_id, String subject_id, String activity_id, String topic, String title, String description, String activity_type, String msg_type, String due_date, String points, String schoolcode, String remarks) {
+        run(model.uploadHomework(filepaths, staff_id, class_id, section_id, subject_id, activity_id, topic, title, description, activity_type, msg_type, due_date, points, schoolcode, remarks));
     }
 
     @Override
-    public void updateReplyPost(ArrayList<String> filepaths, String staff_id, String Student_Ids, String reply_message, String nid, String activityid, String noticetitle, String activitytype) {
-        run(model.updateReplyPost(filepaths, staff_id, Student_Ids, reply_message, nid, activityid, noticetitle, activitytype));
+    public void updateReplyPost(ArrayList<String> filepaths, String staff_id, String activity_id, String student_id, String url, String schoolcode, String points, String comments) {
+        run(model.updateReplyPost(filepaths, staff_id, activity_id, student_id, url, schoolcode, points, comments));
     }
 
     @Override
