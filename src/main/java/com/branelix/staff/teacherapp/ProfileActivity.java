@@ -257,7 +257,7 @@ public class ProfileActivity extends AppCompatActivity {
      * The photo is written under the key StaffPic in the preferences file of the same name, which
      * is where onCreate reads it back. commit writes synchronously on the calling thread.
      */
-    public void SaveStudentPhotoPreferences(String base64) {
+    public void SaveStaffPhotoPreferences(String base64) {
         try {
             SharedPreferences sharedPreferences = getSharedPreferences(StaffPic,
                     Context.MODE_PRIVATE);
@@ -300,8 +300,8 @@ public class ProfileActivity extends AppCompatActivity {
                 // the endpoint twice.
                 URLConnection conn = urlhost.openConnection();
                 // A missing Server header is treated as no connection
-                String address = conn.getHeaderField("Server");
-                if (address == null || address == "") {
+                String server = conn.getHeaderField("Server");
+                if (server == null || server == "") {
                     text = "404";
                 } else {
                     url = new URL("https://api.staffportal.example/StaffMobile/Mobile_Staff_Get_Photo?");
@@ -361,7 +361,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // empty response is neither cached nor shown. The value is saved to
                         // preferences before it is decoded.
                         if (result.length() > 100) {
-                            SaveStudentPhotoPreferences(result);
+                            SaveStaffPhotoPreferences(result);
                             imageBytes = Base64.decode(result, Base64.DEFAULT);
                             Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             circularImageView.setImageBitmap(decodedImage);
@@ -405,8 +405,8 @@ public class ProfileActivity extends AppCompatActivity {
             try {
                 URL urlhost = new URL("https://api.staffportal.example/StaffMobile/Mobile_Update_Staff_Profile?");
                 URLConnection conn = urlhost.openConnection();
-                String address = conn.getHeaderField("Server");
-                if (address == null || address == "") {
+                String server = conn.getHeaderField("Server");
+                if (server == null || server == "") {
                     text = "404";
                 } else {
                     url = new URL("https://api.staffportal.example/StaffMobile/Mobile_Update_Staff_Profile?");
@@ -504,8 +504,8 @@ public class ProfileActivity extends AppCompatActivity {
             try {
                 URL urlhost = new URL("https://api.staffportal.example/StaffMobile/Mobile_Staff_Profile_Madin?");
                 URLConnection conn = urlhost.openConnection();
-                String address = conn.getHeaderField("Server");
-                if (address == null || address == "") {
+                String server = conn.getHeaderField("Server");
+                if (server == null || server == "") {
                     text = "404";
                 } else {
                     url = new URL("https://api.staffportal.example/StaffMobile/Mobile_Staff_Profile_Madin?");
@@ -555,7 +555,7 @@ public class ProfileActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(result);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject medicine_obj = jsonArray.getJSONObject(i);
+                        JSONObject staff_obj = jsonArray.getJSONObject(i);
                         try {
                             // The delete runs once per array element, so after the loop the table
                             // holds only the row from the last object. onCreate reads just the
@@ -584,32 +584,32 @@ public class ProfileActivity extends AppCompatActivity {
                             // throws and both the insert and the view updates for that object are
                             // skipped, but the delete above has already run.
                             sql.execSQL("insert into Staff_Details_New(Staff_Name,Staff_Code,Father_Name,Email,DOB,CAddress,PAddress,MobileNo,BloodGroup,Religion,Community,Caste,Nationality,Gender,MartialStatus,Designation,Category,BioRefNo,AadharNo,EmisNo, PFNo,DateOfJoining,PanNo,Qualification) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                    new Object[]{medicine_obj.getString("Staff_Name"), medicine_obj.getString("Staff_Code"), medicine_obj.getString("relativename"), medicine_obj.getString("email"), medicine_obj.getString("dob"), medicine_obj.getString("presentaddress"), medicine_obj.getString("permanentaddress"), medicine_obj.getString("mobileno"), medicine_obj.getString("bloodgroup"), medicine_obj.getString("religion"), medicine_obj.getString("community"), medicine_obj.getString("caste"), medicine_obj.getString("nationality"), medicine_obj.getString("gender"), medicine_obj.getString("martial_status"), medicine_obj.getString("Designation_Name"), medicine_obj.getString("Category"), medicine_obj.getString("Biometric_ReferenceNo"), medicine_obj.getString("aadhar"), medicine_obj.getString("EmisNo"), medicine_obj.getString("PFNo"), medicine_obj.getString("date_of_joining"), medicine_obj.getString("panno"), medicine_obj.getString("qualification")});
+                                    new Object[]{staff_obj.getString("Staff_Name"), staff_obj.getString("Staff_Code"), staff_obj.getString("relativename"), staff_obj.getString("email"), staff_obj.getString("dob"), staff_obj.getString("presentaddress"), staff_obj.getString("permanentaddress"), staff_obj.getString("mobileno"), staff_obj.getString("bloodgroup"), staff_obj.getString("religion"), staff_obj.getString("community"), staff_obj.getString("caste"), staff_obj.getString("nationality"), staff_obj.getString("gender"), staff_obj.getString("martial_status"), staff_obj.getString("Designation_Name"), staff_obj.getString("Category"), staff_obj.getString("Biometric_ReferenceNo"), staff_obj.getString("aadhar"), staff_obj.getString("EmisNo"), staff_obj.getString("PFNo"), staff_obj.getString("date_of_joining"), staff_obj.getString("panno"), staff_obj.getString("qualification")});
                             // The views are filled from the JSON object directly rather than
                             // re-read from the table. The address field shows presentaddress.
-                            std_name.setText(medicine_obj.getString("Staff_Name"));
-                            staff_code.setText(medicine_obj.getString("Staff_Code"));
-                            father_name.setText(medicine_obj.getString("relativename"));
-                            mobileno.setText(medicine_obj.getString("mobileno"));
-                            address.setText(medicine_obj.getString("presentaddress"));
-                            dob.setText(medicine_obj.getString("dob"));
-                            bloodgroup.setText(medicine_obj.getString("bloodgroup"));
-                            qualification.setText(medicine_obj.getString("qualification"));
-                            category.setText(medicine_obj.getString("Category"));
-                            designation.setText(medicine_obj.getString("Designation_Name"));
-                            biono.setText(medicine_obj.getString("Biometric_ReferenceNo"));
-                            gender.setText(medicine_obj.getString("gender"));
-                            maritalstatus.setText(medicine_obj.getString("martial_status"));
-                            nationality.setText(medicine_obj.getString("nationality"));
-                            religion.setText(medicine_obj.getString("religion"));
-                            community.setText(medicine_obj.getString("community"));
-                            caste.setText(medicine_obj.getString("caste"));
-                            aadhar.setText(medicine_obj.getString("aadhar"));
-                            panno.setText(medicine_obj.getString("panno"));
-                            pfno.setText(medicine_obj.getString("PFNo"));
-                            emisno.setText(medicine_obj.getString("EmisNo"));
-                            dateofjoining.setText(medicine_obj.getString("date_of_joining"));
-                            email.setText(medicine_obj.getString("email"));
+                            std_name.setText(staff_obj.getString("Staff_Name"));
+                            staff_code.setText(staff_obj.getString("Staff_Code"));
+                            father_name.setText(staff_obj.getString("relativename"));
+                            mobileno.setText(staff_obj.getString("mobileno"));
+                            address.setText(staff_obj.getString("presentaddress"));
+                            dob.setText(staff_obj.getString("dob"));
+                            bloodgroup.setText(staff_obj.getString("bloodgroup"));
+                            qualification.setText(staff_obj.getString("qualification"));
+                            category.setText(staff_obj.getString("Category"));
+                            designation.setText(staff_obj.getString("Designation_Name"));
+                            biono.setText(staff_obj.getString("Biometric_ReferenceNo"));
+                            gender.setText(staff_obj.getString("gender"));
+                            maritalstatus.setText(staff_obj.getString("martial_status"));
+                            nationality.setText(staff_obj.getString("nationality"));
+                            religion.setText(staff_obj.getString("religion"));
+                            community.setText(staff_obj.getString("community"));
+                            caste.setText(staff_obj.getString("caste"));
+                            aadhar.setText(staff_obj.getString("aadhar"));
+                            panno.setText(staff_obj.getString("panno"));
+                            pfno.setText(staff_obj.getString("PFNo"));
+                            emisno.setText(staff_obj.getString("EmisNo"));
+                            dateofjoining.setText(staff_obj.getString("date_of_joining"));
+                            email.setText(staff_obj.getString("email"));
                         } catch (Exception ex) {
                         }
                     }
