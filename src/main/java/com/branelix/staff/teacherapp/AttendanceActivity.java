@@ -93,7 +93,7 @@ public class AttendanceActivity extends AppCompatActivity {
     /**
      * Static progress counter for insertAttendanceLog. It is not reset before a send.
      */
-    static String QidVal="";
+    static String updatedCount="";
     /**
      * 0 means "not chosen". These are overwritten on each spinner selection and read by send,
      * download and both loaders.
@@ -326,7 +326,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name,class_id,section_id,subject_id FROM Class_Subject_Details group by class_name,section_name,subject_name,class_id,section_id,subject_id order by CASE WHEN (NOT TRIM(class_name) GLOB '*[^0-9]*') AND (LENGTH(TRIM(class_name)) > 0) THEN CAST(TRIM(class_name) AS INT) ELSE class_name END", null);
                         if (c.moveToFirst()) {
                             do {
-                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2);;
+                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2);
                                 String ids = c.getInt(3) + "~" + c.getInt(4) + "~" + c.getInt(5);
                                 classModalList.add(new ClassModalForAttendance(className, ids));
                             } while (c.moveToNext());
@@ -360,7 +360,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name,class_id,section_id,subject_id FROM Class_Subject_Details group by class_name,section_name,subject_name,class_id,section_id,subject_id order by CASE WHEN (NOT TRIM(class_name) GLOB '*[^0-9]*') AND (LENGTH(TRIM(class_name)) > 0) THEN CAST(TRIM(class_name) AS INT) ELSE class_name END", null);
                         if (c.moveToFirst()) {
                             do {
-                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2);;
+                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2);
                                 String ids = c.getInt(3) + "~" + c.getInt(4) + "~" + c.getInt(5);
                                 classModalList.add(new ClassModalForAttendance(className, ids));
                             } while (c.moveToNext());
@@ -398,7 +398,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         Cursor c = sql.rawQuery("SELECT class_name,section_name,subject_name,class_id,section_id,subject_id,period_no FROM Class_Subject_Details group by class_name,section_name,subject_name,class_id,section_id,subject_id,period_no order by CASE WHEN (NOT TRIM(class_name) GLOB '*[^0-9]*') AND (LENGTH(TRIM(class_name)) > 0) THEN CAST(TRIM(class_name) AS INT) ELSE class_name END", null);
                         if (c.moveToFirst()) {
                             do {
-                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2)+" - P"+c.getString(6);;
+                                String className = c.getString(0) + " - " + c.getString(1) + " - " + c.getString(2)+" - P"+c.getString(6);
                                 String ids = c.getInt(3) + "~" + c.getInt(4) + "~" + c.getInt(5)+"~"+c.getString(6);
                                 classModalList.add(new ClassModalForAttendance(className, ids));
                             } while (c.moveToNext());
@@ -903,11 +903,11 @@ public class AttendanceActivity extends AppCompatActivity {
                             }
                             stm.close();
                             i++;
-                            // QidVal is static, so it keeps the last count across sends and
+                            // updatedCount is static, so it keeps the last count across sends and
                             // activity instances. A send that finds no rows returns the previous
                             // value.
-                            QidVal = String.valueOf(i);
-                            publishProgress(QidVal);
+                            updatedCount = String.valueOf(i);
+                            publishProgress(updatedCount);
                         } catch (Exception ex) {
                             failed++;
                         }
@@ -918,7 +918,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
             }
 
-            return QidVal;
+            return updatedCount;
         }
 
         @Override
@@ -1479,11 +1479,11 @@ public class AttendanceActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), "com.branelix.staff.teacherapp.provider", new File(result));
+                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.branelix.staff.teacherapp.provider", new File(result));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Without this grant the viewer cannot read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(apkURI, "application/pdf");
+                    intent.setDataAndType(contentUri, "application/pdf");
                 } else {
                     Uri uri = Uri.fromFile(new File(result));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -54,8 +54,8 @@ public class MarksActivity extends AppCompatActivity {
      * Static, so it outlives the activity and is shared by every instance. It holds the number of
      * marks rows sent by the latest upload, as text.
      */
-    static String QidVal = "";
-    ListView recyclerView;
+    static String updatedCount = "";
+    ListView listView;
     ArrayList<StudentMarkListModel> dataModels = new ArrayList<StudentMarkListModel>();
     ArrayList<StudentTermMarkListModel> dataModelsTerm = new ArrayList<StudentTermMarkListModel>();
     int class_id = 0, section_id = 0, subject_id = 0, examtype_id = 0;
@@ -100,7 +100,7 @@ public class MarksActivity extends AppCompatActivity {
 
         examTypeSpinner = (MaterialSpinner) findViewById(R.id.examList);
         subjectListSpinner = (MaterialSpinner) findViewById(R.id.classList);
-        recyclerView = (ListView) findViewById(R.id.recycler_view);
+        listView = (ListView) findViewById(R.id.recycler_view);
 
         try {
             CheckForSDCard cd = new CheckForSDCard();
@@ -152,10 +152,10 @@ public class MarksActivity extends AppCompatActivity {
                             // the else branch, which clears the selection ids.
                             String splitData[] = item.split("\t");
                             if (splitData.length == 3) {
-                                recyclerView.setAdapter(null);
+                                listView.setAdapter(null);
                                 getStudentDetailsFromDB(splitData[0], splitData[1], splitData[2]);
                             } else {
-                                recyclerView.setAdapter(null);
+                                listView.setAdapter(null);
                                 class_id = 0;
                                 section_id = 0;
                                 subject_id = 0;
@@ -236,11 +236,11 @@ public class MarksActivity extends AppCompatActivity {
                     if ((examtype_id > 0) && (class_id > 0)) {
                         CheckForSDCard cd = new CheckForSDCard();
                         if (cd.isConnectingToInternet(getApplicationContext())) {
-                            recyclerView.setAdapter(null);
+                            listView.setAdapter(null);
                             new getStudentMarkDetails().execute(String.valueOf(class_id), String.valueOf(section_id), String.valueOf(subject_id), String.valueOf(examtype_id));
                         } else {
 
-                            recyclerView.setAdapter(null);
+                            listView.setAdapter(null);
                             // Offline, cached marks are used only if rows exist for exactly these
                             // four ids. getStudentMarkDetails empties the whole table before each
                             // refill, so the cache holds only the combination last loaded online.
@@ -265,7 +265,7 @@ public class MarksActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        recyclerView.setAdapter(null);
+                        listView.setAdapter(null);
 
                     }
 
@@ -333,7 +333,7 @@ public class MarksActivity extends AppCompatActivity {
      */
     public void getStudentDetailsFromDB(String className, String sectionName, String subjectName) {
         try {
-            recyclerView.setAdapter(null);
+            listView.setAdapter(null);
             class_id = 0;
             section_id = 0;
             subject_id = 0;
@@ -362,14 +362,14 @@ public class MarksActivity extends AppCompatActivity {
      * 120 px give 1200, plus 10 × 10 = 100 gives a height of 1300 px.
      */
     public void populateList() {
-        ListAdapter adapter = recyclerView.getAdapter();
+        ListAdapter adapter = listView.getAdapter();
         int totalHeight = 0;
         View mView = null;
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
             // The previous row view is passed back as convertView, so the adapter may reuse one
             // view to measure every row.
-            mView = adapter.getView(i, mView, recyclerView);
+            mView = adapter.getView(i, mView, listView);
             // Only the first view gets layout params; a reused view keeps them for the later rows.
             if (i == 0) {
                 mView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -380,10 +380,10 @@ public class MarksActivity extends AppCompatActivity {
                     View.MeasureSpec.UNSPECIFIED);
             totalHeight += mView.getMeasuredHeight();
         }
-        ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         totalHeight += (adapter.getCount() * adapter.getCount());
         params.height = totalHeight;
-        recyclerView.setLayoutParams(params);
+        listView.setLayoutParams(params);
 
     }
 
@@ -493,8 +493,8 @@ public class MarksActivity extends AppCompatActivity {
                             // Counts only rows whose request completed. A failed row is counted in
                             // failed by the inner catch and the loop moves on to the next one.
                             iVal += 1;
-                            QidVal = String.valueOf(iVal);
-                            publishProgress(QidVal);
+                            updatedCount = String.valueOf(iVal);
+                            publishProgress(updatedCount);
                         } catch (Exception ex) {
                             failed++;
                         }
@@ -504,9 +504,9 @@ public class MarksActivity extends AppCompatActivity {
             } catch (Exception ex) {
 
             }
-            // QidVal is static and is not reset here, so when no row is sent this returns the
+            // updatedCount is static and is not reset here, so when no row is sent this returns the
             // count from an earlier run.
-            return QidVal;
+            return updatedCount;
         }
 
         @Override
@@ -546,13 +546,13 @@ public class MarksActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            URL text;
+            URL url;
             BufferedReader br = null;
             String sResponse = "";
             try {
-                text = new URL(
+                url = new URL(
                         "https://staff-portal.example/StaffMobile/Mobile_Staff_getStudentforMarks?");
-                URLConnection urlConnection = text.openConnection();
+                URLConnection urlConnection = url.openConnection();
                 String headerField = null;
                 // Reading a header field makes the probe connection send its own request. Each
                 // load therefore reaches the endpoint twice, and the probe carries no form fields.
@@ -561,9 +561,9 @@ public class MarksActivity extends AppCompatActivity {
                 if (headerField == null || headerField == "") {
                     sResponse = "404";
                 } else {
-                    text = new URL(
+                    url = new URL(
                             "https://staff-portal.example/StaffMobile/Mobile_Staff_getStudentforMarks?");
-                    URLConnection conn = text.openConnection();
+                    URLConnection conn = url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
@@ -632,7 +632,7 @@ public class MarksActivity extends AppCompatActivity {
 
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject localJSONObject2 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         try {
                             String sTotMark = "";
                             try {
@@ -640,11 +640,11 @@ public class MarksActivity extends AppCompatActivity {
                                 // field "". In the four mark fields the text "999.00" is replaced
                                 // by "A" wherever it occurs. The subtotal and max-mark fields are
                                 // stored unchanged.
-                                if (localJSONObject2.getString("totalmarks") == null) {
+                                if (jsonObject.getString("totalmarks") == null) {
                                     sTotMark = "";
                                 } else {
                                     try {
-                                        sTotMark = localJSONObject2.getString("totalmarks").replace("999.00", "A");
+                                        sTotMark = jsonObject.getString("totalmarks").replace("999.00", "A");
                                     } catch (Exception ex) {
                                         sTotMark = "";
                                     }
@@ -656,10 +656,10 @@ public class MarksActivity extends AppCompatActivity {
                             String sSubTotMark = "";
                             try {
                                 try {
-                                    if (localJSONObject2.getString("subtotalmark") == null) {
+                                    if (jsonObject.getString("subtotalmark") == null) {
                                         sSubTotMark = "";
                                     } else {
-                                        sSubTotMark = localJSONObject2.getString("subtotalmark");
+                                        sSubTotMark = jsonObject.getString("subtotalmark");
                                     }
                                 } catch (Exception ex) {
                                     sSubTotMark = "";
@@ -667,11 +667,11 @@ public class MarksActivity extends AppCompatActivity {
 
                                 String sIntMark = "";
                                 try {
-                                    if (localJSONObject2.getString("internalmark") == null) {
+                                    if (jsonObject.getString("internalmark") == null) {
                                         sIntMark = "";
                                     } else {
                                         try {
-                                            sIntMark = localJSONObject2.getString("internalmark").replace("999.00", "A");
+                                            sIntMark = jsonObject.getString("internalmark").replace("999.00", "A");
                                         } catch (Exception ex) {
                                             sIntMark = "";
                                         }
@@ -682,21 +682,21 @@ public class MarksActivity extends AppCompatActivity {
 
                                 String sIntMaxMark = "";
                                 try {
-                                    if (localJSONObject2.getString("internalmaxmark") == null) {
+                                    if (jsonObject.getString("internalmaxmark") == null) {
                                         sIntMaxMark = "";
                                     } else {
-                                        sIntMaxMark = localJSONObject2.getString("internalmaxmark");
+                                        sIntMaxMark = jsonObject.getString("internalmaxmark");
                                     }
                                 } catch (Exception ex) {
                                     sIntMaxMark = "";
                                 }
                                 String sExtMark = "";
                                 try {
-                                    if (localJSONObject2.getString("externalmark") == null) {
+                                    if (jsonObject.getString("externalmark") == null) {
                                         sExtMark = "";
                                     } else {
                                         try {
-                                            sExtMark = localJSONObject2.getString("externalmark").replace("999.00", "A");
+                                            sExtMark = jsonObject.getString("externalmark").replace("999.00", "A");
                                         } catch (Exception ex) {
                                             sExtMark = "";
                                         }
@@ -707,10 +707,10 @@ public class MarksActivity extends AppCompatActivity {
 
                                 String sExtMaxMark = "";
                                 try {
-                                    if (localJSONObject2.getString("externalmaxmark") == null) {
+                                    if (jsonObject.getString("externalmaxmark") == null) {
                                         sExtMaxMark = "";
                                     } else {
-                                        sExtMaxMark = localJSONObject2.getString("externalmaxmark");
+                                        sExtMaxMark = jsonObject.getString("externalmaxmark");
                                     }
                                 } catch (Exception ex) {
                                     sExtMaxMark = "";
@@ -718,11 +718,11 @@ public class MarksActivity extends AppCompatActivity {
 
                                 String sPracMark = "";
                                 try {
-                                    if (localJSONObject2.getString("practicalmark") == null) {
+                                    if (jsonObject.getString("practicalmark") == null) {
                                         sPracMark = "";
                                     } else {
                                         try {
-                                            sPracMark = localJSONObject2.getString("practicalmark").replace("999.00", "A");
+                                            sPracMark = jsonObject.getString("practicalmark").replace("999.00", "A");
                                         } catch (Exception ex) {
                                             sPracMark = "";
                                         }
@@ -733,10 +733,10 @@ public class MarksActivity extends AppCompatActivity {
 
                                 String sPracMaxMax = "";
                                 try {
-                                    if (localJSONObject2.getString("practicalmaxmark") == null) {
+                                    if (jsonObject.getString("practicalmaxmark") == null) {
                                         sPracMaxMax = "";
                                     } else {
-                                        sPracMaxMax = localJSONObject2.getString("practicalmaxmark");
+                                        sPracMaxMax = jsonObject.getString("practicalmaxmark");
                                     }
                                 } catch (Exception ex) {
                                     sPracMaxMax = "";
@@ -745,9 +745,9 @@ public class MarksActivity extends AppCompatActivity {
                                 // JSON booleans are stored as 1 or 0. A missing flag throws, and
                                 // that drops the whole student row.
                                 int IsExternal = 0, IsInternal = 0, IsPractical = 0;
-                                IsInternal = (localJSONObject2.getBoolean("IsInternal") == true) ? 1 : 0;
-                                IsPractical = (localJSONObject2.getBoolean("IsPractical") == true) ? 1 : 0;
-                                IsExternal = (localJSONObject2.getBoolean("IsExternal") == true) ? 1 : 0;
+                                IsInternal = (jsonObject.getBoolean("IsInternal") == true) ? 1 : 0;
+                                IsPractical = (jsonObject.getBoolean("IsPractical") == true) ? 1 : 0;
+                                IsExternal = (jsonObject.getBoolean("IsExternal") == true) ? 1 : 0;
 
 
                                 // If student_id, student_name, rollno or any of the three name
@@ -758,18 +758,18 @@ public class MarksActivity extends AppCompatActivity {
                                 sql.execSQL("insert into Marks_Details_New(class_id,section_id,Student_Id,student_name,rollno,Subject_Id,ExamType_Id,TotalMarks,TotalMaxMark," +
                                         "InternalMarks,ExternalMarks,PracticalMarks,ExternalMaxMark,InternalMaxMark,PracticalMaxMark,InternalName,ExternalName," +
                                         "PracticalName,IsInternal,IsPractical,IsExternal) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                        new Object[]{class_id, section_id, localJSONObject2.getInt("student_id"), localJSONObject2.getString("student_name"),
-                                                localJSONObject2.getString("rollno"), subject_id, examtype_id, sTotMark, sSubTotMark, sIntMark,
-                                                sExtMark, sPracMark, sExtMaxMark, sIntMaxMark, sPracMaxMax, localJSONObject2.getString("InternalName"), localJSONObject2.getString("ExternalName"),
-                                                localJSONObject2.getString("PracticalName"), IsInternal, IsPractical, IsExternal});
+                                        new Object[]{class_id, section_id, jsonObject.getInt("student_id"), jsonObject.getString("student_name"),
+                                                jsonObject.getString("rollno"), subject_id, examtype_id, sTotMark, sSubTotMark, sIntMark,
+                                                sExtMark, sPracMark, sExtMaxMark, sIntMaxMark, sPracMaxMax, jsonObject.getString("InternalName"), jsonObject.getString("ExternalName"),
+                                                jsonObject.getString("PracticalName"), IsInternal, IsPractical, IsExternal});
 
                                 // The argument order puts rollno before student_name;
                                 // getLoadingStudentDetails passes its cursor columns in the same
                                 // order.
-                                dataModelsTerm.add(new StudentTermMarkListModel(localJSONObject2.getInt("student_id"), localJSONObject2.getString("rollno"),
-                                        localJSONObject2.getString("student_name"), sTotMark, sIntMark,
-                                        sExtMark, sPracMark, examtype_id, subject_id, sIntMaxMark, sExtMaxMark, sPracMaxMax, sSubTotMark, localJSONObject2.getString("InternalName"),
-                                        localJSONObject2.getString("ExternalName"), localJSONObject2.getString("PracticalName"), IsInternal, IsPractical, IsExternal));
+                                dataModelsTerm.add(new StudentTermMarkListModel(jsonObject.getInt("student_id"), jsonObject.getString("rollno"),
+                                        jsonObject.getString("student_name"), sTotMark, sIntMark,
+                                        sExtMark, sPracMark, examtype_id, subject_id, sIntMaxMark, sExtMaxMark, sPracMaxMax, sSubTotMark, jsonObject.getString("InternalName"),
+                                        jsonObject.getString("ExternalName"), jsonObject.getString("PracticalName"), IsInternal, IsPractical, IsExternal));
 
 
                             } catch (Exception ex) {
@@ -782,7 +782,7 @@ public class MarksActivity extends AppCompatActivity {
                     }
                     try {
                         CustomTermMarksStudentListAdapter adapter = new CustomTermMarksStudentListAdapter(dataModelsTerm, getApplicationContext());
-                        recyclerView.setAdapter(adapter);
+                        listView.setAdapter(adapter);
                         // populateList relies on the adapter set just above.
                         populateList();
                         pd.dismiss();
@@ -876,7 +876,7 @@ public class MarksActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             CustomTermMarksStudentListAdapter adapter = new CustomTermMarksStudentListAdapter(dataModelsTerm, getApplicationContext());
-            recyclerView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             populateList();
             pd.dismiss();
         }
@@ -903,19 +903,19 @@ public class MarksActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            URL text;
+            URL url;
             BufferedReader br = null;
             String sResponse = "";
             try {
-                text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
-                URLConnection urlConnection = text.openConnection();
+                url = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
+                URLConnection urlConnection = url.openConnection();
                 String headerField = null;
                 headerField = urlConnection.getHeaderField("Server");
                 if (headerField == null || headerField == "") {
                     sResponse = "404";
                 } else {
-                    text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
-                    URLConnection conn = text.openConnection();
+                    url = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
+                    URLConnection conn = url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
@@ -972,14 +972,14 @@ public class MarksActivity extends AppCompatActivity {
                     }
                     JSONArray jsonArray = new JSONArray(s);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject localJSONObject2 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         try {
                             // A row missing any of these keys throws and only that row is skipped.
                             sql.execSQL("insert into Special_Class_Subject_Details(class_id,class_name,section_id," +
                                     "section_name,subject_id,subject_name) values(?,?,?,?,?,?)",
-                                    new Object[]{localJSONObject2.getInt("Class_Id"), localJSONObject2.getString("Class_Name"),
-                                            localJSONObject2.getInt("Section_Id"), localJSONObject2.getString("Section"),
-                                            localJSONObject2.getInt("Subject_Id"), localJSONObject2.getString("Subject_Name")});
+                                    new Object[]{jsonObject.getInt("Class_Id"), jsonObject.getString("Class_Name"),
+                                            jsonObject.getInt("Section_Id"), jsonObject.getString("Section"),
+                                            jsonObject.getInt("Subject_Id"), jsonObject.getString("Subject_Name")});
 
                         } catch (Exception ex) {
 
@@ -1024,7 +1024,7 @@ public class MarksActivity extends AppCompatActivity {
                                     // list first; getStudentDetailsFromDB clears it itself.
                                     getStudentDetailsFromDB(splitData[0], splitData[1], splitData[2]);
                                 } else {
-                                    recyclerView.setAdapter(null);
+                                    listView.setAdapter(null);
                                     class_id = 0;
                                     section_id = 0;
                                     subject_id = 0;
@@ -1073,19 +1073,19 @@ public class MarksActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            URL text;
+            URL url;
             BufferedReader br = null;
             String sResponse = "";
             try {
-                text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_ExamType_Details?");
-                URLConnection urlConnection = text.openConnection();
+                url = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_ExamType_Details?");
+                URLConnection urlConnection = url.openConnection();
                 String headerField = null;
                 headerField = urlConnection.getHeaderField("Server");
                 if (headerField == null || headerField == "") {
                     sResponse = "404";
                 } else {
-                    text = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_ExamType_Details?");
-                    URLConnection conn = text.openConnection();
+                    url = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_ExamType_Details?");
+                    URLConnection conn = url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
@@ -1140,12 +1140,12 @@ public class MarksActivity extends AppCompatActivity {
                     }
                     JSONArray jsonArray = new JSONArray(s);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject localJSONObject2 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         try {
                             // The flag is trimmed here and again when read. class_id is the field
                             // at response time, not params[0].
                             sql.execSQL("insert into Exam_Type_New(exam_type_id,exam_type,exam_type_flag,class_id) values(?,?,?,?)",
-                                    new Object[]{localJSONObject2.getInt("Exam_Type_Id"), localJSONObject2.getString("Exam_Type"), localJSONObject2.getString("examflag").trim(), class_id});
+                                    new Object[]{jsonObject.getInt("Exam_Type_Id"), jsonObject.getString("Exam_Type"), jsonObject.getString("examflag").trim(), class_id});
                         } catch (Exception ex) {
 
                         }
@@ -1225,7 +1225,7 @@ public class MarksActivity extends AppCompatActivity {
                                             }
                                         }
                                     } else {
-                                        recyclerView.setAdapter(null);
+                                        listView.setAdapter(null);
 
                                     }
                                 } catch (Exception ex) {
