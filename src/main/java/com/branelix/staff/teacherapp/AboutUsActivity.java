@@ -144,11 +144,11 @@ public class AboutUsActivity extends AppCompatActivity {
                     });
                     bd.show();
                 } else if (result.length() > 0) {
-                    JSONArray ja_ofselectedmodule = new JSONArray(result);
+                    JSONArray ja_accountdetails = new JSONArray(result);
                     // Every element overwrites the same views, so with several elements the last
                     // one stays on screen. An empty array leaves the screen as it was.
-                    for (i = 0; i < ja_ofselectedmodule.length(); i++) {
-                        JSONObject jsonObject = ja_ofselectedmodule.getJSONObject(i);
+                    for (i = 0; i < ja_accountdetails.length(); i++) {
+                        JSONObject jsonObject = ja_accountdetails.getJSONObject(i);
                         try {
                             // There is no WHERE clause, so every row in the table gets these
                             // values. A failure here is ignored so the views below are still

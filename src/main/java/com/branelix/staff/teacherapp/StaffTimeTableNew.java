@@ -292,8 +292,8 @@ public class StaffTimeTableNew extends AppCompatActivity
                 // second connection to the same address.
                 URL url2 = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_getStaffTimeTableByDate" + "?");
                 // A missing Server header is reported as "404" (no connectivity)
-                String xxx = url2.openConnection().getHeaderField("Server");
-                if (xxx == null || xxx == "")
+                String server = url2.openConnection().getHeaderField("Server");
+                if (server == null || server == "")
                 {
                     // "404" is a sentinel that onPostExecute matches exactly to show the
                     // connection dialog. It is not an HTTP status read from the reply.
