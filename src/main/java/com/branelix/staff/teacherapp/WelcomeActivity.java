@@ -50,8 +50,8 @@ public class WelcomeActivity extends AppCompatActivity {
             // If opening fails, sql stays null: each ALTER below
             // then throws and is swallowed, and launchHomeScreen falls back to the login screen.
             sql =  openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
-            String CREATE_CATEGORYTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityMaster (ACTIVITYID INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,Activity_Id text,Class_Id INTEGER,Class_Name text,Section_Id INTEGER,Section text,Subject_Id INTEGER,Subject_Name text,Activity_Topic text,Activity_Title text,Activity_Description text,Activity_DueDate text,Activity_TotalPoints text,Activity_Type text,MsgType text,DownloadUrl text,Activity_CreatedTime text,Activity_CreatedDate text,PostCount text,TotalQuestion text);";
-            sql.execSQL(CREATE_CATEGORYTABLE_COMMAND);
+            String CREATE_ACTIVITYTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityMaster (ACTIVITYID INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,Activity_Id text,Class_Id INTEGER,Class_Name text,Section_Id INTEGER,Section text,Subject_Id INTEGER,Subject_Name text,Activity_Topic text,Activity_Title text,Activity_Description text,Activity_DueDate text,Activity_TotalPoints text,Activity_Type text,MsgType text,DownloadUrl text,Activity_CreatedTime text,Activity_CreatedDate text,PostCount text,TotalQuestion text);";
+            sql.execSQL(CREATE_ACTIVITYTABLE_COMMAND);
             String CREATE_POSTSTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityPostsNew (PostId INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,activity_id text,student_id text,student_name text,regno text,msgtype text,comments text,downloadurl text,updateddatetime text,assessmenttype text,points text);";
             sql.execSQL(CREATE_POSTSTABLE_COMMAND);
             String CREATE_POSTLOGSTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityReplyPostLogs (PostId INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,activity_id text,student_id text,comments text,points text,updateddatetime text);";
@@ -121,38 +121,38 @@ public class WelcomeActivity extends AppCompatActivity {
             }catch(Exception E1){}
         // Schema upgrades for databases created by older versions; failures mean the column already exists
         try{
-            String CREATE_REGISTRATIONTABLE_COMMAND = "Alter table Registration_Details_New add column FCMKEY VARCHAR";
-            sql.execSQL(CREATE_REGISTRATIONTABLE_COMMAND);
+            String ALTER_REGISTRATIONTABLE_COMMAND = "Alter table Registration_Details_New add column FCMKEY VARCHAR";
+            sql.execSQL(ALTER_REGISTRATIONTABLE_COMMAND);
         }catch(Exception E1){}
         try{
-            String CREATE_ATTENDANCE_DETAILS_TABLE_COMMAND = "Alter table Attendance_Details add column Period_Id int";
-            sql.execSQL(CREATE_ATTENDANCE_DETAILS_TABLE_COMMAND);
+            String ALTER_ATTENDANCE_DETAILS_TABLE_COMMAND = "Alter table Attendance_Details add column Period_Id int";
+            sql.execSQL(ALTER_ATTENDANCE_DETAILS_TABLE_COMMAND);
         }catch(Exception E1){}
         // These three ALTERs share one try, so IsPractical and IsExternal are only added when
         // adding IsInternal succeeds first.
         try{
-            String CREATE_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsInternal int";
-            sql.execSQL(CREATE_MARKS_DETAILS_TABLE_COMMAND);
-            CREATE_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsPractical int";
-            sql.execSQL(CREATE_MARKS_DETAILS_TABLE_COMMAND);
-            CREATE_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsExternal int";
-            sql.execSQL(CREATE_MARKS_DETAILS_TABLE_COMMAND);
+            String ALTER_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsInternal int";
+            sql.execSQL(ALTER_MARKS_DETAILS_TABLE_COMMAND);
+            ALTER_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsPractical int";
+            sql.execSQL(ALTER_MARKS_DETAILS_TABLE_COMMAND);
+            ALTER_MARKS_DETAILS_TABLE_COMMAND = "Alter table Marks_Details_New add column IsExternal int";
+            sql.execSQL(ALTER_MARKS_DETAILS_TABLE_COMMAND);
         }catch(Exception E1){}
         // Period_No is only added when adding Period_Id succeeds first, because both share one
         // try.
         try{
-            String CREATE_CLASS_SUBJECT_DETAILS_COMMAND = "Alter table Class_Subject_Details add column Period_Id int";
-            sql.execSQL(CREATE_CLASS_SUBJECT_DETAILS_COMMAND);
-            CREATE_CLASS_SUBJECT_DETAILS_COMMAND = "Alter table Class_Subject_Details add column Period_No int";
-            sql.execSQL(CREATE_CLASS_SUBJECT_DETAILS_COMMAND);
+            String ALTER_CLASS_SUBJECT_DETAILS_COMMAND = "Alter table Class_Subject_Details add column Period_Id int";
+            sql.execSQL(ALTER_CLASS_SUBJECT_DETAILS_COMMAND);
+            ALTER_CLASS_SUBJECT_DETAILS_COMMAND = "Alter table Class_Subject_Details add column Period_No int";
+            sql.execSQL(ALTER_CLASS_SUBJECT_DETAILS_COMMAND);
         }catch(Exception E1){}
         try{
-            String CREATE_CATEGORYTABLE_COMMAND = "Alter table ClassActivityMaster add column TotalQuestion text";
-            sql.execSQL(CREATE_CATEGORYTABLE_COMMAND);
+            String ALTER_ACTIVITYTABLE_COMMAND = "Alter table ClassActivityMaster add column TotalQuestion text";
+            sql.execSQL(ALTER_ACTIVITYTABLE_COMMAND);
         }catch(Exception E1){}
         try{
-            String CREATE_POST_COMMAND = "Alter table ClassActivityPostsNew add column points text";
-            sql.execSQL(CREATE_POST_COMMAND);
+            String ALTER_POSTSTABLE_COMMAND = "Alter table ClassActivityPostsNew add column points text";
+            sql.execSQL(ALTER_POSTSTABLE_COMMAND);
         }catch(Exception E1){}
         //checking if first time launch
         prefManager = new prefManager(this);
@@ -175,8 +175,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // The welcome flag is written as "1" on every creation of this activity, whether or not
         // the slides are shown.
         AppSharedPreferences as = new AppSharedPreferences(this);
-        String welcomeFlag = "1";
-        as.setWelcomeFlag(welcomeFlag);
+        as.setWelcomeFlag("1");
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
