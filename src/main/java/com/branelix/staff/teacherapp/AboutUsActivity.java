@@ -310,7 +310,7 @@ public class AboutUsActivity extends AppCompatActivity {
         int id = item.getItemId();
         // Without a connection, Refresh does nothing and no message is shown.
         if (id == R.id.actionRefresh && new CheckForSDCard().isConnectingToInternet(getApplicationContext())) {
-            new getSchoolAccountDetails().execute(new String[0]);
+            new getSchoolAccountDetails().execute();
         }
         // Home leads to MenuActivity, while the back key and the toolbar arrow lead to
         // MainActivity.

@@ -1107,7 +1107,6 @@ public class MarksActivity extends AppCompatActivity {
                     br.close();
 
                 } catch (Exception ex) {
-                    ;
                 }
             }
             return sResponse;
