@@ -64,7 +64,7 @@ import com.branelix.staff.teacherapp.model.ClassHomeworkActivityModel;
 import android.app.DatePickerDialog;
 import java.util.Calendar;
 
-/** Issue 13: the descriptive and objective tests of a day, creating and deleting one, the students' posts and replies. */
+/** The descriptive and objective tests of a day, creating and deleting one, the students' posts and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
     /** The data file's tests of today for 501 (10 - A, Maths). */
@@ -286,7 +286,7 @@ public class AssessmentTest {
         intent = next(posts);
         assertEquals(CorrectionPenToolActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Descriptive~" + DESCRIPTIVE + "~1001~https://www.schoolportal.example/files/test_1001_answers.pdf~Assessment", intent.getStringExtra("classValue"));
-        // Only the pen tool's way back is this issue's: its download and PdfRenderer pages (issue 14) are held back.
+        // Only the pen tool's way back is checked here: its download and PdfRenderer pages are held back.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         CorrectionPenToolActivity pen = open(CorrectionPenToolActivity.class, intent);
         find(pen.<Toolbar>findViewById(R.id.my_toolbar), ImageButton.class).performClick();

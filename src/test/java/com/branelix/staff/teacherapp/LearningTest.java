@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import com.branelix.staff.teacherapp.adapter.ExpendableRecyclerViewAdapter;
 
-/** Notes, quiz and video learning: the licence refusal, and each job from behind the check. */
+/** Notes, quiz and video learning: the licence refusal, and each from behind the check. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
 

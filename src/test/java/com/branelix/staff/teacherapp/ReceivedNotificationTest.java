@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: the inbox of received notifications and its five lists, against the stand-in; the push notification. */
+/** The inbox of received notifications and its five lists, against the stand-in; the push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedNotificationTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.view.KeyEvent;
 
-/** Issue 15: the send menu, each sender against the stand-in (what it sends and keeps), their refusals, the sent history. */
+/** The send menu, each sender against the stand-in (what it sends and keeps), their refusals, the sent history. */
 @RunWith(RobolectricTestRunner.class)
 public class SendNotificationTest {
     static final String STAFF_MOBILE = "https://www.schoolportal.example/StaffMobile/";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Shared steps of the job tests: the stand-in server, the signed-in teacher, and waiting for background work. */
+/** Shared steps of the tests: the stand-in server, the signed-in teacher, and waiting for background work. */
 public final class TestSupport {
     /** The school code and staff ids of stubs/school-data.json. */
     public static final String SCHOOL = "GVS001";
