@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -357,10 +358,10 @@ public class HomeworkTest {
         slider.findViewById(R.id.icon_zoom).performClick();
         open(SliderImageZoomActivity.class, started(slider));
         String zoomed = PopulateMultipleImageActivity.SLIDER_IMG_URL;
-        assertEquals(FILES + "post_1002_2.png", slider.getSharedPreferences(zoomed, 0).getString(zoomed, ""));
+        assertEquals(FILES + "post_1002_2.png", slider.getSharedPreferences(zoomed, Context.MODE_PRIVATE).getString(zoomed, ""));
         slider = open(PopulateMultipleImageActivity.class, slides);
         slider.findViewById(R.id.icon_zoom).performClick();
-        assertEquals(FILES + "post_1002_1.png", slider.getSharedPreferences(zoomed, 0).getString(zoomed, ""));
+        assertEquals(FILES + "post_1002_1.png", slider.getSharedPreferences(zoomed, Context.MODE_PRIVATE).getString(zoomed, ""));
 
         row(list, R.id.createClassName, "Farhan Ali\t3").findViewById(R.id.btnNext).performClick();
         Intent pen = started(posts);
@@ -457,7 +458,7 @@ public class HomeworkTest {
 
     @Test
     public void thePassedClassIsShownAndUnreadablePicksAreLeftOut() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ClassDetails", 0).edit().putString("ClassDetails", "102~2~Science~B~9~9").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ClassDetails", Context.MODE_PRIVATE).edit().putString("ClassDetails", "102~2~Science~B~9~9").commit();
         ClassHomeworkStudentPostActivity posts = open(ClassHomeworkStudentPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClassHomeworkStudentPostActivity.class).putExtra("classValue", CLASS).putExtra("activityid", "Share~10AMathsShare1"));
         assertEquals("10 - A - Maths", text(posts.getWindow().getDecorView(), R.id.className));
@@ -480,7 +481,7 @@ public class HomeworkTest {
         PopulateMultipleImageActivity slider = open(PopulateMultipleImageActivity.class, "postactivitydetails", "Share~10AMathsShare1~1001");
         slider.findViewById(R.id.icon_zoom).performClick();
         String zoomed = PopulateMultipleImageActivity.SLIDER_IMG_URL;
-        assertEquals("", slider.getSharedPreferences(zoomed, 0).getString(zoomed, ""));
+        assertEquals("", slider.getSharedPreferences(zoomed, Context.MODE_PRIVATE).getString(zoomed, ""));
     }
 
     /** Deletes the titled row through its menu while the server refuses: the failure is told and the row stays. */

@@ -91,7 +91,7 @@ public class ProfileTimetableTest {
         ImageView photo = profile.findViewById(R.id.profilePic);
         // The stand-in's photo of 501 is 96 px wide.
         TestSupport.await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96);
-        assertTrue(profile.getSharedPreferences("StaffPic", 0).getString("StaffPic", "").length() > 100);
+        assertTrue(profile.getSharedPreferences("StaffPic", Context.MODE_PRIVATE).getString("StaffPic", "").length() > 100);
 
         // Cached details are shown as stored; the sync icon's Yes fetches them again.
         TestSupport.db().execSQL("UPDATE Staff_Details_New SET Designation = 'Old post'");
@@ -109,7 +109,7 @@ public class ProfileTimetableTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         // The photo task runs before the profile task.
         TestSupport.await(() -> text(profile, R.id.designation).equals("BT Assistant"));
-        assertEquals("", profile.getSharedPreferences("StaffPic", 0).getString("StaffPic", ""));
+        assertEquals("", profile.getSharedPreferences("StaffPic", Context.MODE_PRIVATE).getString("StaffPic", ""));
         assertEquals(R.drawable.ic_recycle1, shadowOf(((ImageView) profile.findViewById(R.id.profilePic)).getDrawable()).getCreatedFromResId());
     }
 

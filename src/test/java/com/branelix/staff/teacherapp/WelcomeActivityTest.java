@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -17,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
     private WelcomeActivity launch() {
-        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return c.get();
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
     private static String next(WelcomeActivity a) {
@@ -39,7 +38,7 @@ public class WelcomeActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) a.findViewById(R.id.layoutDots)).getChildCount());
         assertEquals(View.GONE, a.findViewById(R.id.get_started).getVisibility());
-        SQLiteDatabase db = a.openOrCreateDatabase("HiFiStaffDB", 0, null);
+        SQLiteDatabase db = a.openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
         db.rawQuery("SELECT Name, StaffId, FCMKEY FROM Registration_Details_New", null).close();
         db.rawQuery("SELECT points FROM ClassActivityPostsNew", null).close();
 
@@ -61,7 +60,7 @@ public class WelcomeActivityTest {
     @Test
     public void skipWithARegistrationRowGoesHomeAndLaterLaunchesSkipTheSlides() {
         WelcomeActivity first = launch();
-        SQLiteDatabase db = first.openOrCreateDatabase("HiFiStaffDB", 0, null);
+        SQLiteDatabase db = first.openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
         db.execSQL("INSERT INTO Registration_Details_New (Name, StaffId, Schoolcode) VALUES ('Anita Rao', 'ST001', 'SCH100')");
         first.findViewById(R.id.btn_skip).performClick();
         assertEquals(MainActivity.class.getName(), next(first));
@@ -70,7 +69,7 @@ public class WelcomeActivityTest {
         assertEquals(MainActivity.class.getName(), next(later));
         assertTrue(later.isFinishing());
         assertEquals("1", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TeacherAppPreferences", 0).getString("WelcomeFlag", null));
+                .getSharedPreferences("TeacherAppPreferences", Context.MODE_PRIVATE).getString("WelcomeFlag", null));
         assertNotNull(later.findViewById(R.id.view_pager));
     }
 }
