@@ -492,7 +492,7 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(context,3);
+            pd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
             // The dialog cannot be cancelled, so every path in onPostExecute must dismiss it.
             pd.setCancelable(false);
             pd.setIndeterminate(true);
@@ -572,7 +572,7 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                 {
                     pd.dismiss();
 
-                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context,3);
+                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     a_builder.setMessage("Please check your internet connection");
                     a_builder.setCancelable(false);
                     a_builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -590,7 +590,7 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                 {
                     pd.dismiss();
 
-                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context,3);
+                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     a_builder.setMessage("Successfully Posted.");
                     a_builder.setCancelable(false);
                     a_builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {

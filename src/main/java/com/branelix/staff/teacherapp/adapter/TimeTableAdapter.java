@@ -87,7 +87,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
        this.mContext = context;
        this.dataSet = data;
         try {
-            sql = context.openOrCreateDatabase("HiFiStaffDB", 0, null);
+            sql = context.openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
 
         }catch (Exception ex){
 
