@@ -161,8 +161,7 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                                                 // starts, so it cannot be confirmed twice.
                                                 dialog.cancel();
                                                 try{
-                                                    String temp_ =tag;
-                                                    String []tag_arr = temp_.split("~");
+                                                    String []tag_arr = tag.split("~");
                                                     int class_id = 0,section_id = 0,subject_id = 0;
                                                     
                                                     try {

@@ -80,8 +80,7 @@ public class CustomAttendanceStudentListAdapter extends RecyclerView.Adapter<Rec
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_attendance_studentlist_adapter, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class EventsTextAdapter extends RecyclerView.Adapter<EventsTextAdapter.Vi
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_eventstext, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class NotesAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Each page gets the note content at its own index along with the total page count.
-        Fragment fragment = NotesFragment.addfrag(position,notesModelArrayList.get(position).getNotesContents(),mNumOfTabs);
-        return fragment;
+        return NotesFragment.addfrag(position,notesModelArrayList.get(position).getNotesContents(),mNumOfTabs);
     }
 // number count data on view fragment
     @Override
