@@ -119,7 +119,7 @@ public class ClassAssessmentActivityAdapter extends RecyclerView.Adapter<ClassAs
         ClassHomeworkActivityModel model = datesList.get(position);
         String classname=model.getClass_name()+" - "+model.getSection();
         holder.classtext.setText(classname);
-        String title=model.getSubject_name()+" - "+model.getActivity_topic();;
+        String title=model.getSubject_name()+" - "+model.getActivity_topic();
         holder.tvTopic.setText(title);
         holder.tvCreatedTime.setText(model.getActivity_createdtime());
         holder.txtTotalQuestion.setText("Total Question: "+model.getTotalQuestion());

@@ -261,11 +261,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                     Cursor cur2 = sql.rawQuery(selectQuery_temp, new String[]{circular.getStudent_id(), circular.getActivity_id()});
                     if (cur2.moveToFirst()) {
                         comments_temp = cur2.getString(0);
-                        points_temp = "";
                         points_temp = cur2.getString(1);
-                    }
-                    else{
-                        points_temp = "";
                     }
                     cur2.close();
 

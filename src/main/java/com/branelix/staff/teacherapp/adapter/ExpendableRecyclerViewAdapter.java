@@ -88,7 +88,6 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
             // chapterModal and mAdapter are fields shared by all rows. Each bind replaces them
             // with a new list and adapter for the row being bound.
             chapterModal = new ArrayList<>();
-            chapterModal.clear();
             // The GROUP BY returns each category once, limited to this subject's categories flagged
             // for the menu (NotesFlag=1 under Notes, else VideosFlag=1). No match leaves an empty chapter list.
             Cursor c = sql.rawQuery("SELECT Category_Id,Category_Name FROM Subject_Master where " + (menu.equals("Notes") ? "NotesFlag" : "VideosFlag") + "=1 and Subject_Id=" + dataModel.getSubject_id() + " group by Category_Id,Category_Name", null);

@@ -65,7 +65,6 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
                     holder.tv_menu.setChecked(!holder.tv_menu.isChecked());
                     holder.tv_menu.setCheckMarkDrawable(holder.tv_menu.isChecked() ?
                             android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
-                    holder.tv_menu.getText().toString();
 
                     // The tag is an Integer set at bind time. It indexes selectSecOptions, so the
                     // list must not shrink between bind and click.

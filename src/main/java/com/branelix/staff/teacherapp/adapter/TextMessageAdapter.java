@@ -22,7 +22,6 @@ import java.util.List;
         private List<MessageModel> datesList;
 /*Adapter service fucntion with data model for service adapter and map information */
         public TextMessageAdapter(List<MessageModel> datesList) {
-            this.context= context;
             this.datesList = datesList;
         }
 
