@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder> {
 
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
     private Activity mContext;
     private ArrayList<EventsModel> selectOptions;
 
@@ -29,7 +29,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
     public EventsAdapter(Activity mContext, ArrayList<EventsModel> selectOption) {
         this.mContext = mContext;
         this.selectOptions = selectOption;
-        this.alertDialog2 = new AlertDialog.Builder(mContext);
+        this.alertDialog = new AlertDialog.Builder(mContext);
 
     }
 

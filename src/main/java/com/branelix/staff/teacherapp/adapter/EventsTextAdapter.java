@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class EventsTextAdapter extends RecyclerView.Adapter<EventsTextAdapter.ViewHolder> {
 
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
     private Activity mContext;
     private ArrayList<EventsTextModel> selectOptions;
 
@@ -27,7 +27,7 @@ public class EventsTextAdapter extends RecyclerView.Adapter<EventsTextAdapter.Vi
     public EventsTextAdapter(Activity mContext, ArrayList<EventsTextModel> selectOption) {
         this.mContext = mContext;
         this.selectOptions = selectOption;
-        this.alertDialog2 = new AlertDialog.Builder(mContext);
+        this.alertDialog = new AlertDialog.Builder(mContext);
 
     }
 

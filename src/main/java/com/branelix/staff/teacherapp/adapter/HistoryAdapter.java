@@ -32,13 +32,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     SQLiteDatabase sql;
     private ArrayList<HistoryModel> selectOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
     private Activity mContext;
 
     public HistoryAdapter(Activity mContext, ArrayList<HistoryModel> optionsObjects) {
         this.mContext = mContext;
         this.selectOptions = optionsObjects;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
         try {
             // sql stays null if opening fails. Only the click path for non-image items reads it,
             // and that path runs inside a catch-all.

@@ -40,13 +40,13 @@ import java.util.ArrayList;
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
     private ArrayList<MenuModel> selectOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
     private Activity mContext;
 
     public MenuAdapter(Activity mContext, ArrayList<MenuModel> optionsObjects) {
         this.mContext = mContext;
         this.selectOptions = optionsObjects;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
     @Override

@@ -26,12 +26,12 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
      */
     private Activity mContext;
     private ArrayList<PhotosModel> selectOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 
     public PhotosAdapter(Activity context, ArrayList<PhotosModel> selectOptions) {
         this.mContext = context;
         this.selectOptions = selectOptions;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
     @NonNull

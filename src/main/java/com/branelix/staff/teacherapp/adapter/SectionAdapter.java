@@ -25,12 +25,12 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
      * flags toggled here.
      */
     public static ArrayList<SectionModel> selectSecOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 
     public SectionAdapter(Activity context, ArrayList<SectionModel> selectOptions) {
         this.mContext = context;
         this.selectSecOptions = selectOptions;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
 //STRUCTURE CONNECT THE VIEW TO THE XML FILE

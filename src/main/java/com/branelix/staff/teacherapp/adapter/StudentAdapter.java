@@ -23,12 +23,12 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.ViewHold
 
     private Activity mContext;
     private ArrayList<StaffModel> selectOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 /*Event Services for the class adapter and give information of data to list */
     public StudentAdapter(Activity context, ArrayList<StaffModel> selectOptions) {
         this.mContext = context;
         this.selectOptions = selectOptions;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
     @NonNull

@@ -34,7 +34,7 @@ public class VoiceMenuAdapter extends RecyclerView.Adapter<VoiceMenuAdapter.View
     SQLiteDatabase sql;
 
     private ArrayList<MenuModel> selectOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -53,7 +53,7 @@ public class VoiceMenuAdapter extends RecyclerView.Adapter<VoiceMenuAdapter.View
     public VoiceMenuAdapter(Activity context, ArrayList<MenuModel> data) {
         this.mContext = context;
         this.selectOptions = data;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
     @Override
