@@ -54,7 +54,7 @@ Activity context;
             @Override
             public void onClick(View v) {
 //open the file url as pdf, or with any viewer if that fails
-                String url =circular.getMsgContent().toString();
+                String url =circular.getMsgContent();
 
                 try{
                     // The first try asks for an app that handles the URI as "application/pdf". If
