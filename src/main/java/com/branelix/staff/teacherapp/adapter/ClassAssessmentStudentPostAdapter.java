@@ -516,8 +516,8 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                     result1="404";
                     return result1;
                 }
-                URL urlPathh = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_Insert_StaffReplyStudentActivityPost?");
-                URLConnection connection = urlPathh.openConnection();
+                URL urlPath = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_Insert_StaffReplyStudentActivityPost?");
+                URLConnection connection = urlPath.openConnection();
                 // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
@@ -562,13 +562,13 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
             return result1;
         }
         @Override
-        protected void onPostExecute(String file_name) {
-            super.onPostExecute(file_name);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try
             {
                 // Only the sentinel selects the connection message. Every other result reaches the
                 // success branch.
-                if(file_name.equals("404"))
+                if(result.equals("404"))
                 {
                     pd.dismiss();
 
