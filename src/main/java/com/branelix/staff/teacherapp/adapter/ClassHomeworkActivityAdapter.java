@@ -72,9 +72,9 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
     }
     
     
-    public ClassHomeworkActivityAdapter(Activity context, ArrayList<ClassHomeworkActivityModel> moviesList) {
+    public ClassHomeworkActivityAdapter(Activity context, ArrayList<ClassHomeworkActivityModel> detailsList) {
         this.context = context;
-        this.datesList = moviesList;
+        this.datesList = detailsList;
         try{
             // On failure sql stays null, and every later query throws inside its own try.
             sql = context.openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
@@ -92,17 +92,17 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
     
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final ClassHomeworkActivityModel dates = datesList.get(position);
-        holder.tvTopic.setText(dates.getActivity_topic());
-        holder.tvCreatedTime.setText("Created Time:\t"+dates.getActivity_createdtime());
-        holder.tvExpiredTime.setText("Due Time:\t"+dates.getActivity_duedate());
+        final ClassHomeworkActivityModel model = datesList.get(position);
+        holder.tvTopic.setText(model.getActivity_topic());
+        holder.tvCreatedTime.setText("Created Time:\t"+model.getActivity_createdtime());
+        holder.tvExpiredTime.setText("Due Time:\t"+model.getActivity_duedate());
         // The tag is "type~id~position", e.g. "Share~57~3". The delete handler splits it on "~",
         // using index 1 as the activity id and index 2 as the list index.
-        holder.imgEdit.setTag(dates.getActivity_type()+"~"+dates.getActivity_id()+"~"+position);
+        holder.imgEdit.setTag(model.getActivity_type()+"~"+model.getActivity_id()+"~"+position);
         
-        holder.tvComments.setText(dates.getPosts()+" Post(s)");
+        holder.tvComments.setText(model.getPosts()+" Post(s)");
         // Unlike imgEdit, this tag has no position part, so it is only "type~id".
-        holder.tvComments.setTag(dates.getActivity_type()+"~"+dates.getActivity_id());
+        holder.tvComments.setTag(model.getActivity_type()+"~"+model.getActivity_id());
         
         holder.imgEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,10 +150,10 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                                 context.overridePendingTransition(0, 0);
                                 break;
                             case 2:
-                                AlertDialog.Builder dbAlertBuilder_ = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-                                dbAlertBuilder_.setMessage("Do you want to delete the activity?.");
-                                dbAlertBuilder_.setCancelable(false);
-                                dbAlertBuilder_.setPositiveButton("Yes",
+                                AlertDialog.Builder dbAlertBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+                                dbAlertBuilder.setMessage("Do you want to delete the activity?.");
+                                dbAlertBuilder.setCancelable(false);
+                                dbAlertBuilder.setPositiveButton("Yes",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int id) {
@@ -186,14 +186,14 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                                                 }catch(Exception e){}
                                             }
                                         });
-                                dbAlertBuilder_.setNegativeButton("No",
+                                dbAlertBuilder.setNegativeButton("No",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int id) {
                                                 dialog.cancel();
                                             }
                                         });
-                                AlertDialog deleteDialog = dbAlertBuilder_.create();
+                                AlertDialog deleteDialog = dbAlertBuilder.create();
                                 deleteDialog.show();
                                 break;
                             default:
@@ -221,10 +221,10 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
         });
         
         // Any other type leaves the image the recycled view already holds.
-        if(dates.getActivity_type().equals("Share") || dates.getActivity_type().equals("Assignment")){
-            if(dates.getActivity_type().equals("Share")){
+        if(model.getActivity_type().equals("Share") || model.getActivity_type().equals("Assignment")){
+            if(model.getActivity_type().equals("Share")){
                 holder.imgType.setImageResource(R.drawable.ic_homework_blue);
-            }else if(dates.getActivity_type().equals("Assignment")){
+            }else if(model.getActivity_type().equals("Assignment")){
                 holder.imgType.setImageResource(R.drawable.quantum_gm_ic_assignment_gm_blue_24);
             }
         }
@@ -311,9 +311,9 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
         
         @SuppressWarnings("resource")
         @Override
-        protected String doInBackground(String... in_) {
-            args = in_;
-            String tag = "";
+        protected String doInBackground(String... params) {
+            args = params;
+            String result = "";
             BufferedReader reader = null;
             try {
                 URL url_Server = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_Delete_ActivityByAssessment?");
@@ -321,7 +321,7 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                 // connectivity and reported as "404".
                 String server = url_Server.openConnection().getHeaderField("Server");
                 if(server == null || server == ""){
-                    tag = "404";
+                    result = "404";
                 }else{
                     // Defined URL  where to send data
                     URL url = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_Delete_ActivityByAssessment?");
@@ -333,14 +333,14 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(
                             conn.getOutputStream());
-                    // Form body values are appended as given. in_ indexes follow the order passed
+                    // Form body values are appended as given. params indexes follow the order passed
                     // to execute().
                     StringBuilder request = new StringBuilder()
-                            .append("staff_id=").append(in_[0]).append("&schoolcode=")
-                            .append(schoolcode).append("&class_id=").append(in_[1])
-                            .append("&section_id=").append(in_[2])
-                            .append("&subject_id=").append(in_[3])
-                            .append("&activity_id=").append(in_[4]);
+                            .append("staff_id=").append(params[0]).append("&schoolcode=")
+                            .append(schoolcode).append("&class_id=").append(params[1])
+                            .append("&section_id=").append(params[2])
+                            .append("&subject_id=").append(params[3])
+                            .append("&activity_id=").append(params[4]);
                     wr.write(request.toString());
                     wr.flush();
                     // Get the server response
@@ -355,19 +355,19 @@ public class ClassHomeworkActivityAdapter extends RecyclerView.Adapter<ClassHome
                             sb.append(line);
                         }
                         reader.close();
-                        tag = sb.toString();
+                        result = sb.toString();
                     } catch (Exception ex) {
-                        tag = "404";
+                        result = "404";
                     }
                 }
             }catch (Exception e){
-                tag = "404";
+                result = "404";
             }finally {
                 // reader is null if the failure came before it was opened. The resulting exception
                 // is ignored, as is a second close.
                 try{reader.close();}catch(Exception ignored){}
             }
-            return tag;
+            return result;
         }
     }
     
