@@ -105,13 +105,13 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final ClassHomeworkStudentPostModel circular = datesList.get(position);
-        holder.txtStudentName.setText(circular.getStudent_name() +"\t"+ circular.getRegno());
-        holder.txtDate.setText(circular.getPosteddate());
-        holder.txtDescription.setText(circular.getComments());
-        holder.txtMark.setText(circular.getPoints());
+        final ClassHomeworkStudentPostModel post = datesList.get(position);
+        holder.txtStudentName.setText(post.getStudent_name() +"\t"+ post.getRegno());
+        holder.txtDate.setText(post.getPosteddate());
+        holder.txtDescription.setText(post.getComments());
+        holder.txtMark.setText(post.getPoints());
         // Only a status of exactly "0" hides the badge. Any other value, including null, shows it.
-        if("0".equals(circular.getStatus())){
+        if("0".equals(post.getStatus())){
             holder.imgVerified.setVisibility(View.GONE);
         }
         else {
@@ -119,13 +119,13 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
         }
         // The icon is chosen separately from visibility, so a hidden badge still gets its icon
         // set.
-        if("0".equals(circular.getReplystatus())){
+        if("0".equals(post.getReplystatus())){
             holder.imgVerified.setImageResource(R.drawable.ic_verified);
         }
         else{
             holder.imgVerified.setImageResource(R.drawable.ic_task_completed);
         }
-        String str_fileType = circular.getMsgType();
+        String str_fileType = post.getMsgType();
 
         // "Text" and "Message" are folded into one type so the lowercase switch below needs only
         // the "message" case. This comparison is case-sensitive.
@@ -158,7 +158,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
         holder.imgSource.setOnClickListener(v -> {
             // Each open inserts a new view-log row, so repeated taps on the same submission add
             // duplicate rows.
-            sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{circular.getActivity_id(), circular.getStudent_id()});
+            sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{post.getActivity_id(), post.getStudent_id()});
 
             // The badge is updated directly on the holder rather than through the model, so a
             // rebind restores it from the model's status.
@@ -174,7 +174,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                     Intent goPrevious = new Intent(context, PopulateMultipleImageActivity.class);
                     // Tilde-separated as activity type, activity id, student id. For example, type
                     // "HW", id "12" and student "345" give "HW~12~345".
-                    goPrevious.putExtra("postactivitydetails", circular.getActivity_type() + "~" + circular.getActivity_id() + "~" + circular.getStudent_id());
+                    goPrevious.putExtra("postactivitydetails", post.getActivity_type() + "~" + post.getActivity_id() + "~" + post.getStudent_id());
                     context.startActivity(goPrevious);
                     context.overridePendingTransition(0, 0);
                 } catch (Exception ex) {
@@ -184,7 +184,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                 String fileName_temp = "";
                 // Every row is visited and the last downloadurl wins. With no row, fileName_temp
                 // stays "".
-                Cursor cur = sql.rawQuery("SELECT downloadurl FROM ClassActivityPostsNew where activity_id=? and student_id=?", new String[]{circular.getActivity_id(), circular.getStudent_id()});
+                Cursor cur = sql.rawQuery("SELECT downloadurl FROM ClassActivityPostsNew where activity_id=? and student_id=?", new String[]{post.getActivity_id(), post.getStudent_id()});
                 if (cur.moveToFirst()) {
                     do {
                         fileName_temp = cur.getString(0);
@@ -198,7 +198,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                         Intent goPrevious = new Intent(context, CorrectionPenToolActivity.class);
                         // Five tilde-separated fields, the fourth being the download URL and the
                         // last always the literal "Homework".
-                        goPrevious.putExtra("classValue", circular.getActivity_type() + "~" + circular.getActivity_id() + "~" + circular.getStudent_id() + "~" + fileName_temp + "~Homework");
+                        goPrevious.putExtra("classValue", post.getActivity_type() + "~" + post.getActivity_id() + "~" + post.getStudent_id() + "~" + fileName_temp + "~Homework");
                         context.startActivity(goPrevious);
                         context.overridePendingTransition(0, 0);
                     } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                     // Prefills the reply dialog. Only the first matching row is read; with no row,
                     // comments and points both stay "".
                     String selectQuery_temp = "SELECT comments,points FROM ClassActivityReplyPostLogs where student_id=? and activity_id=?";
-                    Cursor cur2 = sql.rawQuery(selectQuery_temp, new String[]{circular.getStudent_id(), circular.getActivity_id()});
+                    Cursor cur2 = sql.rawQuery(selectQuery_temp, new String[]{post.getStudent_id(), post.getActivity_id()});
                     if (cur2.moveToFirst()) {
                         comments_temp = cur2.getString(0);
                         points_temp = cur2.getString(1);
@@ -285,18 +285,18 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                                 try {
                                     holder.imgVerified.setImageResource(R.drawable.ic_verified);
                                     holder.imgVerified.setVisibility(View.VISIBLE);
-                                    sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{circular.getActivity_id(), circular.getStudent_id()});
+                                    sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{post.getActivity_id(), post.getStudent_id()});
                                     if(finalStr_fileType.toLowerCase().equals("image")){
                                         context.finish();
                                         context.overridePendingTransition(0, 0);
                                         Intent goPrevious = new Intent(context, PopulateMultipleImageActivity.class);
-                                        goPrevious.putExtra("postactivitydetails",circular.getActivity_type() + "~" + circular.getActivity_id() + "~" + circular.getStudent_id());
+                                        goPrevious.putExtra("postactivitydetails",post.getActivity_type() + "~" + post.getActivity_id() + "~" + post.getStudent_id());
                                         context.startActivity(goPrevious);
                                         context.overridePendingTransition(0, 0);
                                     }
                                     else {
                                         String fileName_temp = "";
-                                        Cursor cur = sql.rawQuery("SELECT downloadurl FROM ClassActivityPostsNew where activity_id=? and student_id=?", new String[]{circular.getActivity_id(), circular.getStudent_id()});
+                                        Cursor cur = sql.rawQuery("SELECT downloadurl FROM ClassActivityPostsNew where activity_id=? and student_id=?", new String[]{post.getActivity_id(), post.getStudent_id()});
                                         if (cur.moveToFirst()) {
                                             do {
                                                 fileName_temp = cur.getString(0);
@@ -307,7 +307,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                                         if (finalStr_fileType.toLowerCase().equals("pdf")) {
                                             context.overridePendingTransition(0, 0);
                                             Intent goPrevious = new Intent(context, CorrectionPenToolActivity.class);
-                                            goPrevious.putExtra("classValue", circular.getActivity_type() + "~" + circular.getActivity_id() + "~" + circular.getStudent_id() + "~" + fileName_temp + "~Homework");
+                                            goPrevious.putExtra("classValue", post.getActivity_type() + "~" + post.getActivity_id() + "~" + post.getStudent_id() + "~" + fileName_temp + "~Homework");
                                             context.startActivity(goPrevious);
                                             context.overridePendingTransition(0, 0);
                                         } else if (finalStr_fileType.toLowerCase().equals("audio")) {
@@ -386,8 +386,8 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                                             try{
                                                 // A reply also counts as a view. Each submit inserts
                                                 // new rows rather than updating existing ones.
-                                                sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{circular.getActivity_id(), circular.getStudent_id()});
-                                                sql.execSQL("insert into ClassActivityReplyPostLogs(student_id,activity_id,comments,points) values(?,?,?,?)", new Object[]{circular.getStudent_id(), circular.getActivity_id(), str_comments, str_mark});
+                                                sql.execSQL("insert into ClassActivityViewPostLogs(activity_id,student_id) values(?,?)", new Object[]{post.getActivity_id(), post.getStudent_id()});
+                                                sql.execSQL("insert into ClassActivityReplyPostLogs(student_id,activity_id,comments,points) values(?,?,?,?)", new Object[]{post.getStudent_id(), post.getActivity_id(), str_comments, str_mark});
                                             }
                                             catch(Exception ex){
 
@@ -397,7 +397,7 @@ public class ClassHomeworkStudentPostAdapter extends RecyclerView.Adapter<ClassH
                                             // student_id, comments, mark. doInBackground reads
                                             // index 1 as activity_id and index 2 as student_id, so
                                             // the two must change together.
-                                            new SendReplyPost().execute(staff_id,circular.getActivity_id(),circular.getStudent_id(),str_comments,str_mark);
+                                            new SendReplyPost().execute(staff_id,post.getActivity_id(),post.getStudent_id(),str_comments,str_mark);
 
 
                                         })
