@@ -32,11 +32,11 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
     ArrayList<ChapterModel> chapterModal;
     String menu;
     SQLiteDatabase sql;
-    List<QuestionnaireSubjectListModal> personList;
+    List<QuestionnaireSubjectListModal> subjectList;
     Activity context;
     RecyclerView.Adapter mAdapter;
 
-    public ExpendableRecyclerViewAdapter(Activity con, List<QuestionnaireSubjectListModal> personList, String menu) {
+    public ExpendableRecyclerViewAdapter(Activity con, List<QuestionnaireSubjectListModal> subjectList, String menu) {
         try {
             // If opening fails, sql is null. The query in onBindViewHolder then throws into its
             // empty catch, and rows bind with no chapter list.
@@ -44,7 +44,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
         } catch (Exception e) {
         }
         this.context = con;
-        this.personList = personList;
+        this.subjectList = subjectList;
         this.menu = menu;
     }
 
@@ -57,7 +57,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int i) {
-        final QuestionnaireSubjectListModal dataModel = personList.get(i);
+        final QuestionnaireSubjectListModal dataModel = subjectList.get(i);
         holder.textView.setText(dataModel.getSubject_name());
         // The panel and the arrow show this subject's flag, not the state a recycled holder kept.
         holder.layoutExpand.setVisibility(dataModel.isExpanded() ? View.VISIBLE : View.GONE);
@@ -120,7 +120,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
 
     @Override
     public int getItemCount() {
-        return personList.size();
+        return subjectList.size();
     }
 
     /**
