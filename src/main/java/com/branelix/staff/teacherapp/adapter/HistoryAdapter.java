@@ -61,18 +61,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         holder.txtDescription.setText(selectOptions.get(position).getDescription());
         holder.txtCreatedDate.setText(selectOptions.get(position).getSend_date_time());
 
-        String typ1 = selectOptions.get(position).getMsg_type();
+        String msgType = selectOptions.get(position).getMsg_type();
 
         // Folds "text", "message" and "msg" (in any case) into one value. The switch and the tag
         // then carry a single spelling for plain messages.
-        if (typ1.toLowerCase().equals("text") || typ1.toLowerCase().equals("message") || typ1.toLowerCase().equals("msg")) {
-            typ1 = "Message";
+        if (msgType.toLowerCase().equals("text") || msgType.toLowerCase().equals("message") || msgType.toLowerCase().equals("msg")) {
+            msgType = "Message";
         }
 
         // Underlines the link text on every bind, including rows that hide it.
         holder.txtView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        switch (typ1.toLowerCase()) {
+        switch (msgType.toLowerCase()) {
             case "image":
                 holder.imgSource.setImageResource(R.drawable.ic_image);
                 holder.txtView.setVisibility(View.VISIBLE);
@@ -100,10 +100,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 break;
         }
         // Tag format: type~to~description~date
-        String tt = typ1 + "~" + selectOptions.get(position).getTo() + "~" + selectOptions.get(position).getDescription() + "~" + selectOptions.get(position).getSend_date_time();
+        String tag = msgType + "~" + selectOptions.get(position).getTo() + "~" + selectOptions.get(position).getDescription() + "~" + selectOptions.get(position).getSend_date_time();
         // The click handler reads only this tag and splits it on "~". The four fields are assumed
         // free of "~", or later fields shift position.
-        holder.txtView.setTag(tt);
+        holder.txtView.setTag(tag);
 
         holder.txtView.setOnClickListener(new View.OnClickListener() {
             @Override
