@@ -60,10 +60,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public void onBindViewHolder(final MenuAdapter.ViewHolder holder, final int position) {
 
         holder.tv_menu.setText(selectOptions.get(position).getText_menu());
-        Context c1 = holder.img_menu.getContext();
+        Context c = holder.img_menu.getContext();
         // The drawable is resolved by name at runtime. getIdentifier returns 0 when no drawable
         // has that name, so getImg must name an existing drawable.
-        int id = c1.getResources().getIdentifier(selectOptions.get(position).getImg(), "drawable", c1.getPackageName());
+        int id = c.getResources().getIdentifier(selectOptions.get(position).getImg(), "drawable", c.getPackageName());
         holder.img_menu.setImageResource(id);
         // The tag is the only input to the click handler. It must be non-null, or the equals calls
         // below throw.
