@@ -108,31 +108,31 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final TimeTableModel pos = dataSet.get(position);
+        final TimeTableModel model = dataSet.get(position);
 
-        holder.periodtext.setText(pos.getText_period());
-        holder.title_text.setText(pos.getText_title());
+        holder.periodtext.setText(model.getText_period());
+        holder.title_text.setText(model.getText_title());
 
         // Today's date in dd-MM-yyyy form, zero-padded. It is compared as a plain string with
         // getAttendance_date(), so both must use this same pattern.
         @SuppressLint("SimpleDateFormat") final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         final String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
 
-        holder.date_text.setText(pos.getPeriod_time());
+        holder.date_text.setText(model.getPeriod_time());
 
         // The link views are set only when online. Offline, a toast is shown for each bound row
         // and the link is hidden, so a recycled row offers no other period's link.
         if (new CheckForSDCard().isConnectingToInternet(mContext)) {
             // The link is offered only when the URL is non-empty and the row's attendance date is
             // today. getText_url() must not return null.
-            if ((pos.getText_url().length() > 0) && (currentDateandTime.equals(pos.getAttendance_date()))) {
+            if ((model.getText_url().length() > 0) && (currentDateandTime.equals(model.getAttendance_date()))) {
                 holder.lnkview.setVisibility(View.VISIBLE);
                 holder.imgNext.setVisibility(View.VISIBLE);
                 holder.action_button_1.setVisibility(View.VISIBLE);
                 holder.action_button_1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                 // Six fields joined by "~~" in a fixed order. The click handler reads them back by
                 // index 0 to 5, so both orders must stay in step, and no field may contain "~~".
-                holder.action_button_1.setTag(pos.getText_url() + "~~" + pos.getStaff_id() + "~~" + pos.getSchoolcode() + "~~"+ pos.getAttendance_date()+ "~~"+ pos.getText_period()+ "~~"+ pos.getPeriod_time());
+                holder.action_button_1.setTag(model.getText_url() + "~~" + model.getStaff_id() + "~~" + model.getSchoolcode() + "~~"+ model.getAttendance_date()+ "~~"+ model.getText_period()+ "~~"+ model.getPeriod_time());
                 holder.action_button_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -190,7 +190,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
         }
         // A separate four-field tag for the popup, with staff id first and no URL. Its order
         // differs from the link button's tag.
-        holder.imgNext.setTag(pos.getStaff_id()+"~~"+pos.getSchoolcode()+"~~"+pos.getAttendance_date()+"~~"+pos.getText_period());
+        holder.imgNext.setTag(model.getStaff_id()+"~~"+model.getSchoolcode()+"~~"+model.getAttendance_date()+"~~"+model.getText_period());
         holder.imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
                             case 1:
                                 // This uses the same check as the link button: a non-empty URL and
                                 // today's date. Otherwise only a toast is shown.
-                                if ((pos.getText_url().length() > 0) && (currentDateandTime.equals(pos.getAttendance_date()))) {
+                                if ((model.getText_url().length() > 0) && (currentDateandTime.equals(model.getAttendance_date()))) {
                                     // Finishes this screen before starting AttendanceActivity,
                                     // with no transition animations on either side, so back does
                                     // not return here.
