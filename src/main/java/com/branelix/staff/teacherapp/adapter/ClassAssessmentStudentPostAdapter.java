@@ -492,7 +492,7 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(context,3);
+            pd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
             // The dialog cannot be cancelled, so every path in onPostExecute must dismiss it.
             pd.setCancelable(false);
             pd.setIndeterminate(true);
@@ -516,8 +516,8 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                     result1="404";
                     return result1;
                 }
-                URL urlPathh = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_Insert_StaffReplyStudentActivityPost?");
-                URLConnection connection = urlPathh.openConnection();
+                URL urlPath = new URL("https://staff-portal.example/StaffMobile/Mobile_Staff_Insert_StaffReplyStudentActivityPost?");
+                URLConnection connection = urlPath.openConnection();
                 // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
@@ -562,17 +562,17 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
             return result1;
         }
         @Override
-        protected void onPostExecute(String file_name) {
-            super.onPostExecute(file_name);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try
             {
                 // Only the sentinel selects the connection message. Every other result reaches the
                 // success branch.
-                if(file_name.equals("404"))
+                if(result.equals("404"))
                 {
                     pd.dismiss();
 
-                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context,3);
+                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     a_builder.setMessage("Please check your internet connection");
                     a_builder.setCancelable(false);
                     a_builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -590,7 +590,7 @@ public class ClassAssessmentStudentPostAdapter extends RecyclerView.Adapter<Clas
                 {
                     pd.dismiss();
 
-                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context,3);
+                    AlertDialog.Builder a_builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     a_builder.setMessage("Successfully Posted.");
                     a_builder.setCancelable(false);
                     a_builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {

@@ -32,11 +32,11 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
     ArrayList<ChapterModel> chapterModal;
     String menu;
     SQLiteDatabase sql;
-    List<QuestionnaireSubjectListModal> personList;
+    List<QuestionnaireSubjectListModal> subjectList;
     Activity context;
     RecyclerView.Adapter mAdapter;
 
-    public ExpendableRecyclerViewAdapter(Activity con, List<QuestionnaireSubjectListModal> personList, String menu) {
+    public ExpendableRecyclerViewAdapter(Activity con, List<QuestionnaireSubjectListModal> subjectList, String menu) {
         try {
             // If opening fails, sql is null. The query in onBindViewHolder then throws into its
             // empty catch, and rows bind with no chapter list.
@@ -44,7 +44,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
         } catch (Exception e) {
         }
         this.context = con;
-        this.personList = personList;
+        this.subjectList = subjectList;
         this.menu = menu;
     }
 
@@ -57,7 +57,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int i) {
-        final QuestionnaireSubjectListModal dataModel = personList.get(i);
+        final QuestionnaireSubjectListModal dataModel = subjectList.get(i);
         holder.textView.setText(dataModel.getSubject_name());
         // The panel and the arrow show this subject's flag, not the state a recycled holder kept.
         holder.layoutExpand.setVisibility(dataModel.isExpanded() ? View.VISIBLE : View.GONE);
@@ -88,7 +88,6 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
             // chapterModal and mAdapter are fields shared by all rows. Each bind replaces them
             // with a new list and adapter for the row being bound.
             chapterModal = new ArrayList<>();
-            chapterModal.clear();
             // The GROUP BY returns each category once, limited to this subject's categories flagged
             // for the menu (NotesFlag=1 under Notes, else VideosFlag=1). No match leaves an empty chapter list.
             Cursor c = sql.rawQuery("SELECT Category_Id,Category_Name FROM Subject_Master where " + (menu.equals("Notes") ? "NotesFlag" : "VideosFlag") + "=1 and Subject_Id=" + dataModel.getSubject_id() + " group by Category_Id,Category_Name", null);
@@ -121,7 +120,7 @@ public class ExpendableRecyclerViewAdapter extends RecyclerView.Adapter<Expendab
 
     @Override
     public int getItemCount() {
-        return personList.size();
+        return subjectList.size();
     }
 
     /**

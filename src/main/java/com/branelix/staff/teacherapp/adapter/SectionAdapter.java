@@ -25,12 +25,12 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
      * flags toggled here.
      */
     public static ArrayList<SectionModel> selectSecOptions;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 
     public SectionAdapter(Activity context, ArrayList<SectionModel> selectOptions) {
         this.mContext = context;
         this.selectSecOptions = selectOptions;
-        alertDialog2 = new AlertDialog.Builder(mContext);
+        alertDialog = new AlertDialog.Builder(mContext);
     }
 
 //STRUCTURE CONNECT THE VIEW TO THE XML FILE
@@ -65,7 +65,6 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
                     holder.tv_menu.setChecked(!holder.tv_menu.isChecked());
                     holder.tv_menu.setCheckMarkDrawable(holder.tv_menu.isChecked() ?
                             android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
-                    holder.tv_menu.getText().toString();
 
                     // The tag is an Integer set at bind time. It indexes selectSecOptions, so the
                     // list must not shrink between bind and click.
