@@ -227,7 +227,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                         }else {
                             // copy images picked from elsewhere into the app's image folder
                             final File tmpImgFile = new File(getFilesDir() + "/BraneLix/Image");
-                            final File imgFile = new File(tmpImgFile, String.valueOf(staff_id + System.currentTimeMillis()) + ".png");
+                            final File imgFile = new File(tmpImgFile, staff_id + System.currentTimeMillis() + ".png");
                             InputStream tempInput = null;
                             try {
                                 tempInput = getContentResolver().openInputStream(Uri.fromFile(new File(imageslist.get(i))));
@@ -888,11 +888,11 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
     }
     @Override
     public void showErrorMessage(String message) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(ClassHomeworkAssignmentActivity.this,
+        AlertDialog.Builder builder = new AlertDialog.Builder(ClassHomeworkAssignmentActivity.this,
                 AlertDialog.THEME_HOLO_LIGHT);
-        builder2.setMessage(message);
-        builder2.setCancelable(false);
-        builder2.setPositiveButton("OK",
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -904,16 +904,16 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                         overridePendingTransition(0, 0);
                     }
                 });
-        builder2.show();
+        builder.show();
     }
     @Override
     public void uploadCompleted() {
         CommonUtils.hideLoading();
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(ClassHomeworkAssignmentActivity.this,
+        AlertDialog.Builder builder = new AlertDialog.Builder(ClassHomeworkAssignmentActivity.this,
                 AlertDialog.THEME_HOLO_LIGHT);
-        builder2.setMessage("File has been uploaded successfully.");
-        builder2.setCancelable(false);
-        builder2.setPositiveButton("OK",
+        builder.setMessage("File has been uploaded successfully.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -925,7 +925,7 @@ public class ClassHomeworkAssignmentActivity extends AppCompatActivity implement
                         overridePendingTransition(0, 0);
                     }
                 });
-        builder2.show();
+        builder.show();
     }
 
     @Override

@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,8 +144,8 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
             // activityid is "type~id". When it came from neither extras nor a valid value, split
             // throws, and neither the topic nor the posts are loaded.
             String activityidsplit[] = activityid.split("~");
-            activity_type = activityidsplit[0].toString();
-            activity_id = activityidsplit[1].toString();
+            activity_type = activityidsplit[0];
+            activity_id = activityidsplit[1];
             try{
                 Cursor c = sql.rawQuery("SELECT Activity_Topic,Activity_TotalPoints FROM ClassActivityMaster where activity_id=?", new String[]{activity_id});
                 if (c.moveToFirst()) {
@@ -167,7 +166,6 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
     public void populateList()
     {
 
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -282,8 +280,8 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
             String result = "";
             try{
                 String inputLine="";
-                URL servetestmyaadhar=new URL("https://www.staffportal.example/StaffMobile/Mobile_Staff_Get_ActivityPostLogsByAssessment?");
-                URLConnection servercheck = servetestmyaadhar.openConnection();
+                URL probeUrl=new URL("https://www.staffportal.example/StaffMobile/Mobile_Staff_Get_ActivityPostLogsByAssessment?");
+                URLConnection servercheck = probeUrl.openConnection();
                 inputLine = servercheck.getHeaderField("Server");
                 // The first connection is only a reachability probe. If the response has no Server
                 // header, "404" is returned as a marker so onPostExecute shows the connection
@@ -369,8 +367,8 @@ public class ClassHomeworkStudentPostActivity extends AppCompatActivity {
                             // second after the epoch. Any other shape makes parseLong throw, and
                             // that one post is skipped with a toast.
                             String dateStr=json_data.getString("updateddatetime");
-                            dateStr=dateStr.toString().replace("/Date(","");
-                            dateStr=dateStr.toString().replace(")/","");
+                            dateStr=dateStr.replace("/Date(","");
+                            dateStr=dateStr.replace(")/","");
                             long offset=Long.parseLong(dateStr);
                             Date dt=new Date(offset);
                             sql.execSQL("insert into ClassActivityPostsNew(activity_id,student_id,student_name,regno,msgtype,comments,downloadurl,updateddatetime,assessmenttype," +

@@ -97,7 +97,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
         mTopToolbar.setTitleTextColor(Color.WHITE);
 
         // Drawable.setTint needs API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mTopToolbar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
 
@@ -131,9 +131,9 @@ public class NewHomeWorkRoom extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // After finishing and opening the menu, the key still reaches super.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) || (paramInt == KeyEvent.KEYCODE_HOME)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 
             finish();
             overridePendingTransition(0, 0);
@@ -142,7 +142,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
             overridePendingTransition(0, 0);
 
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     ///////////////////////////////////Actionbar Menu/////////////////////////////////////////////////
@@ -215,7 +215,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
         @Override
         protected String doInBackground(String... param) {
 
-            String strTempWorkers = "";
+            String result = "";
             BufferedReader reader = null;
 
             try {
@@ -256,13 +256,13 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                     }
 
                     reader.close();
-                    strTempWorkers = sb.toString();
+                    result = sb.toString();
                 }
 
             } catch (Exception e) {
                 // A failed request (server error, refused connection, timeout) is reported like a
                 // failed probe, not as an empty list of classes.
-                strTempWorkers = "404";
+                result = "404";
             } finally {
                 // reader is still null if the request failed before a response was read. The
                 // resulting exception is swallowed here.
@@ -272,7 +272,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                 }
             }
 
-            return strTempWorkers;
+            return result;
         }
 
         @Override
@@ -283,7 +283,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
                 if (result.equals("404")) {
 
                     pd.dismiss();
-                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewHomeWorkRoom.this, 3);
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewHomeWorkRoom.this, AlertDialog.THEME_HOLO_LIGHT);
                     alertDialog.setMessage("Please check your internet connection");
                     alertDialog.setCancelable(false);
                     alertDialog.setPositiveButton("Close",
@@ -304,7 +304,7 @@ public class NewHomeWorkRoom extends AppCompatActivity {
 
                         pd.dismiss();
 
-                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewHomeWorkRoom.this, 3);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewHomeWorkRoom.this, AlertDialog.THEME_HOLO_LIGHT);
                         alertDialog.setMessage("Sorry!!!You have no classes.");
                         alertDialog.setCancelable(false);
                         alertDialog.setPositiveButton("Close",

@@ -181,9 +181,9 @@ public class PopulateMultipleImageActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK)
-				|| (paramInt == KeyEvent.KEYCODE_HOME)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				|| (keyCode == KeyEvent.KEYCODE_HOME)) {
 
 			finish();
 			overridePendingTransition(0, 0);
@@ -194,7 +194,7 @@ public class PopulateMultipleImageActivity extends AppCompatActivity {
 			overridePendingTransition(0, 0);
 
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void addBottomDots(LinearLayout layout_dots, int size,
