@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,7 +166,6 @@ public class AssessmentStudentPostActivity extends AppCompatActivity {
 
     public void populateList() {
         LinearLayoutManager layoutManager = null;
-        GridLayoutManager layoutManage = new GridLayoutManager(getApplicationContext(), 1);
 
         layoutManager = new LinearLayoutManager(getApplicationContext());
 
