@@ -30,7 +30,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -210,10 +209,9 @@ public class ClassAssignmentStreamFragment extends Fragment {
             public void onClick(View v) {
                 // myCalendar holds the shown date, so each arrow steps one day from it, whether it
                 // was picked in the dialog or reached by an arrow.
-                Calendar newCal = myCalendar;
-                newCal.add(Calendar.DAY_OF_MONTH, -1);
-                currentDate = datesdf.format(newCal.getTime());
-                txtDateTitle.setText(datesdf.format(newCal.getTime()) + "\n" + weekdaysdf.format(newCal.getTime()));
+                myCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                currentDate = datesdf.format(myCalendar.getTime());
+                txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
                     new GetAllActivityListFromDBTask().execute(staff_id);
                 }
@@ -223,10 +221,9 @@ public class ClassAssignmentStreamFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar newCal = myCalendar;
-                newCal.add(Calendar.DAY_OF_MONTH, 1);
-                currentDate = datesdf.format(newCal.getTime());
-                txtDateTitle.setText(datesdf.format(newCal.getTime()) + "\n" + weekdaysdf.format(newCal.getTime()));
+                myCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                currentDate = datesdf.format(myCalendar.getTime());
+                txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
                     new GetAllActivityListFromDBTask().execute(staff_id);
                 }
@@ -259,7 +256,6 @@ public class ClassAssignmentStreamFragment extends Fragment {
     public void populateList() {
         // A grid with one span lays the items out as a single column.
         GridLayoutManager MyLayoutManager = new GridLayoutManager(getActivity(), 1);
-        LinearLayoutManager MyLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(MyLayoutManager);
         recyclerView.setHasFixedSize(true);
         // Up to 20 off-screen item views are kept without rebinding.
@@ -287,7 +283,7 @@ public class ClassAssignmentStreamFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionRefresh) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The view is rebuilt with two immediate commits, which reruns onCreateView.
                     // That resets the shown date, and myCalendar with it, to today.
                     getFragmentManager().beginTransaction().detach(this).commitNow();
@@ -350,7 +346,7 @@ public class ClassAssignmentStreamFragment extends Fragment {
                     return result;
                 }
                 URL url1 = new URL(serverURL);
-                URLConnection con = (URLConnection) url1.openConnection();
+                URLConnection con = url1.openConnection();
                 // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                 con.setConnectTimeout(15000);
                 con.setReadTimeout(30000);
@@ -432,10 +428,10 @@ public class ClassAssignmentStreamFragment extends Fragment {
                                 // as milliseconds since the epoch, e.g. "/Date(86400000)/" gives
                                 // one day after the epoch. Any other leftover text makes parseLong
                                 // throw, and the surrounding catch skips just this entry.
-                                long unixSeconds = Long.parseLong(jsonobject.getString("CreatedDate").replace("/Date(", "").replace(")/", ""));
-                                Date date = new Date(unixSeconds);
-                                long unixSeconds1 = Long.parseLong(jsonobject.getString("LastDate").replace("/Date(", "").replace(")/", ""));
-                                Date date1 = new Date(unixSeconds1);
+                                long createdMillis = Long.parseLong(jsonobject.getString("CreatedDate").replace("/Date(", "").replace(")/", ""));
+                                Date date = new Date(createdMillis);
+                                long lastMillis = Long.parseLong(jsonobject.getString("LastDate").replace("/Date(", "").replace(")/", ""));
+                                Date date1 = new Date(lastMillis);
                                 try {
                                     // Activity_CreatedDate is set to currentDate, not the server's
                                     // CreatedDate, so the reload query below matches these rows.

@@ -30,7 +30,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -241,14 +240,13 @@ public class ClassHomeworkHistoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps one day back from the shown date, whether picked or reached by an arrow.
-                Calendar c = myCalendar;
-                c.add(Calendar.DATE, -1);
+                myCalendar.add(Calendar.DATE, -1);
 
-                currentDate = datesdf.format(c.getTime());
-                String Date = datesdf.format(c.getTime());
+                currentDate = datesdf.format(myCalendar.getTime());
+                String date = datesdf.format(myCalendar.getTime());
 
-                String dayname = weekdaysdf.format(c.getTime());
-                String datewithday = Date + "\n" + dayname;
+                String dayname = weekdaysdf.format(myCalendar.getTime());
+                String datewithday = date + "\n" + dayname;
 
                 txtDateTitle.setText(datewithday);
 
@@ -262,14 +260,13 @@ public class ClassHomeworkHistoryFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar c = myCalendar;
-                c.add(Calendar.DATE, 1);
+                myCalendar.add(Calendar.DATE, 1);
 
-                currentDate = datesdf.format(c.getTime());
-                String Date = datesdf.format(c.getTime());
+                currentDate = datesdf.format(myCalendar.getTime());
+                String date = datesdf.format(myCalendar.getTime());
 
-                String dayname = weekdaysdf.format(c.getTime());
-                String datewithday = Date + "\n" + dayname;
+                String dayname = weekdaysdf.format(myCalendar.getTime());
+                String datewithday = date + "\n" + dayname;
 
                 txtDateTitle.setText(datewithday);
 
@@ -312,11 +309,6 @@ public class ClassHomeworkHistoryFragment extends Fragment {
      * Sets a vertical linear layout on the list. This runs after every adapter swap.
      */
     public void populateList() {
-        RecyclerView.LayoutManager mLayoutManager;
-        int noofcol = 1;
-
-        mLayoutManager = new GridLayoutManager(getActivity(), noofcol);
-
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
@@ -504,8 +496,8 @@ public class ClassHomeworkHistoryFragment extends Fragment {
 
                             // Moves the AUTOINCREMENT counter to the largest remaining ID. The
                             // table has just been emptied.
-                            String insertstatus = "UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM ClassActivityHistory) WHERE name='ClassActivityHistory'";
-                            sql.execSQL(insertstatus);
+                            String updatestatus = "UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM ClassActivityHistory) WHERE name='ClassActivityHistory'";
+                            sql.execSQL(updatestatus);
 
                         } catch (Exception e) {
                         }
@@ -519,13 +511,13 @@ public class ClassHomeworkHistoryFragment extends Fragment {
 
                         try {
                             // Dates arrive as "/Date(millis)/"
-                            long postdatemillis = Long.parseLong(jsonobject.getString("CreatedDate").replace("/Date(", "").replace(")/", "").toString());
+                            long postdatemillis = Long.parseLong(jsonobject.getString("CreatedDate").replace("/Date(", "").replace(")/", ""));
                             // For example, "/Date(1500000000000)/" becomes 1500000000000 ms. Any
                             // other text left after the strip makes parseLong throw, and that row
                             // is skipped.
                             Date postdate = new Date(postdatemillis);
 
-                            long duedatemillis = Long.parseLong(jsonobject.getString("LastDate").replace("/Date(", "").replace(")/", "").toString());
+                            long duedatemillis = Long.parseLong(jsonobject.getString("LastDate").replace("/Date(", "").replace(")/", ""));
                             Date duedate = new Date(duedatemillis);
 
                             try {

@@ -192,7 +192,7 @@ import org.json.JSONObject;
              txtClassName.setText(classNameVal[4] + " - " + classNameVal[3] + " - " + classNameVal[2]);
              class_id = Integer.parseInt(classNameVal[5]);
              try {
-                 SharedPreferences apps = getActivity().getSharedPreferences("ClassDetails", 0);
+                 SharedPreferences apps = getActivity().getSharedPreferences("ClassDetails", android.content.Context.MODE_PRIVATE);
                  SharedPreferences.Editor editor = apps.edit();
                  editor.putString("ClassDetails", classDetails);
                  editor.commit();
@@ -212,10 +212,9 @@ import org.json.JSONObject;
              @Override
              public void onClick(View v) {
                  // Steps one day from the shown date, whether it came from the dialog or an arrow.
-                 Calendar c = myCalendar;
-                 c.add(Calendar.DAY_OF_MONTH, -1);
-                 currentDate=datesdf.format(c.getTime());
-                 txtDateTitle.setText(datesdf.format(c.getTime())+"\n"+weekdaysdf.format(c.getTime()));
+                 myCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                 currentDate=datesdf.format(myCalendar.getTime());
+                 txtDateTitle.setText(datesdf.format(myCalendar.getTime())+"\n"+weekdaysdf.format(myCalendar.getTime()));
                  CheckForSDCard cd =  new CheckForSDCard();
                  if (cd.isConnectingToInternet(getActivity()) == true) {
                      new GetAllActivityListFromDBTask().execute(staff_id);
@@ -225,10 +224,9 @@ import org.json.JSONObject;
          forwarddate.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 Calendar c = myCalendar;
-                 c.add(Calendar.DAY_OF_MONTH, 1);
-                 currentDate=datesdf.format(c.getTime());
-                 txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
+                 myCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                 currentDate=datesdf.format(myCalendar.getTime());
+                 txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
                  CheckForSDCard cd =  new CheckForSDCard();
                  if (cd.isConnectingToInternet(getActivity()) == true) {
                      new GetAllActivityListFromDBTask().execute(staff_id);
@@ -344,12 +342,12 @@ import org.json.JSONObject;
                  URL url = new URL(stf_url);
                  // getHeaderField makes this first connection send a request only to probe for a
                  // reply. The real request uses a second connection.
-                 URLConnection conn11 = url.openConnection();
+                 URLConnection probe = url.openConnection();
                  // a missing Server header means the service could not be reached
-                 String serverupdate = conn11.getHeaderField("Server");
-                 if (serverupdate != null && serverupdate != "") {
-                     URL loginurl = new URL(stf_url);
-                     URLConnection connection = loginurl.openConnection();
+                 String server = probe.getHeaderField("Server");
+                 if (server != null && server != "") {
+                     URL requestUrl = new URL(stf_url);
+                     URLConnection connection = requestUrl.openConnection();
                      // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                      connection.setConnectTimeout(15000);
                      connection.setReadTimeout(30000);
@@ -399,8 +397,8 @@ import org.json.JSONObject;
                              dialog.cancel();
                          }
                      });
-                     AlertDialog alert11 = builder.create();
-                     alert11.show();
+                     AlertDialog alert = builder.create();
+                     alert.show();
                  } else {
                      if (result.length() > 0) {
                          try {
@@ -432,18 +430,18 @@ import org.json.JSONObject;
                                      // when the same Assessment_Id appears earlier in this
                                      // response. That later entry then only refreshes PostCount.
                                      if (counts == 0) {
-                                         String val = jsonObject.getString("CreatedDate");
+                                         String createdText = jsonObject.getString("CreatedDate");
                                          // Server dates arrive as "/Date(1600000000000)/", which
                                          // become 1600000000000 ms. Any suffix left inside the
                                          // brackets makes parseLong throw, and the catch skips the
                                          // whole item.
-                                         String filteredval = val.replace("/Date(", "").replace(")/", "");
-                                         long dv = Long.parseLong(filteredval);// its need to be in milisecond
-                                         Date df = new Date(dv);
-                                         String vv = jsonObject.getString("LastDate");
-                                         String fvv = vv.replace("/Date(", "").replace(")/", "");
-                                         long lv = Long.parseLong(fvv);// its need to be in milisecond
-                                         Date dfl = new Date(lv);
+                                         String createdDigits = createdText.replace("/Date(", "").replace(")/", "");
+                                         long createdMillis = Long.parseLong(createdDigits);// its need to be in milisecond
+                                         Date createdDate = new Date(createdMillis);
+                                         String lastText = jsonObject.getString("LastDate");
+                                         String lastDigits = lastText.replace("/Date(", "").replace(")/", "");
+                                         long lastMillis = Long.parseLong(lastDigits);// its need to be in milisecond
+                                         Date lastDate = new Date(lastMillis);
                                          try{
                                          // Rows are stored under the date being viewed
                                          // (currentDate), not the server's CreatedDate. This is
@@ -453,9 +451,9 @@ import org.json.JSONObject;
                                                  "Activity_DueDate,Activity_TotalPoints,Activity_Type,MsgType,DownloadUrl,Activity_CreatedTime,Activity_CreatedDate,PostCount)" +
                                                  " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                                                  new Object[]{jsonObject.getString("Assessment_Id"), class_id, class_name, section_id, section, subject_id, subject_name, jsonObject.getString("Topic_Name"),
-                                                 jsonObject.getString("Topic_Title"), jsonObject.getString("Topic_Description"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(dfl),
+                                                 jsonObject.getString("Topic_Title"), jsonObject.getString("Topic_Description"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(lastDate),
                                                  jsonObject.getString("TotalMarks"), jsonObject.getString("AssessmentType"), jsonObject.getString("TypeOfMedia"),
-                                                 jsonObject.getString("DownloadURL"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(df), currentDate, jsonObject.getString("PostCount")});
+                                                 jsonObject.getString("DownloadURL"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(createdDate), currentDate, jsonObject.getString("PostCount")});
                                          }catch (Exception ex){
 
                                          }
