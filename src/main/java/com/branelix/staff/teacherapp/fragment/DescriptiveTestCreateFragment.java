@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -190,10 +189,9 @@ public class DescriptiveTestCreateFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // myCalendar holds the shown date, so the arrows step one day from it.
-                Calendar c = myCalendar;
-                c.add(Calendar.DATE, -1);
-                currentDate = datesdf.format(c.getTime());
-                txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
+                myCalendar.add(Calendar.DATE, -1);
+                currentDate = datesdf.format(myCalendar.getTime());
+                txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
                     new GetAllActivityListFromDBTask().execute(staff_id);
                 }
@@ -202,10 +200,9 @@ public class DescriptiveTestCreateFragment extends Fragment {
         forwarddate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Calendar c = myCalendar;
-                c.add(Calendar.DATE, 1);
-                currentDate = datesdf.format(c.getTime());
-                txtDateTitle.setText(datesdf.format(c.getTime()) + "\n" + weekdaysdf.format(c.getTime()));
+                myCalendar.add(Calendar.DATE, 1);
+                currentDate = datesdf.format(myCalendar.getTime());
+                txtDateTitle.setText(datesdf.format(myCalendar.getTime()) + "\n" + weekdaysdf.format(myCalendar.getTime()));
                 if (new CheckForSDCard().isConnectingToInternet(getActivity())) {
                     new GetAllActivityListFromDBTask().execute(staff_id);
                 }
@@ -234,7 +231,6 @@ public class DescriptiveTestCreateFragment extends Fragment {
     public void populateList() {
         // A one-column grid lays the items out as a plain vertical list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
@@ -262,7 +258,7 @@ public class DescriptiveTestCreateFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionRefresh) {
             try {
-                if (android.os.Build.VERSION.SDK_INT > 23) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     // Detaching and reattaching rebuilds the view, which reruns onCreateView and
                     // starts a new fetch.
                     getFragmentManager().beginTransaction().detach(this).commitNow();
@@ -370,7 +366,7 @@ public class DescriptiveTestCreateFragment extends Fragment {
                     builder1.show();
                 } else if (res.length() > 0) {
                     try {
-                        JSONArray HiFiVal = new JSONArray(res);
+                        JSONArray jsonArray = new JSONArray(res);
                         try {
                             // Clears every row, of every type and day, so afterwards the table
                             // holds only this response.
@@ -379,11 +375,11 @@ public class DescriptiveTestCreateFragment extends Fragment {
                             sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ACTIVITYID) FROM ClassActivityMaster) WHERE name='ClassActivityMaster'");
                         } catch (Exception e) {
                         }
-                        for (int h = 0; h < HiFiVal.length(); h++) {
-                            JSONObject e = HiFiVal.getJSONObject(h);
+                        for (int h = 0; h < jsonArray.length(); h++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(h);
                             try {
                                 String searachquery = "SELECT * FROM ClassActivityMaster where activity_id=?";
-                                Cursor cur_check_activity_details = sql.rawQuery(searachquery, new String[]{e.getString("Assessment_Id")});
+                                Cursor cur_check_activity_details = sql.rawQuery(searachquery, new String[]{jsonObject.getString("Assessment_Id")});
                                 // After a successful delete this can only match a row inserted
                                 // earlier in this loop, so a repeated Assessment_Id in one
                                 // response updates PostCount instead of adding a second row.
@@ -394,17 +390,17 @@ public class DescriptiveTestCreateFragment extends Fragment {
                                     // "/Date(1500000000000)/" becomes 1500000000000 ms since the
                                     // epoch. Any other form makes parseLong throw, and the catch
                                     // below skips that item.
-                                    String datestringval = e.getString("CreatedDate").replace("/Date(", "").replace(")/", "");
+                                    String datestringval = jsonObject.getString("CreatedDate").replace("/Date(", "").replace(")/", "");
                                     long milliSeconds = Long.parseLong(datestringval);
                                     Date datetime = new Date(milliSeconds);
                                     // Activity_CreatedDate is set to the requested day rather than
                                     // the server's CreatedDate, which keeps these rows visible to
                                     // the currentDate query below.
                                     sql.execSQL("insert into ClassActivityMaster(Activity_Id,Class_Id,Class_Name,Section_Id,Section,Subject_Id,Subject_Name,Activity_Topic,Activity_Title,Activity_Description,Activity_DueDate,Activity_TotalPoints,Activity_Type,MsgType,DownloadUrl,Activity_CreatedTime,Activity_CreatedDate,PostCount,TotalQuestion) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                            new Object[]{e.getString("Assessment_Id"), e.getInt("class_id"), e.getString("class_name"), e.getInt("section_id"), e.getString("section"), e.getInt("subject_id"), e.getString("subject_name"), e.getString("Topic_Name"), e.getString("Topic_Title"), e.getString("Topic_Description"), e.getString("LastDate"), e.getString("TotalMarks"), e.getString("AssessmentType"), e.getString("TypeOfMedia"), e.getString("DownloadURL"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(datetime), currentDate, e.getString("PostCount"), e.getString("TotalQuestions")});
+                                            new Object[]{jsonObject.getString("Assessment_Id"), jsonObject.getInt("class_id"), jsonObject.getString("class_name"), jsonObject.getInt("section_id"), jsonObject.getString("section"), jsonObject.getInt("subject_id"), jsonObject.getString("subject_name"), jsonObject.getString("Topic_Name"), jsonObject.getString("Topic_Title"), jsonObject.getString("Topic_Description"), jsonObject.getString("LastDate"), jsonObject.getString("TotalMarks"), jsonObject.getString("AssessmentType"), jsonObject.getString("TypeOfMedia"), jsonObject.getString("DownloadURL"), new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(datetime), currentDate, jsonObject.getString("PostCount"), jsonObject.getString("TotalQuestions")});
                                 } else {
                                     sql.execSQL("update ClassActivityMaster set PostCount=? where Class_Id=? and section_id=? and subject_id=? and activity_id=?",
-                                            new Object[]{e.getString("PostCount"), e.getInt("class_id"), e.getInt("section_id"), e.getInt("subject_id"), e.getString("Assessment_Id")});
+                                            new Object[]{jsonObject.getString("PostCount"), jsonObject.getInt("class_id"), jsonObject.getInt("section_id"), jsonObject.getInt("subject_id"), jsonObject.getString("Assessment_Id")});
                                 }
                             } catch (Exception ex) {
                             }

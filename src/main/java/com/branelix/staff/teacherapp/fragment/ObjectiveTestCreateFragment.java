@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -134,12 +133,12 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
         java.util.Date tdate = new java.util.Date();
         myCalendar.setTime(tdate);
-        String d1 = weekdaysdf.format(tdate);
+        String weekday = weekdaysdf.format(tdate);
 
-        String currentDatewithWeekday = datesdf.format(tdate);
+        String today = datesdf.format(tdate);
         // The title has two lines: the date as dd-MM-yyyy, then the weekday name.
-        txtDateTitle.setText(currentDatewithWeekday + "\n" + d1);
-        currentDate = currentDatewithWeekday;
+        txtDateTitle.setText(today + "\n" + weekday);
+        currentDate = today;
 
 
         fm = (FloatingActionMenu) v.findViewById(R.id.menu_yellow);
@@ -266,7 +265,6 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
     public void populateList() {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -339,7 +337,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pd = new ProgressDialog(getActivity(), 3);
+            pd = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setIndeterminate(true);
             pd.setMessage("Please wait processing...");
@@ -351,17 +349,17 @@ public class ObjectiveTestCreateFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             String urlstring = "https://www.school-portal.example/StaffMobile/Proc_TeacherApp_Get_Objective_Descriptive_Assessment_List?";
-            String stringUrl = "";
+            String response = "";
             BufferedReader reader = null;
 
             try {
-                URL json = new URL(urlstring);
-                URLConnection jc = (URLConnection) json.openConnection();
+                URL probeUrl = new URL(urlstring);
+                URLConnection jc = probeUrl.openConnection();
                 String header = jc.getHeaderField("Server");
                 // With no "Server" header the result is the marker "404", which onPostExecute
                 // shows as a connection message instead of parsing it.
                 if (header == null || header == "") {
-                    stringUrl = "404";
+                    response = "404";
                 } else {
 
 
@@ -390,7 +388,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
                     }
 
                     reader.close();
-                    stringUrl = sb.toString();
+                    response = sb.toString();
 
 
                 }
@@ -402,7 +400,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
                 } catch (Exception ex) {
                 }
             }
-            return stringUrl;
+            return response;
         }
 
         protected void onPostExecute(String result) {
@@ -413,7 +411,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
 
                 if (result.equals("404")) {
                     pd.dismiss();
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), 3);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     dialog.setMessage("Please check your internet connection");
                     dialog.setCancelable(false);
                     dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -425,7 +423,7 @@ public class ObjectiveTestCreateFragment extends Fragment {
                     return;
                 } else {
 
-                    // Any exception above leaves stringUrl as "", so a failed request only closes
+                    // Any exception above leaves response as "", so a failed request only closes
                     // the dialog and keeps the current list.
                     if (result.length() > 0) {
 
