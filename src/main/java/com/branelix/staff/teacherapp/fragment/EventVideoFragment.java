@@ -1,6 +1,7 @@
 package com.branelix.staff.teacherapp.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -89,7 +90,7 @@ public class EventVideoFragment extends Fragment {
         try{
             // If opening fails, sql stays null. The queries below then throw inside their own try
             // blocks, so schoolcode stays empty and the list stays empty.
-            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", SQLiteDatabase.OPEN_READWRITE, null);
+            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
         }catch(Exception e){}
         try{
             // Only the first registration row is read. With no rows, schoolcode stays "" and is
@@ -104,7 +105,7 @@ public class EventVideoFragment extends Fragment {
         try{
             // setUpRecyclerView must run before populateRecyclerView, which dereferences
             // recyclerView.
-            generateDummyVideoList();
+            loadVideoList();
             setUpRecyclerView(view);
             populateRecyclerView();
 
@@ -185,7 +186,7 @@ public class EventVideoFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
     // Loads cached video ids from the local table, or fetches them from the server when the cache is too small.
-    private void generateDummyVideoList() {
+    private void loadVideoList() {
         // All three holders are reset, so a repeated call starts from an empty list.
         ArvideoIDArray.clear();
         videoIDArray= new String[]{};
@@ -228,7 +229,7 @@ public class EventVideoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(getActivity(),3);
+            pd = new ProgressDialog(getActivity(),ProgressDialog.THEME_HOLO_LIGHT);
             // Not cancelable, so the screen is blocked until onPostExecute dismisses the dialog.
             pd.setCancelable(false);
             pd.setMessage("Please Wait While Collecting Videos ...");
@@ -294,15 +295,15 @@ public class EventVideoFragment extends Fragment {
                         for (int i = 0; i < jsonRootObject.length(); i++) {
                             JSONObject jsonObject = jsonRootObject.getJSONObject(i);
                             try {
-                                if(jsonObject.getString("Event_URL").toString().length()>0)
+                                if(jsonObject.getString("Event_URL").length()>0)
                                 {
                                     try {
                                         String videoid = jsonObject.getString("Event_URL");
-                                        String selectQuery = "insert into TableYoutubeVideo(YoutubeId) values(?)";
+                                        String insertQuery = "insert into TableYoutubeVideo(YoutubeId) values(?)";
 
                                         // An insert error is ignored, and the id is still added to
                                         // the list below.
-                                        sql.execSQL(selectQuery, new Object[]{videoid});
+                                        sql.execSQL(insertQuery, new Object[]{videoid});
 
                                     } catch (Exception e) {}
                                     // Event_URL is used as a bare YouTube id, because the click

@@ -2,6 +2,7 @@ package com.branelix.staff.teacherapp.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MainActivity;
@@ -95,7 +95,7 @@ public class EventsFragment extends Fragment {
         try{
             // If opening fails, sql stays null. The queries below then throw inside their try
             // blocks, and nothing is shown or fetched.
-            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", SQLiteDatabase.OPEN_READWRITE, null);
+            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
         }catch(Exception e){}
         try{
             Cursor cur=sql.rawQuery("SELECT Schoolcode FROM Registration_Details_New", null);
@@ -109,20 +109,20 @@ public class EventsFragment extends Fragment {
             modelvalue.clear();
             // Column order must match the getString indexes below: 0 is the image, 1 the
             // description, 2 the title.
-            Cursor onno=sql.rawQuery("SELECT Event_Image_URL,EventDescription,EventTitle FROM TableEventList", null);
-            if(onno.moveToFirst())
+            Cursor cursor=sql.rawQuery("SELECT Event_Image_URL,EventDescription,EventTitle FROM TableEventList", null);
+            if(cursor.moveToFirst())
             {
                 do
                 {
 
                     eventsList = new EventsModel();
-                    eventsList.setImg(onno.getString(0));
-                    eventsList.setText(onno.getString(1));
-                    eventsList.setTitle(onno.getString(2));
+                    eventsList.setImg(cursor.getString(0));
+                    eventsList.setText(cursor.getString(1));
+                    eventsList.setTitle(cursor.getString(2));
                     modelvalue.add(eventsList);
-                }while(onno.moveToNext());
+                }while(cursor.moveToNext());
             }
-            onno.close();
+            cursor.close();
             // Show cached events, otherwise fetch them from the server
             if(modelvalue.size()>0)
             {
@@ -176,7 +176,6 @@ public class EventsFragment extends Fragment {
     public void populateList() {
         // GridLayoutManager with span count 1 gives a single column.
         final GridLayoutManager gridlm=new GridLayoutManager(getActivity(),1);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(gridlm);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 20 off-screen item views, so scrolling back to them skips rebinding.
@@ -197,7 +196,7 @@ public class EventsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Not cancelable, so the screen is blocked until onPostExecute dismisses the dialog.
-            pd = new ProgressDialog(getActivity(), 3);
+            pd = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please Wait While Showing Events...");
             pd.show();
@@ -261,7 +260,7 @@ public class EventsFragment extends Fragment {
                         try {
                             // Titles of zero or one character are skipped, both in the cache and
                             // on screen. For example, "A" is dropped and "AB" is kept.
-                            if(jsonObject.getString("Event_Title").toString().length()>1) {
+                            if(jsonObject.getString("Event_Title").length()>1) {
                                 try {
                                     String title = jsonObject.getString("Event_Title");
                                     String text = jsonObject.getString("Event_Description");
@@ -290,7 +289,7 @@ public class EventsFragment extends Fragment {
                         }
                         else
                         {
-                            final AlertDialog.Builder checkreg=new AlertDialog.Builder(getActivity(), 3);
+                            final AlertDialog.Builder checkreg=new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                             checkreg.setMessage("No Events Available.");
                             checkreg.setCancelable(false);
                             checkreg.setPositiveButton("Close", new DialogInterface.OnClickListener() {

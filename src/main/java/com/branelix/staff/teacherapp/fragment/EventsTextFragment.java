@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MainActivity;
@@ -73,7 +72,7 @@ public class EventsTextFragment extends Fragment {
         mTopToolbar.setNavigationIcon(R.drawable.quantum_ic_arrow_back_white_24);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Text Events");
         mTopToolbar.setTitleTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTopToolbar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -144,9 +143,9 @@ public class EventsTextFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionRefresh) {
             try {
-                CheckForSDCard isSDPresent = new CheckForSDCard();
-                Boolean SDcard = isSDPresent.isConnectingToInternet(getContext());
-                if (SDcard == true) {
+                CheckForSDCard cd = new CheckForSDCard();
+                Boolean isConnected = cd.isConnectingToInternet(getContext());
+                if (isConnected == true) {
                     new GetEventsTextDetails().execute(schoolcode);
                 }
             } catch (Exception exception) {
@@ -164,7 +163,6 @@ public class EventsTextFragment extends Fragment {
 
     public void populateList() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -209,8 +207,7 @@ public class EventsTextFragment extends Fragment {
                     sb.append(line);
                 }
 
-                String JsonResponse = sb.toString();
-                return JsonResponse;
+                return sb.toString();
 
             } catch (Exception ex) {
                 return ex.getMessage();
@@ -233,7 +230,7 @@ public class EventsTextFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         try {
-                            if (json.getString("EventTitle").toString().length() > 1) {
+                            if (json.getString("EventTitle").length() > 1) {
                                 try {
                                     sql.execSQL("insert into TableEventTextMessage(EventTitle,EventDescription,EventDate) values(?,?,?)",
                                             new Object[]{json.getString("EventTitle"), json.getString("EventDescription"), json.getString("EventDate")});

@@ -15,7 +15,7 @@ import com.branelix.staff.teacherapp.R;
 
 public class NotesFragment extends Fragment {
     TextView pageNo;
-    int val;
+    int position;
     int totalPageNo;
     View view;
     WebView Web_Notes_Contents;
@@ -25,12 +25,12 @@ public class NotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_notes, container, false);
-        val = getArguments().getInt("position", 0);
+        position = getArguments().getInt("position", 0);
         totalPageNo = getArguments().getInt("totalPageNo", 0);
         noteContent = getArguments().getString("noteContent");
         Web_Notes_Contents = (WebView) view.findViewById(R.id.Web_Notes_Contents);
         pageNo = (TextView)view.findViewById(R.id.pageNo);
-        pageNo.setText((val+1)+"/"+totalPageNo);
+        pageNo.setText((position+1)+"/"+totalPageNo);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
         afterDecode = Html.fromHtml(noteContent, Html.FROM_HTML_MODE_COMPACT).toString();}
@@ -41,11 +41,11 @@ public class NotesFragment extends Fragment {
         return view;
     }
 
-    public static NotesFragment addfrag(int position, String noteContent, int totalPageNo1) {
+    public static NotesFragment addfrag(int position, String noteContent, int totalPageNo) {
         NotesFragment frag = new NotesFragment();
         Bundle arg = new Bundle();
         arg.putInt("position", position);
-        arg.putInt("totalPageNo", totalPageNo1);
+        arg.putInt("totalPageNo", totalPageNo);
         arg.putString("noteContent", noteContent);
         frag.setArguments(arg);
         return frag;

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MainActivity;
@@ -69,7 +68,7 @@ public class PhotosFragment extends Fragment {
         mTopToolbar.setNavigationIcon(R.drawable.quantum_ic_arrow_back_white_24);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Photo Events");
         mTopToolbar.setTitleTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Drawable drawable = mTopToolbar.getOverflowIcon();
             drawable.setTint(getResources().getColor(R.color.google_white));
@@ -154,8 +153,8 @@ public class PhotosFragment extends Fragment {
             try
             {
                 CheckForSDCard cd = new CheckForSDCard();
-                Boolean b= cd.isConnectingToInternet(getContext());
-                if(b== true)
+                Boolean isConnected= cd.isConnectingToInternet(getContext());
+                if(isConnected== true)
                 {
                     new GetEventsDetails().execute(schoolcode);
                 }
@@ -177,7 +176,6 @@ public class PhotosFragment extends Fragment {
     }
     public void populateList(){
         GridLayoutManager mGridlayoutManager= new GridLayoutManager(getActivity(),1);
-        LinearLayoutManager mLinearLayoutManager= new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mGridlayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
@@ -201,7 +199,7 @@ public class PhotosFragment extends Fragment {
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
 
-            String page1 = "";
+            String response = "";
             try {
                 // Defined URL  where to send data
                 URL url = new URL("https://mobileapi.edu-portal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
@@ -225,9 +223,9 @@ public class PhotosFragment extends Fragment {
                     sb.append(line);
                 }
 
-                page1 = sb.toString();
+                response = sb.toString();
             } catch (Exception e) {
-                page1 = e.getMessage();
+                response = e.getMessage();
             } finally {
                 try {
                     if (reader != null) {
@@ -237,7 +235,7 @@ public class PhotosFragment extends Fragment {
 
                 }
             }
-            return page1;
+            return response;
         }
 
         @Override
@@ -254,11 +252,11 @@ public class PhotosFragment extends Fragment {
                         for (int i = 0; i < jresult.length(); i++) {
                             JSONObject jsonObject = jresult.getJSONObject(i);
                             try {
-                                String strchk = jsonObject.getString("Event_Title").toString();
+                                String strchk = jsonObject.getString("Event_Title");
                                 if (strchk.length() > 1) {
                                     try {
-                                        String selTable = "insert into TableEventList(EventTitle,EventDescription,Event_Image_URL) values(?,?,?)";
-                                        sql.execSQL(selTable, new Object[]{jsonObject.getString("Event_Title"), jsonObject.getString("Event_Description"), jsonObject.getString("Event_Image_URL")});
+                                        String insertQuery = "insert into TableEventList(EventTitle,EventDescription,Event_Image_URL) values(?,?,?)";
+                                        sql.execSQL(insertQuery, new Object[]{jsonObject.getString("Event_Title"), jsonObject.getString("Event_Description"), jsonObject.getString("Event_Image_URL")});
                                     } catch (Exception ex) {
 
                                     }
