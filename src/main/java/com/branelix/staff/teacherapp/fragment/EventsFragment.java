@@ -205,26 +205,26 @@ public class EventsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
-            BufferedReader reader1 = null;
+            BufferedReader reader = null;
             try {
                 String sendsch = "";
-                URL url1 = new URL("https://api.schoolportal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
-                URLConnection conn = url1.openConnection();
+                URL url = new URL("https://api.schoolportal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
+                URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                OutputStreamWriter writer1 = new OutputStreamWriter(conn.getOutputStream());
+                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 // The request body is "SchoolCode=<code>", e.g. code "123" gives "SchoolCode=123";
                 // setDoOutput(true) above makes it a POST.
                 sendsch = "SchoolCode=" + strings[0];
-                writer1.write(sendsch);
-                writer1.flush();
+                writer.write(sendsch);
+                writer.flush();
 
-                reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb1 = new StringBuilder();
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = reader1.readLine()) != null) {
-                    sb1.append(line);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
-                result = sb1.toString();
+                result = sb.toString();
                 return result;
             } catch (Exception e) {
                 // On failure the exception message becomes the result. It does not parse as a JSON
@@ -232,9 +232,9 @@ public class EventsFragment extends Fragment {
                 result=e.getMessage();
             } finally {
                 try {
-                    // reader1 is still null if the failure came before the response was opened.
+                    // reader is still null if the failure came before the response was opened.
                     // The NullPointerException is swallowed here.
-                    reader1.close();
+                    reader.close();
                 } catch (Exception ex) {
                 }
             }
@@ -289,16 +289,16 @@ public class EventsFragment extends Fragment {
                         }
                         else
                         {
-                            final AlertDialog.Builder checkreg=new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-                            checkreg.setMessage("No Events Available.");
-                            checkreg.setCancelable(false);
-                            checkreg.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                            final AlertDialog.Builder alert=new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                            alert.setMessage("No Events Available.");
+                            alert.setCancelable(false);
+                            alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            checkreg.show();
+                            alert.show();
                         }
                         // Dismissed only after the adapter or dialog is set up. When parsing
                         // throws, the catch below dismisses it instead.
