@@ -2,6 +2,7 @@ package com.branelix.staff.teacherapp.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MainActivity;
@@ -95,7 +95,7 @@ public class EventsFragment extends Fragment {
         try{
             // If opening fails, sql stays null. The queries below then throw inside their try
             // blocks, and nothing is shown or fetched.
-            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", SQLiteDatabase.OPEN_READWRITE, null);
+            sql = getActivity().openOrCreateDatabase("HiFiStaffDB", Context.MODE_PRIVATE, null);
         }catch(Exception e){}
         try{
             Cursor cur=sql.rawQuery("SELECT Schoolcode FROM Registration_Details_New", null);
@@ -109,20 +109,20 @@ public class EventsFragment extends Fragment {
             modelvalue.clear();
             // Column order must match the getString indexes below: 0 is the image, 1 the
             // description, 2 the title.
-            Cursor onno=sql.rawQuery("SELECT Event_Image_URL,EventDescription,EventTitle FROM TableEventList", null);
-            if(onno.moveToFirst())
+            Cursor cursor=sql.rawQuery("SELECT Event_Image_URL,EventDescription,EventTitle FROM TableEventList", null);
+            if(cursor.moveToFirst())
             {
                 do
                 {
 
                     eventsList = new EventsModel();
-                    eventsList.setImg(onno.getString(0));
-                    eventsList.setText(onno.getString(1));
-                    eventsList.setTitle(onno.getString(2));
+                    eventsList.setImg(cursor.getString(0));
+                    eventsList.setText(cursor.getString(1));
+                    eventsList.setTitle(cursor.getString(2));
                     modelvalue.add(eventsList);
-                }while(onno.moveToNext());
+                }while(cursor.moveToNext());
             }
-            onno.close();
+            cursor.close();
             // Show cached events, otherwise fetch them from the server
             if(modelvalue.size()>0)
             {
@@ -176,7 +176,6 @@ public class EventsFragment extends Fragment {
     public void populateList() {
         // GridLayoutManager with span count 1 gives a single column.
         final GridLayoutManager gridlm=new GridLayoutManager(getActivity(),1);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(gridlm);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 20 off-screen item views, so scrolling back to them skips rebinding.
@@ -197,7 +196,7 @@ public class EventsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Not cancelable, so the screen is blocked until onPostExecute dismisses the dialog.
-            pd = new ProgressDialog(getActivity(), 3);
+            pd = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please Wait While Showing Events...");
             pd.show();
@@ -206,26 +205,26 @@ public class EventsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String result = "";
-            BufferedReader reader1 = null;
+            BufferedReader reader = null;
             try {
                 String sendsch = "";
-                URL url1 = new URL("https://api.schoolportal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
-                URLConnection conn = url1.openConnection();
+                URL url = new URL("https://api.schoolportal.example/Apps/ParentApp.asmx/ParentAppEventsDetails?");
+                URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                OutputStreamWriter writer1 = new OutputStreamWriter(conn.getOutputStream());
+                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 // The request body is "SchoolCode=<code>", e.g. code "123" gives "SchoolCode=123";
                 // setDoOutput(true) above makes it a POST.
                 sendsch = "SchoolCode=" + strings[0];
-                writer1.write(sendsch);
-                writer1.flush();
+                writer.write(sendsch);
+                writer.flush();
 
-                reader1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb1 = new StringBuilder();
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = reader1.readLine()) != null) {
-                    sb1.append(line);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
-                result = sb1.toString();
+                result = sb.toString();
                 return result;
             } catch (Exception e) {
                 // On failure the exception message becomes the result. It does not parse as a JSON
@@ -233,9 +232,9 @@ public class EventsFragment extends Fragment {
                 result=e.getMessage();
             } finally {
                 try {
-                    // reader1 is still null if the failure came before the response was opened.
+                    // reader is still null if the failure came before the response was opened.
                     // The NullPointerException is swallowed here.
-                    reader1.close();
+                    reader.close();
                 } catch (Exception ex) {
                 }
             }
@@ -261,7 +260,7 @@ public class EventsFragment extends Fragment {
                         try {
                             // Titles of zero or one character are skipped, both in the cache and
                             // on screen. For example, "A" is dropped and "AB" is kept.
-                            if(jsonObject.getString("Event_Title").toString().length()>1) {
+                            if(jsonObject.getString("Event_Title").length()>1) {
                                 try {
                                     String title = jsonObject.getString("Event_Title");
                                     String text = jsonObject.getString("Event_Description");
@@ -290,16 +289,16 @@ public class EventsFragment extends Fragment {
                         }
                         else
                         {
-                            final AlertDialog.Builder checkreg=new AlertDialog.Builder(getActivity(), 3);
-                            checkreg.setMessage("No Events Available.");
-                            checkreg.setCancelable(false);
-                            checkreg.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                            final AlertDialog.Builder alert=new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                            alert.setMessage("No Events Available.");
+                            alert.setCancelable(false);
+                            alert.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            checkreg.show();
+                            alert.show();
                         }
                         // Dismissed only after the adapter or dialog is set up. When parsing
                         // throws, the catch below dismisses it instead.
