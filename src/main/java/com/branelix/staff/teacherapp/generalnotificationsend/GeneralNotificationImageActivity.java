@@ -341,7 +341,6 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
             if (editText.getText().length() > 0) {
                 Msg = editText.getText().toString();
                 Msg = Msg.replace("`", "");
-                Msg = Msg.replace("", "");
                 Msg = Msg.replace("}", "");
                 Msg = Msg.replace("{", "");
                 Msg = Msg.replace("'", "");

@@ -293,7 +293,6 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
             if(editText.getText().length()>0){
                 Msg = editText.getText().toString();
                 Msg = Msg.replace("`","");
-                Msg = Msg.replace("","");
                 Msg = Msg.replace("}","");
                 Msg = Msg.replace("{","");
                 Msg = Msg.replace("'","");

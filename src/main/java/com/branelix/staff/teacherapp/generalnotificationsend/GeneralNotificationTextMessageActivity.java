@@ -270,7 +270,6 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
         if (txtmsg.getText().length() >= 1) {
             Msg = txtmsg.getText().toString();
             Msg = Msg.replace("`", "");
-            Msg = Msg.replace("", "");
             Msg = Msg.replace("}", "");
             Msg = Msg.replace("{", "");
             Msg = Msg.replace("'", "");

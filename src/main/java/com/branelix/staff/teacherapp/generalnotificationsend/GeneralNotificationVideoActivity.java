@@ -268,7 +268,6 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
             if(editText.getText().length()>0) {
                 Msg = editText.getText().toString();
                 Msg = Msg.replace("`", "");
-                Msg = Msg.replace("", "");
                 Msg = Msg.replace("}", "");
                 Msg = Msg.replace("{", "");
                 Msg = Msg.replace("'", "");
