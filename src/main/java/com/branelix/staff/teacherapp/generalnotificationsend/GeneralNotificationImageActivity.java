@@ -244,10 +244,9 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
     }
 
     public void populateList() {
-        // Sections are laid out two per row. The linear manager below is built but never attached.
-        GridLayoutManager sectionlinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(sectionlinearLayoutManager);
+        // Sections are laid out two per row.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.IOUtils;
@@ -249,7 +248,6 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
     public void populateList(){
         // The section list is shown as a two-column grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);

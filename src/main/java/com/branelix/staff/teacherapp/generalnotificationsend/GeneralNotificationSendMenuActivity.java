@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MenuActivity;
@@ -104,7 +103,6 @@ public class GeneralNotificationSendMenuActivity extends AppCompatActivity {
 
     public void populateList() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);

@@ -21,7 +21,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelix.staff.teacherapp.MenuActivity;
@@ -137,8 +136,6 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
 
         // A one-column grid lays the rows out like a vertical list.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext());
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -31,7 +31,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.IOUtils;
@@ -170,12 +169,10 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
         }
     }
     public void populateList() {
-        GridLayoutManager linearLayoutManager1;
+        GridLayoutManager gridLayoutManager;
         // Lays out the section list in two columns.
-        linearLayoutManager1 = new GridLayoutManager(getApplicationContext(), 2);
-        LinearLayoutManager linearLayoutManager2;
-        linearLayoutManager2 = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(linearLayoutManager1); // set LayoutManager to RecyclerView
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager); // set LayoutManager to RecyclerView
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
