@@ -112,7 +112,7 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                 new getHistoryDetails().execute(params);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        GeneralNotificationSentHistoryActivity.this, 3);
+                        GeneralNotificationSentHistoryActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setMessage("Please check your internet connection");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -301,7 +301,7 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                 if (response.equals("404")) {
                     pd.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            GeneralNotificationSentHistoryActivity.this, 3);
+                            GeneralNotificationSentHistoryActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     builder.setMessage("Please check your internet connection");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -355,13 +355,13 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                         // There is no ORDER BY, so the display order is whatever SQLite returns.
                         String sqlQquery = "SELECT distinct MsgType,MsgDate,MsgTo,Description FROM TableHistoryMasterNew";
                         Cursor cursor = sql.rawQuery(sqlQquery, null);
-                        if (cursor.moveToFirst() != false) {
+                        if (cursor.moveToFirst()) {
                             do {
                                 // The constructor takes type, date, recipients and description,
                                 // matching the column order of the query.
                                 send_menu.add(new HistoryModel(cursor.getString(0),
                                         cursor.getString(1), cursor.getString(2), cursor.getString(3)));
-                            } while (cursor.moveToNext() != false);
+                            } while (cursor.moveToNext());
                         }
                         cursor.close();
                         // An empty history only offers a way back to the send menu.

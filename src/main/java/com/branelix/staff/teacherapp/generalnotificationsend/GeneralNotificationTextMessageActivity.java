@@ -95,7 +95,7 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setMessage("If you leave before saving, your changes will be lost.");
                 builder.setCancelable(false);
                 builder.setPositiveButton("Yes",
@@ -127,12 +127,12 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
             // section id. Each entry shows "class:section", carries the section id and starts
             // unticked.
             Cursor c = sql.rawQuery("SELECT class_name,section_name,Section_Id FROM Special_Class_Subject_Details group by class_name,section_name,Section_Id", null);
-            if (c.moveToFirst() != false) {
+            if (c.moveToFirst()) {
                 do {
                     SectionModel mb = new SectionModel(c.getString(0) + ":" + c.getString(1), c.getString(2), false);
                     sectionModel.add(mb);
 
-                } while (c.moveToNext() != false);
+                } while (c.moveToNext());
             }
             c.close();
             // The adapter is built even when the query returns no rows, which gives an empty grid.
@@ -164,7 +164,7 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("If you leave before saving, your changes will be lost.");
             builder.setCancelable(false);
             builder.setPositiveButton("Yes",
@@ -192,7 +192,7 @@ public class GeneralNotificationTextMessageActivity extends AppCompatActivity {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(GeneralNotificationTextMessageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("If you leave before saving, your changes will be lost.");
             builder.setCancelable(false);
             builder.setPositiveButton("Yes",
