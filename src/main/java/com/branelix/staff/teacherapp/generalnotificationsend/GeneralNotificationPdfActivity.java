@@ -89,8 +89,8 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
         toolbar.setTitleTextColor(Color.WHITE);
         // Set overflow icon tint programmatically
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable upArrow = toolbar.getOverflowIcon();
-            upArrow.setTint(getResources().getColor(R.color.google_white));
+            Drawable overflowIcon = toolbar.getOverflowIcon();
+            overflowIcon.setTint(getResources().getColor(R.color.google_white));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -323,24 +323,24 @@ public class GeneralNotificationPdfActivity extends AppCompatActivity implements
                         }
                     }
                     for (int j = 0; j <msgto.size(); j++) {
-                        String msgToCommaFormat = msgto.get(j);
+                        String sectionId = msgto.get(j);
                         // finaltousers starts as null, so string concatenation makes it begin with
                         // "null". For example, ids 12 and 15 give "null~12~15", and the replace
                         // below turns that into "12~15".
-                        finaltousers = finaltousers + "~" + msgToCommaFormat;
+                        finaltousers = finaltousers + "~" + sectionId;
                     }
                     finaltousers = finaltousers.replace("null~", "");
                     ArrayList<String> filePath = new ArrayList<>();
                     filePath.add(fileName);
                     FileUploaderModel uploaderModel = new FileUploaderModel(AppConfig.getClient().create(TeacherApiInterface.class),this);
-                    com.branelix.staff.teacherapp.util.FileUploaderPresenter FileUploaderPresenter = new FileUploaderPresenter(this, uploaderModel);
+                    FileUploaderPresenter presenter = new FileUploaderPresenter(this, uploaderModel);
 
                     // The loading dialog is hidden in uploadCompleted, and setUploadProgress
                     // updates its text while the upload runs.
                     CommonUtils.showLoadingDialog(this);
                     // "Pdf" tells the upload which notification type this is. finaltousers holds
                     // the "~"-separated section ids.
-                    FileUploaderPresenter.uploadGeneralNotification(filePath, finaltousers, "Pdf",Msg,staff_id,schoolcode,"");
+                    presenter.uploadGeneralNotification(filePath, finaltousers, "Pdf",Msg,staff_id,schoolcode,"");
                 }
                 else{
                     Toast.makeText(GeneralNotificationPdfActivity.this, "Please select any one class", Toast.LENGTH_SHORT).show();
