@@ -299,10 +299,10 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
                         }
                     }
                     for (int i = 0; i < msgto.size(); i++) {
-                        String stname = msgto.get(i);
+                        String secId = msgto.get(i);
                         // Only the section ids, which are the map keys, go into the recipient
                         // string. Section names are not sent.
-                        finaltousers = finaltousers + "~" + stname;
+                        finaltousers = finaltousers + "~" + secId;
                     }
                     // finaltousers starts as null, so the loop above builds text like
                     // "null~12~15". Stripping "null~" leaves "12~15", the section ids joined by
@@ -313,11 +313,11 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
                     // other type, such as "Youtube", goes to UploadGeneralNotificationTask, with
                     // fileName holding the typed link instead of a path.
                     if(MsgType.equals("Video")) {
-                        ArrayList<String> selectedSection = new ArrayList<>();
-                        selectedSection.add(fileName);
+                        ArrayList<String> filePath = new ArrayList<>();
+                        filePath.add(fileName);
                         FileUploaderPresenter mPresenter = new FileUploaderPresenter(this, new FileUploaderModel(AppConfig.getClient().create(TeacherApiInterface.class), this));
                         CommonUtils.showLoadingDialog(this);
-                        mPresenter.uploadGeneralNotification(selectedSection, finaltousers, MsgType, Msg, staff_id,schoolcode,"");
+                        mPresenter.uploadGeneralNotification(filePath, finaltousers, MsgType, Msg, staff_id,schoolcode,"");
                     }
                     else
                     {
@@ -409,8 +409,8 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
             FileWrite(dir,String.valueOf(System.currentTimeMillis()) ,".mp4" , selectedVideoUri);
         }
     }
-    private void FileWrite(File wallpaperDirectory,String fname,String extention,Uri selectedVideoUri) {
-        File file = new File(wallpaperDirectory, fname + extention);
+    private void FileWrite(File directory,String fname,String extention,Uri selectedVideoUri) {
+        File file = new File(directory, fname + extention);
 
         InputStream inputStream = null;
         try {
@@ -441,16 +441,16 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
             e.printStackTrace();
         }
 
-        long CPDFVolume = 0;
+        long fileLength = 0;
         try {
-            CPDFVolume = file.length();
-            Double SpaceKb = new Double(CPDFVolume);
+            fileLength = file.length();
+            Double sizeInBytes = new Double(fileLength);
             // The size test works on a scaled value: bytes are divided by 1232896, multiplied by
             // 100, rounded, then integer-divided by 100. For 20,000,000 bytes that gives about
             // 1622.2, rounded to 1622, then 16. Since 16 is above MaxSpace (10), the file is
             // compressed. Compression starts once the rounded value reaches 1100, which is roughly
             // 13.56 million bytes.
-            Double b=(SpaceKb/1232896)*100;
+            Double b=(sizeInBytes/1232896)*100;
             long files=Math.round(b)/100;
             long MaxSpace=10;
             // large files are compressed before being attached
@@ -458,7 +458,7 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
             {
                 // The compressor writes its output into the same directory. onPostExecute then
                 // replaces fileName with the returned path.
-                new compressVideo().execute(file.toString(), wallpaperDirectory.getPath());
+                new compressVideo().execute(file.toString(), directory.getPath());
             }
             else {
                 content_type = getMimeType(file.getPath());
