@@ -106,7 +106,7 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
         selectedImageRecyclerView = (RecyclerView) findViewById(R.id.selected_recycler_view);
         // The preview row stays hidden unless images were passed in.
         myLayout.setVisibility(View.GONE);
-        // Requests all seven permissions at once with request code 7 if any one is missing.
+        // Requests all six permissions at once with request code 7 if any one is missing.
         if (!CheckingPermissionIsEnabledOrNot()) {
             RequestMultiplePermission();
         }

@@ -91,7 +91,7 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
         {
 
         }
-        // If any one of the seven permissions is missing, all of them are requested together.
+        // If any one of the six permissions is missing, all of them are requested together.
         if (!CheckingPermissionIsEnabledOrNot()) {
             RequestMultiplePermission();
         }
