@@ -52,7 +52,7 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
     RecyclerView.Adapter madapter;
     String staff_id, staff_name;
     SQLiteDatabase sql;
-    ArrayList<HistoryModel> send_menu = new ArrayList<>();
+    ArrayList<HistoryModel> historyList = new ArrayList<>();
     String schoolcode = "";
 
     @Override
@@ -201,7 +201,7 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
 
             case R.id.actionRefresh:
                 // Refresh restarts the activity, which runs onCreate and the fetch again with a
-                // fresh send_menu.
+                // fresh historyList.
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(new Intent(getApplicationContext(), GeneralNotificationSentHistoryActivity.class));
@@ -242,22 +242,22 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
 
-            final String SOAP_METHOD = "Mobile_Staff_Get_History?";
-            String NAMESPACE = "https://www.schoolportal.example/StaffMobile/" + SOAP_METHOD;
-            String fOut = "";
+            final String METHOD_NAME = "Mobile_Staff_Get_History?";
+            String historyUrl = "https://www.schoolportal.example/StaffMobile/" + METHOD_NAME;
+            String result = "";
             BufferedReader reader = null;
             try {
                 // This first connection is only a probe. A missing Server header turns the result
                 // into the "404" marker, which onPostExecute shows as a connection error.
-                URL url = new URL(NAMESPACE);
+                URL url = new URL(historyUrl);
                 String st = url.openConnection().getHeaderField("Server");
                 if (st == null) {
                     st = "";
-                    fOut = "404";
+                    result = "404";
                 } else if (st == "") {
-                    fOut = "404";
+                    result = "404";
                 } else {
-                    URLConnection conn = new URL(NAMESPACE).openConnection();
+                    URLConnection conn = new URL(historyUrl).openConnection();
                     // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
@@ -278,12 +278,12 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                         sb.append(line);
                     }
                     reader.close();
-                    fOut = sb.toString();
-                    return fOut;
+                    result = sb.toString();
+                    return result;
 
                 }
             } catch (Exception ex) {
-                fOut = "404";
+                result = "404";
             } finally {
                 try {
                     reader.close();
@@ -292,7 +292,7 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
             }
             // Any exception gives the "404" marker, which onPostExecute shows as a connection
             // error.
-            return fOut;
+            return result;
         }
 
         protected void onPostExecute(String response) {
@@ -333,17 +333,17 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                             // "/Date(86400000)/" becomes 86400000 milliseconds since the epoch.
                             // Any other leftover text, such as an offset suffix, makes parseLong
                             // throw, and that row is skipped.
-                            long dv = Long.parseLong(json.getString("ReceivedTime").replace("/Date(", "").replace(")/", ""));//its need to be in milisecond
-                            Date df = new Date(dv);
+                            long receivedMillis = Long.parseLong(json.getString("ReceivedTime").replace("/Date(", "").replace(")/", ""));//its need to be in milisecond
+                            Date receivedDate = new Date(receivedMillis);
                             // Formatted in the device's default time zone and locale, on a 12-hour
                             // clock with an AM/PM marker.
-                            String vv = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(df);
+                            String msgDate = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(receivedDate);
                             // A row missing any of these keys throws and is skipped; the remaining
                             // rows still load.
                             sql.execSQL("insert into TableHistoryMasterNew(MsgType,MsgDate,MsgTo,DownloadUrl,Description) values(?,?,?,?,?)",
                                     new Object[]{
                                             json.getString("MsgType"),
-                                            vv,
+                                            msgDate,
                                             json.getString("ClassName"),
                                             json.getString("DownloadUrl"),
                                             json.getString("Description")});
@@ -359,14 +359,14 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
                             do {
                                 // The constructor takes type, date, recipients and description,
                                 // matching the column order of the query.
-                                send_menu.add(new HistoryModel(cursor.getString(0),
+                                historyList.add(new HistoryModel(cursor.getString(0),
                                         cursor.getString(1), cursor.getString(2), cursor.getString(3)));
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
                         // An empty history only offers a way back to the send menu.
-                        if (send_menu.size() > 0) {
-                            madapter = new HistoryAdapter(GeneralNotificationSentHistoryActivity.this, send_menu);
+                        if (historyList.size() > 0) {
+                            madapter = new HistoryAdapter(GeneralNotificationSentHistoryActivity.this, historyList);
                             recyclerView.setAdapter(madapter);
                             populateList();
                             madapter.notifyDataSetChanged();
