@@ -290,26 +290,26 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                                 while (cr1.moveToNext());
                             }
                             cr1.close();
-                            String a = "0";
-                            String m = "0";
-                            String i = "0";
-                            String p = "0";
-                            String v = "0";
+                            String audioNew = "0";
+                            String messageNew = "0";
+                            String imageNew = "0";
+                            String pdfNew = "0";
+                            String videoNew = "0";
                             // Counts only the rows still at flag 0 per media type for this date.
                             Cursor cr2 = sql.rawQuery("SELECT TypeOfMedia,Count(*) FROM DownloadMediaFiles where CreatedDate=? and flag=0 group by TypeOfMedia", new String[]{date});
                             if (cr2.moveToFirst()) {
                                 do {
                                     typeofmedia = cr2.getString(0).toString();
                                     if (typeofmedia.toLowerCase().equals("image")) {
-                                        i = cr2.getString(1).toString();
+                                        imageNew = cr2.getString(1).toString();
                                     } else if (typeofmedia.toLowerCase().equals("msg") || typeofmedia.toLowerCase().equals("message")) {
-                                        m = cr2.getString(1).toString();
+                                        messageNew = cr2.getString(1).toString();
                                     } else if (typeofmedia.toLowerCase().equals("audio")) {
-                                        a = cr2.getString(1).toString();
+                                        audioNew = cr2.getString(1).toString();
                                     } else if (typeofmedia.toLowerCase().equals("pdf")) {
-                                        p = cr2.getString(1).toString();
+                                        pdfNew = cr2.getString(1).toString();
                                     } else if (typeofmedia.toLowerCase().equals("video") || typeofmedia.toLowerCase().equals("youtube")) {
-                                        v = cr2.getString(1).toString();
+                                        videoNew = cr2.getString(1).toString();
                                     }
                                 }
                                 while (cr2.moveToNext());
@@ -318,7 +318,7 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                             // After the date and an always-empty second field, the arguments come
                             // in pairs per type (the total count, then the flag-0 count) in the
                             // order audio, message, image, pdf, video.
-                            CircularDates studentData1 = new CircularDates(date.toString(), "", audio, a, message, m, image, i, pdf, p,video,v);
+                            CircularDates studentData1 = new CircularDates(date, "", audio, audioNew, message, messageNew, image, imageNew, pdf, pdfNew,video,videoNew);
                             studentList.add(studentData1);
                         }
                         while (cr.moveToNext());
