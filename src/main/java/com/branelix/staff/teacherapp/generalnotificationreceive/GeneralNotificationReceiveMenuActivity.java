@@ -71,14 +71,14 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
             // Only the first registration row is used; Name is selected but not read. With no row,
             // staff_id stays null and schoolcode stays "", and the sync still runs with those
             // values.
-            Cursor RegistrationName = sql.rawQuery("SELECT Name,StaffId,Schoolcode FROM Registration_Details_New", null);
-            if (RegistrationName.moveToFirst()) {
-                staff_id = RegistrationName.getString(1);
-                schoolcode = RegistrationName.getString(2);
+            Cursor cursor = sql.rawQuery("SELECT Name,StaffId,Schoolcode FROM Registration_Details_New", null);
+            if (cursor.moveToFirst()) {
+                staff_id = cursor.getString(1);
+                schoolcode = cursor.getString(2);
 
 
             }
-            RegistrationName.close();
+            cursor.close();
             // The list is only filled at the end of the sync chain, so when offline the screen
             // stays empty.
             if (new CheckForSDCard().isConnectingToInternet(getApplicationContext())) {
