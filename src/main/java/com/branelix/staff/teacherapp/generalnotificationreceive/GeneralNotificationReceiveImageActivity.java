@@ -71,8 +71,8 @@ public class GeneralNotificationReceiveImageActivity extends AppCompatActivity
 
                 finish();
                 overridePendingTransition(0, 0);
-                Intent gpsOptionsIntent = new Intent(getApplicationContext(), GeneralNotificationReceiveMenuActivity.class);
-                startActivity(gpsOptionsIntent);
+                Intent intent = new Intent(getApplicationContext(), GeneralNotificationReceiveMenuActivity.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -112,8 +112,8 @@ public class GeneralNotificationReceiveImageActivity extends AppCompatActivity
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
-            Intent gpsOptionsIntent = new Intent(getApplicationContext(),GeneralNotificationReceiveMenuActivity.class);
-            startActivity(gpsOptionsIntent);
+            Intent intent = new Intent(getApplicationContext(),GeneralNotificationReceiveMenuActivity.class);
+            startActivity(intent);
             overridePendingTransition(0, 0);
 
         }
@@ -138,17 +138,17 @@ public class GeneralNotificationReceiveImageActivity extends AppCompatActivity
         if(id == R.id.actionRefresh) {
             finish();
             overridePendingTransition(0, 0);
-            Intent gpsOptionsIntent = new Intent(getApplicationContext(),GeneralNotificationReceiveImageActivity.class);
-            gpsOptionsIntent.putExtra("SEL_DATE", selDate);
-            startActivity(gpsOptionsIntent);
+            Intent intent = new Intent(getApplicationContext(),GeneralNotificationReceiveImageActivity.class);
+            intent.putExtra("SEL_DATE", selDate);
+            startActivity(intent);
             overridePendingTransition(0, 0);
 
         }
         if(id == R.id.btnhome) {
             finish();
             overridePendingTransition(0, 0);
-            Intent gpsOptionsIntent = new Intent(getApplicationContext(),MenuActivity.class);
-            startActivity(gpsOptionsIntent);
+            Intent intent = new Intent(getApplicationContext(),MenuActivity.class);
+            startActivity(intent);
             overridePendingTransition(0, 0);
 
         }
