@@ -181,8 +181,8 @@ public class GeneralNotificationSentHistoryActivity extends AppCompatActivity {
         mnuInflater.inflate(R.menu.fragmentmenu, menu);
         // Assumes fragmentmenu has at least two items; the item at index 1 gets its icon tinted
         // white. With fewer items, getItem throws.
-        MenuItem settings = menu.getItem(1);
-        Drawable drawable = settings.getIcon();
+        MenuItem homeItem = menu.getItem(1);
+        Drawable drawable = homeItem.getIcon();
         if (drawable != null) {
             // If we don't mutate the drawable, then all drawable's with this id will have a color
             // filter applied to it.
