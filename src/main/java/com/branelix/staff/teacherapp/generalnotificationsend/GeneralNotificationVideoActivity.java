@@ -241,7 +241,7 @@ public class GeneralNotificationVideoActivity extends AppCompatActivity implemen
      */
     private void showPopup(View v) {
         PopupMenu popup = new PopupMenu(v.getContext(), v);
-        popup.getMenu().add(0, 1, 0, "Attach Youtube Link");
+        popup.getMenu().add(Menu.NONE, 1, 0, "Attach Youtube Link");
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
