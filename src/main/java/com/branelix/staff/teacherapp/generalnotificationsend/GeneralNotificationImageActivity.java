@@ -106,7 +106,7 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
         selectedImageRecyclerView = (RecyclerView) findViewById(R.id.selected_recycler_view);
         // The preview row stays hidden unless images were passed in.
         myLayout.setVisibility(View.GONE);
-        // Requests all seven permissions at once with request code 7 if any one is missing.
+        // Requests all six permissions at once with request code 7 if any one is missing.
         if (!CheckingPermissionIsEnabledOrNot()) {
             RequestMultiplePermission();
         }
@@ -244,10 +244,9 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
     }
 
     public void populateList() {
-        // Sections are laid out two per row. The linear manager below is built but never attached.
-        GridLayoutManager sectionlinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(sectionlinearLayoutManager);
+        // Sections are laid out two per row.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -341,7 +340,6 @@ public class GeneralNotificationImageActivity extends AppCompatActivity implemen
             if (editText.getText().length() > 0) {
                 Msg = editText.getText().toString();
                 Msg = Msg.replace("`", "");
-                Msg = Msg.replace("", "");
                 Msg = Msg.replace("}", "");
                 Msg = Msg.replace("{", "");
                 Msg = Msg.replace("'", "");
