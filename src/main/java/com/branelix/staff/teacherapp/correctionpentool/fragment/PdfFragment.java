@@ -289,7 +289,7 @@ public class PdfFragment extends Fragment {
                 final AppCompatImageButton eraserButton = rootView.findViewById(R.id.controls_annotation_toolbar_btn_eraser);
                 final AppCompatImageButton penButton = rootView.findViewById(R.id.controls_annotation_toolbar_tool_pen);
                 final AppCompatImageButton colorPickerButton = rootView.findViewById(R.id.controls_annotation_toolbar_tool_color_picker);
-                final AppCompatImageButton zoomButton1 = rootView.findViewById(R.id.controls_annotation_toolbar_tool_zoom_in);
+                final AppCompatImageButton zoomBtn = rootView.findViewById(R.id.controls_annotation_toolbar_tool_zoom_in);
 
                 redoButton.setSelected(false);
                 redoButton.setPressed(false);
@@ -306,8 +306,8 @@ public class PdfFragment extends Fragment {
                 colorPickerButton.setSelected(false);
                 colorPickerButton.setPressed(false);
 
-                zoomButton1.setSelected(false);
-                zoomButton1.setPressed(false);
+                zoomBtn.setSelected(false);
+                zoomBtn.setPressed(false);
 
                 // Freetext marks itself as the mode after every other tool button is cleared.
                 clickedButton.setSelected(true);
@@ -983,12 +983,12 @@ public class PdfFragment extends Fragment {
             // dialog was open, and then the result is dropped. An unchanged text skips
             // updateEntity and the redraw.
             fragment.setOnTextLayerCallback(text -> {
-                final TextEntity textEntity1 = currentTextEntity();
-                if (textEntity1 != null) {
-                    TextLayer textLayer1 = textEntity1.getLayer();
-                    if (!text.equals(textLayer1.getText())) {
-                        textLayer1.setText(text);
-                        textEntity1.updateEntity();
+                final TextEntity selectedEntity = currentTextEntity();
+                if (selectedEntity != null) {
+                    TextLayer selectedLayer = selectedEntity.getLayer();
+                    if (!text.equals(selectedLayer.getText())) {
+                        selectedLayer.setText(text);
+                        selectedEntity.updateEntity();
                         motionView.invalidate();
                     }
                 }
