@@ -194,11 +194,11 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
     @Override
     public void showErrorMessage(String message) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -223,8 +223,8 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -233,11 +233,11 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
 
         // Hides the loading dialog opened when Submit was pressed.
         CommonUtils.hideLoading();
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
-        builder1.setMessage("File has been uploaded successfully.");
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
+        builder.setMessage("File has been uploaded successfully.");
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -260,8 +260,8 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -381,11 +381,11 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
     public boolean CheckingPermissionIsEnabledOrNot() {
         int InternetPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
         int ReadPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-        int CAMERAPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int WritePermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
         return InternetPermissionResult == PackageManager.PERMISSION_GRANTED &&
                 ReadPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                CAMERAPermissionResult == PackageManager.PERMISSION_GRANTED;
+                WritePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void RequestMultiplePermission() {
@@ -469,7 +469,6 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                             PdfDocument.Page page = document.startPage(pageInfo);
 
                             Canvas pageCanvas = page.getCanvas();
-                            pageCanvas.scale(1f, 1f);
                             int mMeasuredWidth = pageCanvas.getWidth();
                             int mMeasuredHeight = pageCanvas.getHeight();
                             // Measures and lays out the view at the page's exact size before
@@ -536,7 +535,6 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                 if(!file_url.equals(""))
                 {
                     final ArrayList<String> fileList=new ArrayList<>();
-                    fileList.clear();
                     fileList.add(file_url);
 
                     final FlatDialog dialog=new FlatDialog(CorrectionPenToolActivity.this);
@@ -737,8 +735,8 @@ public class CorrectionPenToolActivity extends AppCompatActivity implements File
                             // rendered smaller: all pages together take at most eight full-screen
                             // ARGB_8888 bitmaps (on a 1080x2340 display about 10 MB each).
                             float scale = (float) Math.min(1, Math.sqrt(8.0 / pdfRenderer.getPageCount()));
-                            int width = (int) ((float) mdisp.getWidth() * scale);
-                            int height = (int) ((float) mdisp.getHeight() * scale);
+                            int width = (int) (mdisp.getWidth() * scale);
+                            int height = (int) (mdisp.getHeight() * scale);
                             Bitmap bitmapPic = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
                             currentPage.render(bitmapPic, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
