@@ -98,8 +98,8 @@ public class NotesActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     NotesActivity.this.finish();
                     overridePendingTransition(0, 0);
-                    Intent ndintent = new Intent(getApplicationContext(), NotesSubjectList.class);
-                    startActivity(ndintent);
+                    Intent intent = new Intent(getApplicationContext(), NotesSubjectList.class);
+                    startActivity(intent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -125,7 +125,6 @@ public class NotesActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            builder.create();
             builder.show();
         }
     }
@@ -162,11 +161,11 @@ public class NotesActivity extends AppCompatActivity {
     private void GetDownloadNotes() {
         CheckForSDCard cd = new CheckForSDCard();
         if (cd.isConnectingToInternet(getApplicationContext())) {
-            TeacherApiInterface apiInterface1 = ApiClient.getClient().create(TeacherApiInterface.class);
+            TeacherApiInterface apiInterface = ApiClient.getClient().create(TeacherApiInterface.class);
             // Category_Id must parse as an int. This call is outside any try, so a null or
             // non-numeric id throws.
-            Call<List<NotesModel>> call = apiInterface1.Get_Chapterwise_Notes(Integer.parseInt(Category_Id));
-            final ProgressDialog pd = new ProgressDialog(NotesActivity.this, 3);
+            Call<List<NotesModel>> call = apiInterface.Get_Chapterwise_Notes(Integer.parseInt(Category_Id));
+            final ProgressDialog pd = new ProgressDialog(NotesActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             pd.setCancelable(false);
             pd.setMessage("Please wait...");
             pd.show();
@@ -189,10 +188,10 @@ public class NotesActivity extends AppCompatActivity {
                                     // Child 0 of the TabLayout holds the tab views, and child i is
                                     // the tab just added. Each tab gets a 30px right margin. A
                                     // failure only skips the margin for that tab.
-                                    View tabSS = ((ViewGroup) tab.getChildAt(0)).getChildAt(i);
-                                    ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) tabSS.getLayoutParams());
+                                    View tabView = ((ViewGroup) tab.getChildAt(0)).getChildAt(i);
+                                    ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) tabView.getLayoutParams());
                                     layoutParams.setMargins(0, 0, 30, 0);
-                                    tabSS.requestLayout();
+                                    tabView.requestLayout();
                                 } catch (Exception ex) {
                                 }
                             }
