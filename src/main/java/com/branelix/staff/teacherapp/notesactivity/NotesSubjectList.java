@@ -96,7 +96,7 @@ public class NotesSubjectList extends AppCompatActivity {
         setSupportActionBar(mTopToolbar);
         setTitle("List Of Subject");
         mTopToolbar.setTitleTextColor(0xFFFFFFFF);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Drawable.setTint needs API 21.
             mTopToolbar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
@@ -278,7 +278,7 @@ public class NotesSubjectList extends AppCompatActivity {
                 mRecyclerView.setAdapter(mAdapter);
 
                 populateList();
-                ((ExpendableRecyclerViewAdapter) mAdapter).notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
 
             }catch (Exception E) {
                 // Errors during the local load appear as a toast with the exception message.
@@ -340,8 +340,8 @@ public class NotesSubjectList extends AppCompatActivity {
             case R.id.btnhome:
                 finish();
                 overridePendingTransition(0, 0);
-                Intent in1 = new Intent(getApplicationContext(), MenuActivity.class);
-                startActivity(in1);
+                Intent home = new Intent(getApplicationContext(), MenuActivity.class);
+                startActivity(home);
                 overridePendingTransition(0, 0);
                 break;
             default:
@@ -417,7 +417,7 @@ public class NotesSubjectList extends AppCompatActivity {
                         mRecyclerView.setAdapter(mAdapter);
 
                         populateList();
-                        ((ExpendableRecyclerViewAdapter) mAdapter).notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
 
                     }catch (Exception e){
 
@@ -480,8 +480,7 @@ public class NotesSubjectList extends AppCompatActivity {
                 String CheckServerIsAlive = new URL(server_name).openConnection().getHeaderField("Server");
 
                 if (CheckServerIsAlive == null || CheckServerIsAlive == "") {
-                    String data = "404";
-                    return data;
+                    return "404";
                 }
 
                 // Defined URL  where to send data
