@@ -103,7 +103,7 @@ public class QuizSubjectList extends AppCompatActivity{
         setTitle("List Of Subject");
         mTopToolbar.setTitleTextColor(Color.WHITE);
         // Drawable.setTint needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable overflowicon=mTopToolbar.getOverflowIcon();
             overflowicon.setTint(getResources().getColor(R.color.google_white));
         }
@@ -433,19 +433,19 @@ public class QuizSubjectList extends AppCompatActivity{
         }
         @Override
         protected String doInBackground(String... param) {
-            String no_of_staffs="";
+            String result="";
             BufferedReader reader=null;
             try{
                 // Defined URL  where to send data
                 String urlserver = "https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?";
                 URL urlcheck = new URL(urlserver);
-                URLConnection urlConnection1 = urlcheck.openConnection();
+                URLConnection probeConnection = urlcheck.openConnection();
                 // The Server header from a first connection serves as a reachability probe. A
                 // missing header is reported as "404", which onPostExecute shows as a connectivity
                 // error.
-                String server = urlConnection1.getHeaderField("Server");
+                String server = probeConnection.getHeaderField("Server");
                 if(server == null || server == "") {
-                    no_of_staffs = "404";
+                    result = "404";
                 }else {
                     URL url = new URL(urlserver);
                     URLConnection urlConnection = url.openConnection();
@@ -470,7 +470,7 @@ public class QuizSubjectList extends AppCompatActivity{
                     }
                     // Lines are joined without separators, so the whole body arrives as one string
                     // for JSON parsing.
-                    no_of_staffs = sb.toString();
+                    result = sb.toString();
                 }
             }
             catch(Exception ex){}
@@ -479,15 +479,15 @@ public class QuizSubjectList extends AppCompatActivity{
                 catch(Exception ex) {}
             }
             // Any exception above leaves "" here, which onPostExecute reports as "no classes".
-            return  no_of_staffs;
+            return  result;
         }
         //this method will be running on UI thread
         @Override
-        protected void onPostExecute(String no_of_staffs) {
-            super.onPostExecute(no_of_staffs);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // "404" is the sentinel set in doInBackground when the Server header is missing.
-                if (no_of_staffs.equals("404")) {
+                if (result.equals("404")) {
                     pd.dismiss();
                     android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(QuizSubjectList.this,android.app.AlertDialog.THEME_HOLO_LIGHT);
                     alertDialogBuilder.setMessage("Please check your internet connection");
@@ -499,7 +499,7 @@ public class QuizSubjectList extends AppCompatActivity{
                     });
                     alertDialogBuilder.show();
                     return;
-                }else if(no_of_staffs.length()<=0){
+                }else if(result.length()<=0){
                     pd.dismiss();
                     android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(QuizSubjectList.this,android.app.AlertDialog.THEME_HOLO_LIGHT);
                     alertDialogBuilder.setMessage("Sorry!!!You have no classes.");
@@ -524,7 +524,7 @@ public class QuizSubjectList extends AppCompatActivity{
                         sql.execSQL("UPDATE sqlite_sequence SET seq = (SELECT MAX(ID) FROM Special_Class_Subject_Details) WHERE name='Special_Class_Subject_Details'");
                     }
                     catch (Exception ex) { }
-                    JSONArray jArray = new JSONArray(no_of_staffs);
+                    JSONArray jArray = new JSONArray(result);
                     for(int i = 0; i < jArray.length(); i++)
                     {
                         JSONObject jobj = jArray.getJSONObject(i);
