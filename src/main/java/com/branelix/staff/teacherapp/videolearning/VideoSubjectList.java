@@ -297,7 +297,7 @@ public class VideoSubjectList extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             overridePendingTransition(0, 0);
-            Intent intent = new Intent(getApplicationContext(), com.branelix.staff.teacherapp.MenuActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
         }
@@ -349,14 +349,14 @@ public class VideoSubjectList extends AppCompatActivity {
      */
     private void UpdateSubjectMaster(String classlist)
     {
-        Call<List<SubjectModel>> call2;
+        Call<List<SubjectModel>> call;
         TeacherApiInterface apiService = ApiClient.getClient().create(TeacherApiInterface.class);
-        call2 = apiService.GetAllCategoryDetailsBySubjectForTeacherApp(schoolcode,classlist);
+        call = apiService.GetAllCategoryDetailsBySubjectForTeacherApp(schoolcode,classlist);
         final ProgressDialog pd=new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
         pd.show();
-        call2.enqueue(new Callback<List<SubjectModel>>() {
+        call.enqueue(new Callback<List<SubjectModel>>() {
             @Override
             public void onResponse(Call<List<SubjectModel>> call, Response<List<SubjectModel>> response) {
                 try {
@@ -459,20 +459,20 @@ public class VideoSubjectList extends AppCompatActivity {
             BufferedReader reader=null;
             try
             {
-                URL sample = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
-                URLConnection tc = sample.openConnection();
+                URL probeUrl = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
+                URLConnection probeConnection = probeUrl.openConnection();
 
                 // Probe the server first; a missing Server header is treated as no connection
-                String token = tc.getHeaderField("Server");
+                String server = probeConnection.getHeaderField("Server");
 
                 // Returning "404" makes onPostExecute show the connection dialog instead of
                 // parsing a body.
-                if(token==null || token=="")
+                if(server==null || server=="")
                 {
                     return "404";
                 }
-                URL sample1 = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
-                URLConnection conn = sample1.openConnection();
+                URL url = new URL("https://www.school-portal.example/StaffMobile/Mobile_Staff_SpecialClass_Subjects?");
+                URLConnection conn = url.openConnection();
                 // Connect and read give up after 15 and 30 seconds, so a stalled network ends the wait.
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(30000);
