@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,6 +47,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -171,8 +171,8 @@ public class VideoLearningActivity extends AppCompatActivity {
             myToolbar.setNavigationOnClickListener(view -> {
                 finish();
                 overridePendingTransition(0, 0);
-                Intent ww = new Intent(getApplicationContext(), VideoSubjectList.class);
-                startActivity(ww);
+                Intent intent = new Intent(getApplicationContext(), VideoSubjectList.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             });
         } catch (Exception e) {
@@ -220,13 +220,11 @@ public class VideoLearningActivity extends AppCompatActivity {
                     }
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) mExoPlayerView.getLayoutParams();
-                    DisplayMetrics dm = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(dm);
                     params1.width = FrameLayout.LayoutParams.MATCH_PARENT;
                     params1.height = (int) (400 * this.getApplicationContext().getResources().getDisplayMetrics().density);
                     mExoPlayerView.setLayoutParams(params1);
                     mExoPlayerView.setFocusable(true);
-                    mExoPlayerView.setResizeMode(0);
+                    mExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     LinearLayout topLayout = findViewById(R.id.topicLayout);
                     topLayout.setVisibility(View.GONE);
 
@@ -340,8 +338,8 @@ public class VideoLearningActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                         finish();
                                         overridePendingTransition(0, 0);
-                                        Intent ww = new Intent(getApplicationContext(), VideoSubjectList.class);
-                                        startActivity(ww);
+                                        Intent intent = new Intent(getApplicationContext(), VideoSubjectList.class);
+                                        startActivity(intent);
                                         overridePendingTransition(0, 0);
                                     });
 
@@ -428,8 +426,8 @@ public class VideoLearningActivity extends AppCompatActivity {
             } else {
                 finish();
                 overridePendingTransition(0, 0);
-                Intent ww = new Intent(getApplicationContext(), VideoSubjectList.class);
-                startActivity(ww);
+                Intent intent = new Intent(getApplicationContext(), VideoSubjectList.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             }
         }
@@ -462,9 +460,9 @@ public class VideoLearningActivity extends AppCompatActivity {
             stopPlayer();
             finish();
             overridePendingTransition(0, 0);
-            Intent ww = new Intent(getApplicationContext(), VideoLearningActivity.class);
-            ww.putExtra("categorydetails", Category_Id + "~" + Category_Name);
-            startActivity(ww);
+            Intent intent = new Intent(getApplicationContext(), VideoLearningActivity.class);
+            intent.putExtra("categorydetails", Category_Id + "~" + Category_Name);
+            startActivity(intent);
             overridePendingTransition(0, 0);
         }
 
@@ -480,13 +478,13 @@ public class VideoLearningActivity extends AppCompatActivity {
     }
 
     public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder> {
-        private final ArrayList<PlayVideosModel> datesList;
+        private final ArrayList<PlayVideosModel> videosList;
         final Activity context;
 
         public VideoAdapter(Activity context, ArrayList<PlayVideosModel> data) {
 
             this.context = context;
-            this.datesList = data;
+            this.videosList = data;
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -512,7 +510,7 @@ public class VideoLearningActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(VideoAdapter.MyViewHolder holder, int position) {
 
-            final PlayVideosModel playVideosModel = datesList.get(position);
+            final PlayVideosModel playVideosModel = videosList.get(position);
             holder.textView.setText(playVideosModel.getSubCategoryName().toUpperCase());
             holder.textView.setTag(playVideosModel.getSubCateId() + "~" + playVideosModel.getLocalPathURL() + "~" + playVideosModel.getServerURL());
 
@@ -534,7 +532,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                         TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                         DefaultLoadControl loadControl = new DefaultLoadControl();
                         player = ExoPlayerFactory.newSimpleInstance(VideoLearningActivity.this, trackSelector, loadControl);
-                        mExoPlayerView.setResizeMode(2);
+                        mExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 
                         DataSource.Factory encryptedDataSourceFactory =
                                 new EncryptedFileDataSourceFactory(
@@ -552,7 +550,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                             mExoPlayerView.setPlayer(player);
                             player.prepare(mVideoSource);
                             player.setPlayWhenReady(true);
-                            mExoPlayerView.setResizeMode(3);
+                            mExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
                         } catch (Exception e) {
                         }
@@ -604,7 +602,7 @@ public class VideoLearningActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return datesList.size();
+            return videosList.size();
         }
     }
 
@@ -650,22 +648,22 @@ public class VideoLearningActivity extends AppCompatActivity {
                 c.connect();
                 InputStream myInput = c.getInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
-                CipherOutputStream fos1 = new CipherOutputStream(fos, encryptCipher);
+                CipherOutputStream cipherStream = new CipherOutputStream(fos, encryptCipher);
                 long total = 0;
-                int count = c.getContentLength();
+                int contentLength = c.getContentLength();
                 byte[] buffer = new byte[1024 * 1024];
                 int length;
 
                 while ((length = myInput.read(buffer)) != -1) {
                     total += length;
-                    if (count > 0) {
-                        publishProgress("" + (int) ((total * 100) / count));
+                    if (contentLength > 0) {
+                        publishProgress("" + (int) ((total * 100) / contentLength));
                     }
-                    fos1.write(buffer, 0, length);
+                    cipherStream.write(buffer, 0, length);
                 }
 
                 myInput.close();
-                fos1.close();
+                cipherStream.close();
                 c.disconnect();
                 sql.execSQL("update SubCategory_Videos_Master set LocalFileName=? where SubCate_Id=?", new Object[]{file.toString(), params[0]});
 
@@ -675,7 +673,6 @@ public class VideoLearningActivity extends AppCompatActivity {
             }
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         protected void onPostExecute(String result) {
 
@@ -706,7 +703,7 @@ public class VideoLearningActivity extends AppCompatActivity {
                 TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
                 player = ExoPlayerFactory.newSimpleInstance(VideoLearningActivity.this, trackSelector, loadControl);
-                mExoPlayerView.setResizeMode(2);
+                mExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 
                 DataSource.Factory encryptedDataSourceFactory =
                         new EncryptedFileDataSourceFactory(
@@ -730,8 +727,8 @@ public class VideoLearningActivity extends AppCompatActivity {
 
             } else {
                 try {
-                    DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
-                    AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
                     TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
                     player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
                     Uri uri = Uri.parse(videofileURL);
