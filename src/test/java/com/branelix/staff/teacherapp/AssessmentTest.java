@@ -209,6 +209,7 @@ public class AssessmentTest {
         View test = waitRow(objective, R.id.streamtxtTitle, "Maths - Angles");
         assertEquals("Total Question: 5", text(test, R.id.txtTotalQuestion));
         assertEquals("0 Post(s)", text(test, R.id.streamtxtComment));
+        await(() -> count("SELECT * FROM ClassActivityMaster WHERE Activity_Topic='Angles' AND Activity_Type='Objective' AND DownloadUrl<>''") > 0);
         try (Cursor c = TestSupport.db().rawQuery("SELECT DownloadUrl FROM ClassActivityMaster WHERE Activity_Topic='Angles' AND Activity_Type='Objective'", null);
              InputStream in = c.moveToFirst() ? new URL(c.getString(0)).openStream() : null) {
             assertEquals("%PDF-1.4 angles", new String(in.readAllBytes()));
