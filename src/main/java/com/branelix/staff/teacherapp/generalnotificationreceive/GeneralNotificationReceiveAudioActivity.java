@@ -32,7 +32,7 @@ public class GeneralNotificationReceiveAudioActivity extends AppCompatActivity
 {
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
-    private List<MessageModel> studentList = new ArrayList<>();
+    private List<MessageModel> messageList = new ArrayList<>();
     SQLiteDatabase sql;
     String selDate;
 
@@ -60,7 +60,7 @@ public class GeneralNotificationReceiveAudioActivity extends AppCompatActivity
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setTitle("List Of Voice");
         mTopToolbar.setTitleTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Drawable drawable = mTopToolbar.getOverflowIcon();
             drawable.setTint(getResources().getColor(R.color.google_white));
@@ -79,7 +79,7 @@ public class GeneralNotificationReceiveAudioActivity extends AppCompatActivity
         selDate = getIntent().getExtras().getString("SEL_DATE", "");
         try
         {
-            studentList.clear();
+            messageList.clear();
             String selDownload="update DownloadMediaFiles set flag=1 where CreatedDate=? and TypeOfMedia='Audio'";
             sql.execSQL(selDownload, new Object[]{selDate});
 
@@ -93,7 +93,7 @@ public class GeneralNotificationReceiveAudioActivity extends AppCompatActivity
                     String title = cursor.getString(2).toString();
 
                     MessageModel sm = new MessageModel(id,title,location,"1",selDate,"",location);
-                    studentList.add(sm);
+                    messageList.add(sm);
 
                 }while (cursor.moveToNext());
             }
@@ -101,7 +101,7 @@ public class GeneralNotificationReceiveAudioActivity extends AppCompatActivity
             mRecyclerView = (RecyclerView) findViewById(R.id.voice_rvCircularList);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            mAdapter = new VoiceCircularListAdapterNEW(this, studentList);
+            mAdapter = new VoiceCircularListAdapterNEW(this, messageList);
             mRecyclerView.setAdapter(mAdapter);
         } catch (Exception ex) {
 

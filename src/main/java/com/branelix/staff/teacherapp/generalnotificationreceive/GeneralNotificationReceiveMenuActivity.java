@@ -49,7 +49,7 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
     String staff_id, staff_name,schoolcode = "";
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
-    private List<CircularDates> studentList = new ArrayList<>();
+    private List<CircularDates> datesList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +224,7 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                studentList.clear();
+                datesList.clear();
                 // The server reply s is not read; the list is always built from the local
                 // DownloadMediaFiles table.
                 Cursor cr = sql.rawQuery("SELECT CreatedDate FROM DownloadMediaFiles group by CreatedDate order by CreatedDate desc", null);
@@ -245,11 +245,11 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                     adb.show();
                     // With no rows, a single all-"0" row is still bound so the list is not left
                     // without an adapter behind the dialog.
-                    CircularDates studentData1 = new CircularDates("0", "0", "0", "0", "0", "0", "0", "0", "0","0","0","0");
-                    studentList.add(studentData1);
+                    CircularDates dates = new CircularDates("0", "0", "0", "0", "0", "0", "0", "0", "0","0","0","0");
+                    datesList.add(dates);
                     mRecyclerView.setHasFixedSize(true);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(GeneralNotificationReceiveMenuActivity.this));
-                    mAdapter = new CardViewDataAdapterFour(studentList, GeneralNotificationReceiveMenuActivity.this);
+                    mAdapter = new CardViewDataAdapterFour(datesList, GeneralNotificationReceiveMenuActivity.this);
                     mRecyclerView.setAdapter(mAdapter);
                     return;
                 }
@@ -318,8 +318,8 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
                             // After the date and an always-empty second field, the arguments come
                             // in pairs per type (the total count, then the flag-0 count) in the
                             // order audio, message, image, pdf, video.
-                            CircularDates studentData1 = new CircularDates(date, "", audio, audioNew, message, messageNew, image, imageNew, pdf, pdfNew,video,videoNew);
-                            studentList.add(studentData1);
+                            CircularDates dates = new CircularDates(date, "", audio, audioNew, message, messageNew, image, imageNew, pdf, pdfNew,video,videoNew);
+                            datesList.add(dates);
                         }
                         while (cr.moveToNext());
                         cr.close();
@@ -334,7 +334,7 @@ public class GeneralNotificationReceiveMenuActivity extends AppCompatActivity {
             try {
                 mRecyclerView.setHasFixedSize(true);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(GeneralNotificationReceiveMenuActivity.this));
-                mAdapter = new CardViewDataAdapterFour(studentList, GeneralNotificationReceiveMenuActivity.this);
+                mAdapter = new CardViewDataAdapterFour(datesList, GeneralNotificationReceiveMenuActivity.this);
                 mRecyclerView.setAdapter(mAdapter);
             } catch (Exception ex) {
 

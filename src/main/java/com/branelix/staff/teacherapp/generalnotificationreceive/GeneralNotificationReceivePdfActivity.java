@@ -35,7 +35,7 @@ public class GeneralNotificationReceivePdfActivity  extends AppCompatActivity {
     String selDate;
     private RecyclerView.Adapter mAdapter;
     SQLiteDatabase sql;
-    private List<MessageModel> studentList;
+    private List<MessageModel> messageList;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class GeneralNotificationReceivePdfActivity  extends AppCompatActivity {
         getSupportActionBar().setTitle("List Of PDF");
         mToolBar.setTitleTextColor(Color.WHITE);
         // setTint exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mToolBar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class GeneralNotificationReceivePdfActivity  extends AppCompatActivity {
         // The launching intent must carry extras. If SEL_DATE is absent the date is "", which
         // matches only rows whose CreatedDate is empty.
         selDate = getIntent().getExtras().getString("SEL_DATE", "");
-        studentList = new ArrayList<>();
+        messageList = new ArrayList<>();
         try {
             // Rows get flag=1 before they are read, so every row shown here has already been
             // marked. The update and the query must keep the same date and type filter, or rows
@@ -86,14 +86,14 @@ public class GeneralNotificationReceivePdfActivity  extends AppCompatActivity {
                     // DownloadURL goes in twice, as the third and the last argument. "1" and ""
                     // are the same for every row.
                     MessageModel listdata = new MessageModel(file_id, desc,file_name,"1",selDate,"",file_name);
-                    studentList.add(listdata);
+                    messageList.add(listdata);
                 } while (c1.moveToNext());
             }
             c1.close();
             mRecyclerView = (RecyclerView) findViewById(R.id.pdf_rvCircularList);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            mAdapter = new PdfCircularListAdapter(this, studentList);
+            mAdapter = new PdfCircularListAdapter(this, messageList);
             mRecyclerView.setAdapter(mAdapter);
         }catch(Exception e){}
     }

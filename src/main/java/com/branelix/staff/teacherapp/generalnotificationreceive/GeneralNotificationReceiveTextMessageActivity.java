@@ -36,7 +36,7 @@ public class GeneralNotificationReceiveTextMessageActivity extends AppCompatActi
     String selDate;
     private RecyclerView.Adapter mAdapter;
     SQLiteDatabase sql;
-    private List<MessageModel> studentList;
+    private List<MessageModel> messageList;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class GeneralNotificationReceiveTextMessageActivity extends AppCompatActi
         getSupportActionBar().setTitle("List Of Messages");
         mToolBar.setTitleTextColor(Color.WHITE);
         // setTint exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mToolBar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class GeneralNotificationReceiveTextMessageActivity extends AppCompatActi
         // The launching intent must carry extras. A missing SEL_DATE gives "", which matches only
         // rows with an empty CreatedDate.
         selDate = getIntent().getExtras().getString("SEL_DATE", "");
-        studentList = new ArrayList<>();
+        messageList = new ArrayList<>();
         try {
             // Matching rows get flag=1 before the query runs, so the list holds only rows already
             // marked. Both statements must use the same filter. 'Msg' is compared with exact case,
@@ -84,7 +84,7 @@ public class GeneralNotificationReceiveTextMessageActivity extends AppCompatActi
                     // DownloadURL fills both the third and the last argument; "1" and "" are fixed
                     // for every row.
                     MessageModel listdata = new MessageModel(file_id, desc,file_name,"1",selDate,"",file_name);
-                    studentList.add(listdata);
+                    messageList.add(listdata);
                 } while (c1.moveToNext());
             }
             c1.close();
@@ -92,7 +92,7 @@ public class GeneralNotificationReceiveTextMessageActivity extends AppCompatActi
             mRecyclerView = (RecyclerView) findViewById(R.id.voice_rvCircularList);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            mAdapter = new TextMessageAdapter(studentList);
+            mAdapter = new TextMessageAdapter(messageList);
             mRecyclerView.setAdapter(mAdapter);
         }catch(Exception e){}
     }

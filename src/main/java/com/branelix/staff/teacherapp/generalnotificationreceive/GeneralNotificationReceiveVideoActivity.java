@@ -36,7 +36,7 @@ public class GeneralNotificationReceiveVideoActivity extends AppCompatActivity {
     String selDate;
     private RecyclerView.Adapter mAdapter;
     SQLiteDatabase sql;
-    private List<MessageModel> studentList;
+    private List<MessageModel> messageList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class GeneralNotificationReceiveVideoActivity extends AppCompatActivity {
         setSupportActionBar(mToolBar);
         getSupportActionBar().setTitle("List Of Video");
         mToolBar.setTitleTextColor(Color.WHITE);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mToolBar.getOverflowIcon().setTint(getResources().getColor(R.color.google_white));
         }
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class GeneralNotificationReceiveVideoActivity extends AppCompatActivity {
         // The launching intent must carry extras. If SEL_DATE is missing the date is "", matching
         // only rows whose CreatedDate is empty.
         selDate = getIntent().getExtras().getString("SEL_DATE", "");
-        studentList = new ArrayList<>();
+        messageList = new ArrayList<>();
         try {
             // Both 'Video' and 'Youtube' rows get flag=1 before the query, so each listed row is
             // already marked. The type list is case-sensitive and must match the query's.
@@ -85,7 +85,7 @@ public class GeneralNotificationReceiveVideoActivity extends AppCompatActivity {
                     // DownloadURL is passed as both the third and the last argument; "1" and ""
                     // are fixed.
                     MessageModel listdata = new MessageModel(file_id, desc,file_name,"1",selDate,"",file_name);
-                    studentList.add(listdata);
+                    messageList.add(listdata);
                 } while (c1.moveToNext());
             }
             c1.close();
@@ -93,7 +93,7 @@ public class GeneralNotificationReceiveVideoActivity extends AppCompatActivity {
             mRecyclerView = (RecyclerView) findViewById(R.id.voice_rvCircularList);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            mAdapter = new VideoCircularAdapter(studentList,this);
+            mAdapter = new VideoCircularAdapter(messageList,this);
             mRecyclerView.setAdapter(mAdapter);
         }catch(Exception e){}
     }
