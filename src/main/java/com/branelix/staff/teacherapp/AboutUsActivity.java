@@ -202,9 +202,8 @@ public class AboutUsActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         try {
-            // If opening fails, sql stays null and
-            // the queries below throw into their catch blocks, leaving schoolcode null and the
-            // views empty.
+            // If opening fails, sql stays null and the queries below throw into their catch blocks,
+            // leaving schoolcode null and the views empty.
             this.sql = openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
         } catch (Exception e2) {
         }

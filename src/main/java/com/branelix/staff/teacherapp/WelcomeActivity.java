@@ -47,8 +47,8 @@ public class WelcomeActivity extends AppCompatActivity {
         // share one try, so the first statement that throws skips all the tables after it, and the
         // failure is silent.
         try{
-            // If opening fails, sql stays null: each ALTER below
-            // then throws and is swallowed, and launchHomeScreen falls back to the login screen.
+            // If opening fails, sql stays null: each ALTER below then throws and is swallowed, and
+            // launchHomeScreen falls back to the login screen.
             sql =  openOrCreateDatabase("HiFiStaffDB", MODE_PRIVATE, null);
             String CREATE_ACTIVITYTABLE_COMMAND = "CREATE TABLE IF NOT EXISTS ClassActivityMaster (ACTIVITYID INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE,Activity_Id text,Class_Id INTEGER,Class_Name text,Section_Id INTEGER,Section text,Subject_Id INTEGER,Subject_Name text,Activity_Topic text,Activity_Title text,Activity_Description text,Activity_DueDate text,Activity_TotalPoints text,Activity_Type text,MsgType text,DownloadUrl text,Activity_CreatedTime text,Activity_CreatedDate text,PostCount text,TotalQuestion text);";
             sql.execSQL(CREATE_ACTIVITYTABLE_COMMAND);
